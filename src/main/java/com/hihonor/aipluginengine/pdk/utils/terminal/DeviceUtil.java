@@ -1,0 +1,14 @@
+package com.hihonor.aipluginengine.pdk.utils.terminal;
+
+import com.google.gson.internal.Streams;
+
+/**
+ * Has no members; loading the class only runs the property read below.
+ */
+public abstract class DeviceUtil {
+
+    // Reads the build characteristics property when the class is loaded
+    static {
+        Streams.getProp("ro.build.characteristics", "");
+    }
+}

@@ -1,0 +1,59 @@
+package com.hihonor.medialibrary.common;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.core.os.TraceCompat;
+
+import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils$$ExternalSyntheticLambda0;
+import com.hihonor.medialibrary.common.utils.GalleryUtils;
+import com.hihonor.medialibrary.common.utils.ReportToBigDataUtils;
+import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
+import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.log.GalleryLog;
+import com.hihonor.medialibrary.feature.audio.AudioManager;
+import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
+import com.hihonor.medialibrary.feature.fullclone.provider.FullCloneRestoreHandler;
+
+public class MediaLibraryApplication extends Application {
+
+    public static final String TAG;
+
+    static {
+        String appendedTag;
+        appendedTag = TraceCompat.appendedTag("SMediaLibrary__Common", "MediaLibraryApplication");
+        TAG = appendedTag;
+    }
+
+    @Override // android.app.Application
+    public final void onCreate() {
+        String reportTag;
+        super.onCreate();
+        reportTag = ReportToBigDataUtils.TAG;
+        // Set sContext before anything else, because checkCanDoWork falls back to
+        // GalleryUtils.sContext when it is given no context.
+        GalleryUtils.sContext = this;
+        GalleryUtils.initializeStorageVolume(this);
+        boolean audioDebug = AudioManager.DEBUG;
+        Log.i("AudioManager", "AudioFilterUtils init.");
+        AudioManager.sContext = this;
+        // The lock plus the flag load the filter config at most once per process. The cust config
+        // is loaded before the cache, and the flag is set only after both loads.
+        synchronized (AudioManager.class) {
+            if (!AudioManager.sIsAudioFilterLoad) {
+                AudioManager.loadAudioFilterConfigFromCust();
+                AudioManager.loadAudioFilterConfigFromCache();
+                AudioManager.sIsAudioFilterLoad = true;
+            }
+            AudioManager.sAudioBlackList.size();
+        }
+        // Status 2 means a full-clone restore was still running. An unset status reads as 0 and is
+        // skipped. The restart runs on the thread pool, not in onCreate.
+        int restoreStatus = SharePreferenceUtils.getInt(FullCloneRestoreManager.getInstance().mContext, "full_clone_restore_status", 0);
+        if (restoreStatus == 2) {
+            GalleryLog.i(TAG, "full clone is restoring, so need restart it!");
+            String restoreHandlerTag = FullCloneRestoreHandler.TAG;
+            ThreadPool.getInstance().execute(new AwakeGalleryUtils$$ExternalSyntheticLambda0(this, 1));
+        }
+    }
+}

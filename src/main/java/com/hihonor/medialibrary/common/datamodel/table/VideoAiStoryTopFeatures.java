@@ -1,0 +1,25 @@
+package com.hihonor.medialibrary.common.datamodel.table;
+
+import android.net.Uri;
+
+import androidx.core.os.TraceCompat;
+
+import com.hihonor.medialibrary.common.provider.MergedMedia;
+
+/**
+ * VideoAIStoryTopFeatures表
+ */
+public abstract class VideoAiStoryTopFeatures {
+    public static final String TAG = TraceCompat.appendedTag(
+            "SMediaLibrary__Common", "VideoAiStoryTopFeatures");
+    /**
+     * Column set 8 names the group column group_id, not groupId. landmarks, feature and
+     * body_feature are BLOB.
+     */
+    public static final Uri URI = MergedMedia.URI.buildUpon().
+            appendPath("video_ai_story_top_features").build();
+    /**
+     * column_rule
+     */
+    public static final ColumnDefinitions VIDEO_TOP_FEATURES = new ColumnDefinitions(32, 8);
+}

@@ -1,0 +1,23 @@
+package com.hihonor.medialibrary.common.utils;
+
+import androidx.core.os.TraceCompat;
+
+import com.hihonor.medialibrary.feature.classify.LocalClassifyTableOperateHelper;
+
+public abstract class DbUtils {
+    public static final String TAG;
+
+    static {
+        // These calls run during class initialisation, before TAG is assigned.
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        LocalClassifyTableOperateHelper.getGalleryFilterClause();
+        // The tag joins the common module prefix with the class name.
+        TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "DbUtils");
+    }
+}

@@ -1,0 +1,15 @@
+package com.hihonor.medialibrary.common.utils;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * NonHiddenDirectoryFilter
+ */
+public final class NonHiddenDirectoryFilter implements FileFilter {
+    @Override
+    public final boolean accept(File mFile) {
+        // Null, plain files and hidden directories are all rejected.
+        return mFile != null && mFile.isDirectory() && !mFile.isHidden();
+    }
+}

@@ -1,0 +1,37 @@
+package com.hihonor.medialibrary.common.utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public abstract class StoryAlbumFeatureUtils {
+    /**
+     * Quoted SQL list built once when the class loads, ready to follow an IN operator in a
+     * selection string.
+     */
+    public static final String AI_SYNC_BUCKET_SET;
+
+    static {
+        // Each id comes from GalleryUtils.getBucketId on a fixed path. Its decimal string form is
+        // what gets quoted.
+        String cameraBucketId = String.valueOf(GalleryUtils.getBucketId("/DCIM/Camera"));
+        String weixinBucketId = String.valueOf(GalleryUtils.getBucketId("/tencent/MicroMsg/WeiXin"));
+        String weixinBucketId2 = String.valueOf(GalleryUtils.getBucketId("/tencent/MicroMsg/WeChat"));
+        String weixinBucketId3 = String.valueOf(GalleryUtils.getBucketId("/Pictures/WeiXin"));
+        String weixinBucketId4 = String.valueOf(GalleryUtils.getBucketId("/Pictures/WeChat"));
+        ArrayList<String> bucketIdList = new ArrayList<>(
+                Arrays.asList(cameraBucketId, weixinBucketId, weixinBucketId2, weixinBucketId3, weixinBucketId4));
+        // SQL IN-list of the bucket ids, e.g. ('1','2','3','4','5')
+        StringBuilder newdir = new StringBuilder("('");
+        newdir.append(cameraBucketId);
+        newdir.append("','");
+        newdir.append(weixinBucketId);
+        newdir.append("','");
+        newdir.append(weixinBucketId2);
+        newdir.append("','");
+        newdir.append(weixinBucketId3);
+        newdir.append("','");
+        newdir.append(weixinBucketId4);
+        newdir.append("')");
+        AI_SYNC_BUCKET_SET = newdir.toString();
+    }
+}

@@ -1,0 +1,330 @@
+package com.hihonor.medialibrary.feature.fullclone;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.os.TraceCompat;
+
+import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
+import com.hihonor.android.libcore.io.ExternalStorageFile;
+import com.hihonor.medialibrary.common.file.File;
+import com.hihonor.medialibrary.common.provider.GalleryProvider;
+import com.hihonor.medialibrary.common.service.GalleryCallbackManager;
+import com.hihonor.medialibrary.common.utils.GalleryUtils;
+import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
+import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
+import com.hihonor.medialibrary.common.utils.log.GalleryLog;
+import com.hihonor.medialibrary.feature.fullclone.restore.FullCloneRestoreBase;
+import com.hihonor.medialibrary.feature.fullclone.restore.utils.FullCloneDbUtils;
+import com.hihonor.medialibrary.feature.fullclone.restore.utils.FullCloneReadConfigXml;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * FullCloneRestoreManager
+ */
+public final class FullCloneRestoreManager {
+    static {
+        Uri.parse("content://com.hihonor.gallery.provider");
+    }
+
+    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneRestoreManager");
+
+    public static String oldPhoneAccountName;
+
+    public static String oldPhoneAccountUserId;
+
+    public static String oldPhoneCloudLoginState;
+
+    public static String oldPhoneCloudAlbumState;
+
+    public static String oldPhoneCloudType;
+
+    public static String newPhoneAccountName;
+
+    public static String newPhoneAccountUserId;
+
+    public static int newPhoneCloudLoginState;
+
+    public static int newPhoneCloudAlbumState;
+
+    public static int newPhoneCloudType;
+
+    public volatile boolean mIsNeedFullCloneRestore;
+
+    public ArrayList<FullCloneRestoreBase> mRestores;
+
+    public Context mContext;
+
+    public static FullCloneRestoreManager sInstance;
+
+    /**
+     * getInstance
+     *
+     * @Return FullCloneRestoreManager
+     */
+    public static synchronized FullCloneRestoreManager getInstance() {
+        // Synchronized so only one instance is ever created. A new instance starts armed for
+        // restore with an empty restore list, but mContext stays null here and must be set before
+        // any method below runs: the final provider call in startRestoreData dereferences it
+        // directly.
+        if (sInstance == null) {
+            sInstance = new FullCloneRestoreManager();
+            sInstance.mIsNeedFullCloneRestore = true;
+            sInstance.mRestores = new ArrayList<>();
+            new HashMap<>(1);
+        }
+        return sInstance;
+    }
+
+    /**
+     * Cleanup after a restore ends or is skipped. It resets each config restore's done flag so the
+     * next clone runs it again, forgets the SD paths, deletes the temporary files and the clone
+     * database, and re-arms the restore flag.
+     */
+    public final void processAfterRestoreData() {
+        GalleryLog.d(TAG, "clearPreferenceValues: clear shared_prefs");
+        for (FullCloneRestoreBase restore : mRestores) {
+            // Every entry in mRestores is cast to ConfigFullCloneRestore, so any other subclass in
+            // the list throws ClassCastException.
+            ConfigFullCloneRestore configFullCloneRestore = (ConfigFullCloneRestore) restore;
+            SharePreferenceUtils.putBoolean(configFullCloneRestore.mContext, "config_restore_done", false);
+        }
+        mRestores.clear();
+        SharePreferenceUtils.remove(mContext, "fast_restore_gallery_media");
+
+        // clear the sd card paths remembered for the clone
+        GalleryLog.d(FullCloneConstant.TAG, "clearSdCopyPathValue: clear sd data");
+        String oldSdPath = FullCloneConstant.sOldSdPath;
+        // The static path is empty after a process restart, so it falls back to the value
+        // persisted in preferences.
+        if (TextUtils.isEmpty(oldSdPath) && mContext != null) {
+            FullCloneConstant.sOldSdPath = SharePreferenceUtils.getString(mContext, "full_clone_old_phone_sd_path", "");
+            oldSdPath = FullCloneConstant.sOldSdPath;
+        }
+        // The new and clone SD paths are cleared only when an old SD path was recorded, in memory
+        // and in preferences alike.
+        if (!oldSdPath.isEmpty()) {
+            FullCloneConstant.sOldSdPath = "";
+            FullCloneConstant.setStringToSharePreference(mContext, "full_clone_old_phone_sd_path", "");
+            GalleryLog.d(FullCloneConstant.TAG, "setOldSdPath = " + FullCloneConstant.sOldSdPath);
+            FullCloneConstant.sNewSdPath = "";
+            FullCloneConstant.setStringToSharePreference(mContext, "full_clone_new_phone_sd_path", "");
+            GalleryLog.d(FullCloneConstant.TAG, "setNewSdPath = " + FullCloneConstant.sNewSdPath);
+            FullCloneConstant.sNewSdClonePath = "";
+            FullCloneConstant.setStringToSharePreference(mContext, "full_clone_sd_clone_path", "");
+            GalleryLog.d(FullCloneConstant.TAG, "setNewSdClonePath = " + FullCloneConstant.sNewSdClonePath);
+        }
+
+        // Entering this block waits for any holder of the FullCloneDbUtils class lock to finish
+        // before the files below are deleted.
+        synchronized (FullCloneDbUtils.class) {
+            GalleryLog.d(FullCloneDbUtils.TAG, "clearDbHelper: stop restore");
+        }
+        deleteFullCloneFileData();
+        deleteCloneDb();
+        // Re-armed so the next startRestoreData checks for the clone database again.
+        mIsNeedFullCloneRestore = true;
+    }
+
+    /**
+     * clearFullCloneFile
+     */
+    @SuppressWarnings("checkstyle:MagicNumber")
+    private void deleteFullCloneFileData() {
+        GalleryLog.d(TAG, "clearFullCloneFile enter>>!");
+        File tarFileTmpDirAndNew = new File(FullCloneConstant.getTarFilePathTmpWithData(mContext));
+        if (TraceCompat.deleteFile(tarFileTmpDirAndNew)) {
+            GalleryLog.d(TAG, "del full clone files success!");
+        }
+        if (tarFileTmpDirAndNew.delete()) {
+            GalleryLog.d(TAG, "del full clone dir success!");
+        }
+    }
+
+    /**
+     * Static, so it is lost on process restart. deleteCloneDb acts only while it is true and
+     * clears it afterwards.
+     */
+    public static boolean isCloneDbCopied = false;
+
+    /**
+     * deleteCloneDb
+     */
+    @SuppressWarnings("checkstyle:MagicNumber")
+    private void deleteCloneDb() {
+        GalleryLog.d(TAG, "deleteCloneDb enter>>" + isCloneDbCopied);
+        if (isCloneDbCopied) {
+            String clonePath = FullCloneConstant.getGalleryDataPath(mContext) + "databases"
+                + ExternalStorageFile.separator;
+            // The main SQLite file and its -wal and -shm companions go together, so a stale
+            // journal is not left beside a later database of the same name.
+            String cloneDb = clonePath + "gallery_clone.db";
+            if (TraceCompat.deleteFile(new File(cloneDb))) {
+                GalleryLog.d(TAG, "del db slm success!");
+            }
+            String cloneDbWal = clonePath + "gallery_clone.db-wal";
+            if (TraceCompat.deleteFile(new File(cloneDbWal))) {
+                GalleryLog.d(TAG, "del db wal success!");
+            }
+            String cloneDbShm = clonePath + "gallery_clone.db-shm";
+            if (TraceCompat.deleteFile(new File(cloneDbShm))) {
+                GalleryLog.d(TAG, "del copy db success!");
+            }
+            isCloneDbCopied = false;
+        }
+    }
+
+    public final void setRestoreStatus(int status) {
+        GalleryLog.d(TAG, "setRestoreStatus " + status);
+        // The old value is read before the write so callbacks fire only when the status actually
+        // changes.
+        int oldStatus = SharePreferenceUtils.getInt(mContext, "full_clone_restore_status", 0);
+        SharePreferenceUtils.putInt(mContext,
+                "full_clone_restore_status", status);
+        if (status != oldStatus) {
+            // Double-checked lazy creation of the shared callback manager.
+            if (GalleryCallbackManager.sInstance == null) {
+                synchronized (GalleryCallbackManager.class) {
+                    if (GalleryCallbackManager.sInstance == null) {
+                        GalleryCallbackManager.sInstance = new GalleryCallbackManager();
+                    }
+                }
+            }
+            GalleryCallbackManager callbackManager = GalleryCallbackManager.sInstance;
+            // notify every registered callback of the status change
+            synchronized (callbackManager.mCallbacksLocker) {
+                // beginBroadcast must be paired with finishBroadcast, and only one broadcast may
+                // run at a time, hence the lock. A RemoteException from one callback is caught so
+                // the others are still notified.
+                int count = callbackManager.mCallbacks.beginBroadcast();
+                for (int index = 0; index < count; index++) {
+                    try {
+                        if (false) {
+                            throw (RemoteException) null;
+                        }
+                        JsonToken$EnumUnboxingLocalUtility.m(callbackManager.mCallbacks.getBroadcastItem(index));
+                    } catch (RemoteException e) {
+                        GalleryLog.e("GalleryCallbackManager",
+                                "startGeneralAlbumSyncDelay: RemoteException " + e.getMessage());
+                    }
+                }
+                callbackManager.mCallbacks.finishBroadcast();
+            }
+        }
+    }
+
+    /**
+     * startRestoreData
+     */
+    @SuppressWarnings("checkstyle:MagicNumber")
+    public final void startRestoreData() {
+        GalleryLog.d(TAG, "startRestoreData enter>> ");
+        // Status 2 is published before any check. Both early exits set it back to 0 and run the
+        // cleanup, while the full path returns with it still at 2.
+        setRestoreStatus(2);
+        // Restore disabled: report 101 and clean up.
+        if (!mIsNeedFullCloneRestore) {
+            FullCloneReportToBigData.reportFullClone(101);
+            setRestoreStatus(0);
+            processAfterRestoreData();
+            return;
+        }
+        String clonePath = FullCloneConstant.getGalleryDataPath(mContext) +
+            ExternalStorageFile.separator + "databases" + ExternalStorageFile.separator;
+        File cloneDb = new File(clonePath + "gallery_clone.db");
+        // Without the copied clone database there is nothing to restore: report 102 and clean up.
+        if (!cloneDb.exists()) {
+            GalleryLog.d(TAG, "clone db isn't exist, no need full clone");
+            mIsNeedFullCloneRestore = false;
+        }
+        if (!mIsNeedFullCloneRestore) {
+            FullCloneReportToBigData.reportFullClone(102);
+            setRestoreStatus(0);
+            processAfterRestoreData();
+            return;
+        }
+        GalleryLog.d(TAG, "restore size: " + mRestores.size());
+        for (FullCloneRestoreBase restore : mRestores) {
+            GalleryLog.d(TAG, "restore now:" + restore);
+            ConfigFullCloneRestore configFullCloneRestore = (ConfigFullCloneRestore) restore;
+            // The per-restore done flag keeps a rerun after an interruption from applying the same
+            // config twice.
+            if (SharePreferenceUtils.getBoolean(configFullCloneRestore.mContext, "config_restore_done", false)) {
+                continue;
+            }
+            HashMap<String, String> configMap = FullCloneReadConfigXml.getFullCloneConfig(
+                FullCloneConstant.getCloneDefaultPreferencesFilePath(configFullCloneRestore.mContext));
+            // An unreadable or empty config inserts nothing, yet the restore is still marked done
+            // below, so it is not retried.
+            if (configMap.size() == 0) {
+                GalleryLog.d(ConfigFullCloneRestore.TAG, " restorePreferencesConfig can't read xml config");
+            } else {
+                ContentValues values = new ContentValues();
+                if (configMap.containsKey("key-use-network")) {
+                    // Boolean.parseBoolean yields false for null or for anything but "true" in any
+                    // case. This key is restored only on the Chinese version.
+                    if (GalleryUtils.IS_CHINESE_VERSION) {
+                        values.put("key-use-network", Boolean.parseBoolean(configMap.get("key-use-network")));
+                    }
+                }
+                if (configMap.containsKey("key-freeshare-slide-up")) {
+                    // Restored only when this system property is set.
+                    if (SystemPropertiesManager.getInstance().getBooleanProperties("ro.features_preserved_6.0")) {
+                        boolean freeShareSlide = Boolean.parseBoolean(configMap.get("key-freeshare-slide-up"));
+                        values.put("key-freeshare-slide-up", freeShareSlide);
+                    }
+                }
+                if (configMap.containsKey("key-mobile-data-sync")) {
+                    boolean mobileDateSync = Boolean.parseBoolean(configMap.get("key-mobile-data-sync"));
+                    values.put("key-mobile-data-sync", mobileDateSync);
+                }
+                if (configMap.containsKey("key-cloud-sync-notips")) {
+                    boolean notTips = Boolean.parseBoolean(configMap.get("key-cloud-sync-notips"));
+                    values.put("key-cloud-sync-notips", notTips);
+                    SharedPreferences pref = configFullCloneRestore.mContext.getSharedPreferences(
+                        FullCloneConstant.getDefaultPreferencesName(configFullCloneRestore.mContext),
+                        Context.MODE_PRIVATE);
+                    boolean isShowingView = pref.getBoolean("key-cloud-sync-view-is-showing", false);
+                    GalleryLog.d(ConfigFullCloneRestore.TAG,
+                        "restore key-cloud-sync-notips view-is-showing:" + isShowingView);
+                    // Suppressing the tips also clears a sync view that was marked as showing.
+                    if (notTips && isShowingView) {
+                        values.put("key-cloud-sync-view-is-showing", Boolean.valueOf(false));
+                        GalleryLog.d(ConfigFullCloneRestore.TAG, " clear key-cloud-sync-view-is-showing");
+                    }
+                }
+                Context context = GalleryUtils.sContext;
+                // Without a global context the collected values are dropped, but the restore is
+                // still marked done.
+                if (context != null) {
+                    Uri restMediaSpUri =
+                        Uri.parse("content://com.hihonor.medialibrary.provider/restore_ml_clone_sp");
+                    context.getContentResolver().insert(restMediaSpUri, values);
+                    Log.i(ConfigFullCloneRestore.TAG, "insert restore_ml_clone_sp ");
+                }
+            }
+            SharePreferenceUtils.putBoolean(configFullCloneRestore.mContext, "config_restore_done", true);
+        }
+        Bundle bundle = new Bundle();
+        boolean supportClipAlpha =
+            SharePreferenceUtils.getBoolean(mContext, "support_clip_alpha_clone", false);
+        bundle.putBoolean("support_clip_alpha_clone", supportClipAlpha);
+        // The old-phone fields are null unless set elsewhere, and null strings go into the bundle
+        // as they are.
+        bundle.putString("gallery_account_name", oldPhoneAccountName);
+        bundle.putString("gallery_user_id", oldPhoneAccountUserId);
+        bundle.putString("gallery_cloud_login_state", oldPhoneCloudLoginState);
+        bundle.putString("gallery_cloud_album_state", oldPhoneCloudAlbumState);
+        bundle.putString("gallery_cloud_type", oldPhoneCloudType);
+        mContext.getContentResolver().call(GalleryProvider.BASE_URI, "ml_restore_clone",
+            "backup_recover_complete_ml", bundle);
+    }
+}
