@@ -39,7 +39,7 @@ import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
 import com.hihonor.medialibrary.common.utils.ConstantUtils;
 import com.hihonor.medialibrary.common.utils.DataUtils;
-import com.hihonor.medialibrary.common.utils.FileUtils$1;
+import com.hihonor.medialibrary.common.utils.FileCopyVisitor;
 import com.hihonor.medialibrary.common.utils.GalleryDatabaseUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.ReportToBigDataUtils;
@@ -157,7 +157,7 @@ public abstract class TraceCompat {
         // The exists check comes first because isSameFile may need both files to exist. Copying a
         // directory onto itself is skipped.
         if (!Files.exists(target) || !Files.isSameFile(source, target)) {
-            Files.walkFileTree(source, new FileUtils$1(source, target));
+            Files.walkFileTree(source, new FileCopyVisitor(source, target));
         }
     }
 
@@ -280,7 +280,7 @@ public abstract class TraceCompat {
         if (isFile) {
             return file.delete();
         }
-        com.hihonor.medialibrary.common.file.File[] children = file.listFiles$2();
+        com.hihonor.medialibrary.common.file.File[] children = file.listFilesUnfiltered();
         if (children != null && children.length != 0) {
             for (com.hihonor.medialibrary.common.file.File child : children) {
                 boolean isDirectory = child.isDirectory();

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.util.SparseIntArray;
 
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
-import com.hihonor.medialibrary.feature.classify.MultiDetectMatchMap$1;
+import com.hihonor.medialibrary.feature.classify.MatchIdMap;
 
 /**
  * Static helpers with no state; most overloads bundle two to four calls into one.
@@ -15,7 +15,7 @@ public abstract class JsonToken$EnumUnboxingLocalUtility {
      * Stores value under key, then returns result unchanged; the map and value take no part in the
      * return.
      */
-    public static Integer m(int value, MultiDetectMatchMap$1 map, Integer key, int result) {
+    public static Integer m(int value, MatchIdMap map, Integer key, int result) {
         map.put(key, value);
         return result;
     }

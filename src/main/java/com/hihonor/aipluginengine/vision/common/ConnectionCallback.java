@@ -1,7 +1,10 @@
 package com.hihonor.aipluginengine.vision.common;
 
 /**
- * Declares no methods, so any object can implement it.
+ * Told by VisionManagerPlugin when the plugin service connects or disconnects.
  */
 public interface ConnectionCallback {
+    void onServiceConnect();
+
+    void onServiceDisconnect();
 }

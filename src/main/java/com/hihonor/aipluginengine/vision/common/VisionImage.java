@@ -11,9 +11,9 @@ import android.net.Uri;
 import androidx.annotation.Keep;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.internal.Streams;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.visionkit.utils.ByteArray;
+import com.hihonor.mcs.intelligence.visionkit.utils.BitmapUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -185,7 +185,7 @@ public class VisionImage {
             if (data.length == 0) {
                 bitmap = null;
             } else if (rotation == 0) {
-                bitmap = Streams.yuvToBitmap(data, imageWidth, imageHeight);
+                bitmap = BitmapUtils.decodeNv21ToBitmap(data, imageWidth, imageHeight);
             } else {
                 // Rotate the NV21 frame by 90 degrees, luma first and then the interleaved chroma
                 byte[] rotated = new byte[data.length];
@@ -210,7 +210,7 @@ public class VisionImage {
                     }
                 }
                 // Width and height swap because of the quarter turn.
-                bitmap = Streams.yuvToBitmap(rotated, imageHeight, imageWidth);
+                bitmap = BitmapUtils.decodeNv21ToBitmap(rotated, imageHeight, imageWidth);
             }
         } else {
             throw new JsonParseException(ERROR_IMAGE_FORMAT);
@@ -243,7 +243,7 @@ public class VisionImage {
         byte[] bytes = this.mBytes;
         // mBytes takes precedence over mByteBuffer when both are set.
         if (bytes != null && bytes.length != 0) {
-            return Streams.decodeNv21ToBitmap(this.mBytes, this.mMetadata.getWidth(), this.mMetadata.getHeight());
+            return BitmapUtils.decodeNv21ToBitmap(this.mBytes, this.mMetadata.getWidth(), this.mMetadata.getHeight());
         }
         ByteBuffer byteBuffer = this.mByteBuffer;
         if (byteBuffer == null || byteBuffer.remaining() == 0) {
@@ -252,7 +252,7 @@ public class VisionImage {
         byte[] bufferBytes = new byte[this.mByteBuffer.remaining()];
         // Reading moves the buffer to its limit, so a second call finds nothing and returns null.
         this.mByteBuffer.get(bufferBytes);
-        return Streams.decodeNv21ToBitmap(bufferBytes, this.mMetadata.getWidth(), this.mMetadata.getHeight());
+        return BitmapUtils.decodeNv21ToBitmap(bufferBytes, this.mMetadata.getWidth(), this.mMetadata.getHeight());
     }
 
     @Keep

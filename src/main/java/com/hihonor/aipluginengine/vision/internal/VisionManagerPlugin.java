@@ -11,10 +11,13 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.google.gson.internal.Streams;
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
+import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.common.ConnectionCallback;
+import com.hihonor.android.os.SystemPropertiesEx;
+import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.PluginMetaDataUtil;
+import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils$$ExternalSyntheticLambda1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,10 +95,7 @@ public final class VisionManagerPlugin {
             RunLog.i(TAG, "enter binderDied...");
             // The status update is queued, but unlinkToDeath runs now, so mService is already null
             // when the queued task runs.
-            mExecutorService.execute(() -> {
-                updateBindStatus(false);
-                notifyDisConnected();
-            });
+            mExecutorService.execute(new AwakeGalleryUtils$$ExternalSyntheticLambda1(1, VisionManagerPlugin.this));
             unlinkToDeath();
         }
     };
@@ -109,7 +109,13 @@ public final class VisionManagerPlugin {
                     RunLog.i(TAG, "onServiceConnected: " + name);
                     // A null binder gives a null mService, which the finally block reports as
                     // disconnected.
-                    mService = IPluginService.Stub.asInterface(binder);
+                    IPluginService$Stub$Proxy proxy = null;
+                    if (binder != null) {
+                        // Always a proxy, since the text match detector transacts on its mRemote.
+                        proxy = new IPluginService$Stub$Proxy();
+                        proxy.mRemote = binder;
+                    }
+                    mService = proxy;
                     try {
                         binder.linkToDeath(mDeathRecipient, 0);
                     } catch (RemoteException e) {
@@ -135,10 +141,7 @@ public final class VisionManagerPlugin {
         public void onServiceDisconnected(ComponentName name) {
             RunLog.e(TAG, "onServiceDisconnected: " + name);
             try {
-                mExecutorService.execute(() -> {
-                    updateBindStatus(false);
-                    notifyDisConnected();
-                });
+                mExecutorService.execute(new AwakeGalleryUtils$$ExternalSyntheticLambda1(2, VisionManagerPlugin.this));
             } catch (RejectedExecutionException e) {
                 RunLog.e(TAG, "thread RejectedExecutionException: " + e.getMessage());
             }
@@ -218,7 +221,7 @@ public final class VisionManagerPlugin {
                 } else {
                     // 解析 MagicOS 主版本号（形如 MagicOS_8.0），低于 8 或无法解析时视为旧版本
                     boolean isSmallerThan8 = true;
-                    String magicVersion = Streams.getProp("ro.build.version.magic", "");
+                    String magicVersion = SystemPropertiesEx.get("ro.build.version.magic", "");
                     if (!TextUtils.isEmpty(magicVersion) && magicVersion.contains(".")) {
                         // Takes the text before the first dot and drops the 8-character prefix. A
                         // first part that is the prefix plus "9" parses to 9, which is not below
@@ -240,7 +243,7 @@ public final class VisionManagerPlugin {
                         RunLog.e(TAG, "system version smaller then 8.0 or invalid");
                         className = "com.hihonor.aipluginengine.plugin.PluginService";
                     } else {
-                        BaseBundle bundle = Streams.getMetaData(this.context);
+                        BaseBundle bundle = PluginMetaDataUtil.getMetaData(this.context);
                         if (bundle == null) {
                             RunLog.e(TAG, "meta data is null.");
                             className = "com.hihonor.aipluginengine.plugin.PluginService";

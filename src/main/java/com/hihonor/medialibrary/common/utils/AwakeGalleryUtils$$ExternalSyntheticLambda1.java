@@ -5,10 +5,7 @@ import android.text.TextUtils;
 
 import androidx.core.os.TraceCompat;
 
-import com.google.gson.FieldAttributes;
 import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
-import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin$1;
-import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin$2;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.DeprecatedTextMatch;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.DeprecatedTextMatchDetect;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
@@ -47,21 +44,17 @@ public final class AwakeGalleryUtils$$ExternalSyntheticLambda1 implements Runnab
                 }
                 return;
             }
-            case 1: {
-                // Bind status is set to false before disconnection is notified.
-                VisionManagerPlugin visionManagerPlugin = ((VisionManagerPlugin$1) this.f$0).this$0;
-                visionManagerPlugin.updateBindStatus(false);
-                visionManagerPlugin.notifyDisConnected();
-                return;
-            }
+            // 1 from the plugin's death recipient, 2 from its service disconnection.
+            case 1:
             case 2: {
-                VisionManagerPlugin visionManagerPlugin = ((VisionManagerPlugin$2) this.f$0).this$0;
+                // Bind status is set to false before disconnection is notified.
+                VisionManagerPlugin visionManagerPlugin = (VisionManagerPlugin) this.f$0;
                 visionManagerPlugin.updateBindStatus(false);
                 visionManagerPlugin.notifyDisConnected();
                 return;
             }
             case 3: {
-                DeprecatedTextMatchDetect deprecatedTextMatchDetect = ((DeprecatedTextMatch) ((FieldAttributes) this.f$0).field).mMatchDetect;
+                DeprecatedTextMatchDetect deprecatedTextMatchDetect = ((DeprecatedTextMatch) this.f$0).mMatchDetect;
                 if (deprecatedTextMatchDetect != null) {
                     deprecatedTextMatchDetect.prepare();
                     return;

@@ -63,27 +63,7 @@ public abstract class ConstantUtils {
         // The preload directory is looked up once and cached in GalleryUtils. If it was already
         // set, the file-system search is skipped and the cached value is used.
         if (GalleryUtils.sPreloadMediaDirectory == null) {
-            ArrayList arrayList = new ArrayList();
-            String[] cfgPolicyDir = HwCfgFilePolicy.getCfgPolicyDir(1);
-            String canonicalPath = "";
-            if (cfgPolicyDir != null) {
-                for (String policyDir : cfgPolicyDir) {
-                    try {
-                        // The canonical form resolves links, so each candidate points at the real
-                        // directory.
-                        canonicalPath = new File(policyDir).getCanonicalPath();
-                    } catch (IOException e) {
-                        GalleryLog.e(GalleryUtils.TAG, "Exception: " + e);
-                    }
-                    // Each policy directory gives two candidates in this order: its own "/media"
-                    // folder, then the same folder under "/data/hn_init".
-                    arrayList.add(canonicalPath + "/media");
-                    arrayList.add("/data/hn_init" + canonicalPath + "/media");
-                }
-                // The system root's media folder is tried last, and only when the policy directory
-                // list is not null.
-                arrayList.add(Environment.getRootDirectory() + "/media");
-            }
+            ArrayList arrayList = getCustMediaDirs();
             // This is the default. It stays in place when no candidate contains a "Pre-loaded"
             // directory.
             GalleryUtils.sPreloadMediaDirectory = "/system/media/Pre-loaded";
@@ -133,5 +113,33 @@ public abstract class ConstantUtils {
         // A put for a bucket id that is already present replaces the earlier resource id, so the
         // last registration of a folder wins.
         albumNameResIds.put(GalleryUtils.getBucketId("/HONOR Share"), R.string.honor_share);
+    }
+
+    /**
+     * The candidate media folders of the customisation config, in lookup order.
+     */
+    public static ArrayList<String> getCustMediaDirs() {
+        ArrayList<String> arrayList = new ArrayList<>();
+        String[] cfgPolicyDir = HwCfgFilePolicy.getCfgPolicyDir(1);
+        String canonicalPath = "";
+        if (cfgPolicyDir != null) {
+            for (String policyDir : cfgPolicyDir) {
+                try {
+                    // The canonical form resolves links, so each candidate points at the real
+                    // directory.
+                    canonicalPath = new File(policyDir).getCanonicalPath();
+                } catch (IOException e) {
+                    GalleryLog.e(GalleryUtils.TAG, "Exception: " + e);
+                }
+                // Each policy directory gives two candidates in this order: its own "/media"
+                // folder, then the same folder under "/data/hn_init".
+                arrayList.add(canonicalPath + "/media");
+                arrayList.add("/data/hn_init" + canonicalPath + "/media");
+            }
+            // The system root's media folder is tried last, and only when the policy directory
+            // list is not null.
+            arrayList.add(Environment.getRootDirectory() + "/media");
+        }
+        return arrayList;
     }
 }

@@ -27,6 +27,12 @@ public abstract class FullCloneConstant {
      */
     private static final String PREF_NAME = "_preferences";
 
+    /**
+     * Key, in the old phone's "key=value;" extra data, telling whether it supports clip-alpha
+     * clone.
+     */
+    public static final String SUPPORT_CLIP_ALPHA_FLAG = "support_clip_alpha";
+
     // sd config info
     public static String sOldSdPath = "";
 

@@ -25,7 +25,7 @@ import com.hihonor.android.kvdb.KvException;
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.file.File;
-import com.hihonor.medialibrary.common.utils.MediaMetadataRetrieverHelper$1;
+import com.hihonor.medialibrary.common.utils.ParseHandler;
 import com.hihonor.medialibrary.common.utils.PhotoShareUtils;
 import com.hihonor.medialibrary.common.utils.ScreenStateUtils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
@@ -68,7 +68,7 @@ public final class AutoThumbnailCache {
     public ArrayList mRedoIds;
     public ArrayList mFullIds;
     public Context mContext;
-    public MediaMetadataRetrieverHelper$1 mMonitorThreadHandler;
+    public ParseHandler mMonitorThreadHandler;
     public Hashtable mKeyTableFiles;
     public boolean isKvLibErr;
     public int mUpdateItemCount;

@@ -2,13 +2,13 @@ package com.hihonor.aipluginengine.pdk.utils.log;
 
 import android.util.Log;
 
-import com.google.gson.internal.Streams;
+import com.hihonor.android.os.SystemPropertiesEx;
 
 public abstract class RunLog {
     /**
      * Read once at class load, so a later property change has no effect until restart.
      */
-    public static final boolean IS_DEBUG_ENABLE = "3".equals(Streams.getProp("ro.logsystem.usertype", "0"));
+    public static final boolean IS_DEBUG_ENABLE = "3".equals(SystemPropertiesEx.get("ro.logsystem.usertype", "0"));
 
     /**
      * Only debug output is gated by the property; e, i and w always log.

@@ -1,6 +1,6 @@
 package com.hihonor.aipluginengine.pdk.utils.terminal;
 
-import com.google.gson.internal.Streams;
+import com.hihonor.android.os.SystemPropertiesEx;
 
 /**
  * Has no members; loading the class only runs the property read below.
@@ -9,6 +9,6 @@ public abstract class DeviceUtil {
 
     // Reads the build characteristics property when the class is loaded
     static {
-        Streams.getProp("ro.build.characteristics", "");
+        SystemPropertiesEx.get("ro.build.characteristics", "");
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.internal.Streams;
 import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
 import com.hihonor.mcs.intelligence.visionkit.utils.BitmapUtils;
 import com.hihonor.mcs.intelligence.visionkit.utils.ByteArray;
@@ -231,7 +230,7 @@ public class VisionImage {
             if (data.length == 0) {
                 bitmap = null;
             } else if (rotation == 0) {
-                bitmap = Streams.yuvToBitmap$1(data, width, height);
+                bitmap = BitmapUtils.decodeNv21ToBitmap(data, width, height);
             } else {
                 // rotate the NV21 data by 90 degrees clockwise
                 byte[] rotated = new byte[data.length];
@@ -259,7 +258,7 @@ public class VisionImage {
                     }
                 }
                 // Width and height are swapped for the rotated frame.
-                bitmap = Streams.yuvToBitmap$1(rotated, height, width);
+                bitmap = BitmapUtils.decodeNv21ToBitmap(rotated, height, width);
             }
         } else {
             throw new IllegalArgumentException("image format only support JPEG and YUV_420_888");

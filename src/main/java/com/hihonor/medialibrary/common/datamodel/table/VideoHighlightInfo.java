@@ -24,7 +24,7 @@ public abstract class VideoHighlightInfo {
     /**
      * table param
      */
-    public static final ClipFeature$1 VIDEO_TYPE_INFO_COLUMN;
+    public static final ColumnDefinitions VIDEO_TYPE_INFO_COLUMN;
 
     static {
         MergedMedia.URI.buildUpon().appendPath("video_highlight_info").build();
@@ -70,7 +70,7 @@ public abstract class VideoHighlightInfo {
             }
         }
 
-        VIDEO_TYPE_INFO_COLUMN = new ClipFeature$1(8, 10);
+        VIDEO_TYPE_INFO_COLUMN = new ColumnDefinitions(8, 10);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.core.os.TraceCompat;
 
+import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils$$ExternalSyntheticLambda1;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.PhotoShareUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
@@ -19,7 +20,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Collects log lines in memory and flushes them to mediaLibraryLog.txt under dataDir/files/log/.
- * Once that file reaches 2 MiB it is compressed to a time-named .gz.
+ * Before that file would pass 2 MiB it is compressed to one of four rotating .gz archives.
  */
 public final class LogPackageUtils {
     public static final String TAG =
@@ -180,34 +181,6 @@ public final class LogPackageUtils {
      * The write runs on the ThreadPool, so this returns before anything reaches disk.
      */
     public final synchronized void saveToFile() {
-        ThreadPool.getInstance()
-                .execute(
-                        () -> {
-                            File logFile = getLogFile();
-                            FileOutputStream outputStream = null;
-                            if (logFile == null || mStringBuffer.length() == 0) {
-                                return;
-                            }
-                            try {
-                                outputStream = new FileOutputStream(logFile, true);
-                                outputStream.write(mStringBuffer.toString().getBytes());
-                                // The buffer is cleared only after a successful write, so after an
-                                // IOException its contents wait for the next flush.
-                                mStringBuffer.setLength(0);
-                                // 2097152 = 2 * 1024 * 1024 bytes. The archive name has one-second
-                                // resolution.
-                                if (logFile.length() >= 2097152) {
-                                    SimpleDateFormat timeFormat =
-                                            new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                                    String fileName =
-                                            timeFormat.format(new Date(System.currentTimeMillis()));
-                                    gzipFile(logFile, fileName);
-                                }
-                            } catch (IOException e) {
-                                GalleryLog.e(TAG, "save log to file fail, IOException.");
-                            } finally {
-                                TraceCompat.closeSilently(outputStream);
-                            }
-                        });
+        ThreadPool.getInstance().execute(new AwakeGalleryUtils$$ExternalSyntheticLambda1(4, this));
     }
 }

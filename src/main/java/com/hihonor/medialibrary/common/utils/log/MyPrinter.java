@@ -57,6 +57,15 @@ public final class MyPrinter {
     }
     
     /**
+     * error log that is also saved to the log file, like errorAndSave
+     *
+     * @param text context of error message
+     */
+    public final void printError(String text) {
+        errorAndSave(text);
+    }
+
+    /**
      * log with info statement
      *
      * @param text context of info message

@@ -21,7 +21,7 @@ import com.hihonor.mcs.intelligence.vision.data.VisionResult;
 import com.hihonor.mcs.intelligence.vision.generationservice.common.GenerationProviderUtil;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.config.TextMatchConfiguration;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.data.TextForImage;
-import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.util.ThreadPool;
+import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.util.ThreadPool$Singleton;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageFeatureExtractor;
 import com.hihonor.mcs.intelligence.visionkit.data.ImageFeatureVector;
 
@@ -90,7 +90,7 @@ public class DeprecatedTextMatch {
 
     private final ConnectionCallback mVisionServiceCallback = new ConnectionCallback() {
         @Override
-        public void onServiceConnected() {
+        public void onServiceConnect() {
             // The detector is created before the connected flag is set and waiters are released,
             // so a caller that sees mIsConnected as true also finds a detector.
             initTextMatchDetect();
@@ -100,7 +100,7 @@ public class DeprecatedTextMatch {
         }
 
         @Override
-        public void onServiceDisconnected() {
+        public void onServiceDisconnect() {
             // Only the flag is cleared; the detector is kept. The next match call sees the flag is
             // false and reconnects through checkDetectCondition.
             mIsConnected = false;
@@ -397,7 +397,7 @@ public class DeprecatedTextMatch {
             Callable<Bundle> task = () -> context.getContentResolver().call(uri, CHECK_TEXT_RESOURCE_KEY, path, null);
             // Waits at most 2000 ms for the provider. Exceptions thrown inside the provider call
             // arrive as ExecutionException.
-            bundle = ThreadPool.Singleton.POOL.mThreadPoolExecutor.submit(task).get(2000L, TimeUnit.MILLISECONDS);
+            bundle = ThreadPool$Singleton.POOL.mThreadPoolExecutor.submit(task).get(2000L, TimeUnit.MILLISECONDS);
         } catch (ExecutionException exception) {
             RunLog.e("GenerationProviderUtil", "execution exception");
             bundle = null;
@@ -551,7 +551,7 @@ public class DeprecatedTextMatch {
             mVisionClient = new VisionClient();
         }
         // A fresh latch is made on every connect attempt. A countdown from an earlier connection
-        // therefore cannot end a later wait, and onServiceConnected always releases the latch of
+        // therefore cannot end a later wait, and onServiceConnect always releases the latch of
         // the latest attempt.
         mCountDownLatch = new CountDownLatch(1);
         VisionClient visionClient = mVisionClient;

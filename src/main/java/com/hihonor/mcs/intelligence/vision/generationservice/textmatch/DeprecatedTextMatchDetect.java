@@ -11,7 +11,7 @@ import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
-import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin$InstanceGetter;
+import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
 import com.hihonor.aipluginengine.vision.visionkit.common.VisionParam;
 import com.hihonor.mcs.intelligence.vision.data.ImageFeatureVector;
 import com.hihonor.mcs.intelligence.vision.data.VisionResult;
@@ -57,7 +57,7 @@ public final class DeprecatedTextMatchDetect {
         }
         // 初始化 IAIPluginVisionEngine
         try {
-            IPluginService pluginService = VisionManagerPlugin$InstanceGetter.INSTANCE.mService;
+            IPluginService pluginService = VisionManagerPlugin.InstanceGetter.INSTANCE.mService;
             if (pluginService == null) {
                 RunLog.e(TAG, "prepareOutMode, pluginService is null");
                 return 521;

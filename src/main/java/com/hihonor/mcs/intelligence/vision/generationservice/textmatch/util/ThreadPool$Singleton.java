@@ -23,7 +23,7 @@ public abstract class ThreadPool$Singleton
 
                 new LinkedBlockingQueue(), new ThreadPool$PriorityThreadFactory("thread-pool-low-frequency"));
         
-        pool.val$rawType = threadPoolExecutor;
+        pool.mThreadPoolExecutor = threadPoolExecutor;
 
         // Lets idle core threads exit after 10 seconds, so no threads stay alive when idle.
         threadPoolExecutor.allowCoreThreadTimeOut(true);
