@@ -2,12 +2,17 @@ package com.hihonor.medialibrary.common.provider;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import androidx.core.os.TraceCompat;
+
+import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.feature.classify.ClassifyDataManagerTask;
 
 import java.util.List;
 
@@ -61,7 +66,25 @@ public class GalleryProvider extends BaseContentProvider {
             return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
+        classifyCollection(uri);
         return ContentUris.withAppendedId(uri, rowId);
+    }
+
+    /**
+     * New image_collection rows (bulkInsert and applyBatch also come through insert) are converted
+     * to image_classify_info by ClassifyDataManagerTask on the thread pool, one task at a time, so
+     * that two tasks never convert the same pending row twice.
+     */
+    private void classifyCollection(Uri uri) {
+        if ("image_collection".equals(getTable(uri))) {
+            SQLiteDatabase db = GalleryDatabaseHelper.getDataBase(getContext()).getWritableDatabase();
+            Context context = getContext();
+            ThreadPool.getInstance().execute(() -> {
+                synchronized (ClassifyDataManagerTask.class) {
+                    new ClassifyDataManagerTask(db, context, 0).run();
+                }
+            });
+        }
     }
 
     @Override // android.content.ContentProvider
