@@ -97,9 +97,8 @@ public class MediaScanService extends JobIntentService {
             }
         }
         Context context = mContext;
-        // 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any type
-        // that getDefaultRingtoneSetting does not map makes it throw IllegalArgumentException.
-        for (int i : new int[]{1, 2, 4, 8}) {
+        // 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
+        for (int i : new int[]{1, 2, 4}) {
             String defaultRingtoneSetting = getDefaultRingtoneSetting(i);
             Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, i);
             // The URI is re-resolved only when the type's flag is non-zero and the current default
