@@ -80,11 +80,23 @@ public abstract class FullCloneConstant {
     }
 
     public static String getGalleryDataPath(Context context) {
-        return getDataPath() + File.separator + getPackageName(context) + File.separator;
+        return getAppDataPath(context) + File.separator;
     }
 
     public static String getTarFilePathTmpWithData(Context context) {
-        return getDataPath() + File.separator + getPackageName(context) + File.separator + CLONE_TAG;
+        return getAppDataPath(context) + File.separator + CLONE_TAG;
+    }
+
+    /**
+     * The app's data folder, where FullCloneDataProvider has the clone tool put the clone data:
+     * the data dir of the context (else of GalleryUtils.sContext); without one, getDataPath()/<package>.
+     */
+    private static String getAppDataPath(Context context) {
+        Context appContext = context != null ? context : GalleryUtils.sContext;
+        if (appContext != null) {
+            return appContext.getDataDir().getPath();
+        }
+        return getDataPath() + File.separator + getPackageName(context);
     }
 
     /**
