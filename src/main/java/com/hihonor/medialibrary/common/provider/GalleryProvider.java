@@ -4,11 +4,21 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.core.os.TraceCompat;
 
+import com.hihonor.medialibrary.common.powercontrol.FullClonePowerControl;
+import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
+import com.hihonor.medialibrary.feature.fullclone.FullCloneConstant;
+import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,5 +97,87 @@ public class GalleryProvider extends BaseContentProvider {
     @Override // android.content.ContentProvider
     public final String getType(Uri uri) {
         return null;
+    }
+
+    // call(): the full clone restore's power work and the merge of the clone database (#6).
+
+    /**
+     * call_power_kit: key_power_operation 1 begins and 2 ends the power work of key_apply_reason.
+     * ml_restore_clone with arg backup_recover_complete_ml: merges gallery_clone.db into gallery.db,
+     * keeps the bundle's account values and support_clip_alpha_clone in the default preferences and
+     * ends the restore. Any other method or arg gives null.
+     */
+    @Override // android.content.ContentProvider
+    public final Bundle call(String method, String arg, Bundle extras) {
+        Bundle values = extras != null ? extras : Bundle.EMPTY;
+        if ("call_power_kit".equals(method)) {
+            FullClonePowerControl powerControl = FullClonePowerControl.getInstance();
+            synchronized (FullClonePowerControl.WORKING_STATE_LOCK) {
+                int operation = values.getInt("key_power_operation");
+                if (operation == 1) {
+                    powerControl.mWorkingReasons.add(values.getInt("key_apply_reason"));
+                } else if (operation == 2) {
+                    powerControl.mWorkingReasons.remove(values.getInt("key_apply_reason"));
+                }
+            }
+            return new Bundle();
+        }
+        if (!"ml_restore_clone".equals(method) || !"backup_recover_complete_ml".equals(arg)) {
+            return null;
+        }
+        mergeCloneDatabase(FullCloneConstant.getGalleryDataPath(getContext()) + "databases" + File.separator
+                + "gallery_clone.db");
+        for (String key : new String[] {"gallery_account_name", "gallery_user_id", "gallery_cloud_login_state",
+                "gallery_cloud_album_state", "gallery_cloud_type"}) {
+            FullCloneConstant.setStringToSharePreference(getContext(), key, values.getString(key));
+        }
+        SharePreferenceUtils.putBoolean(getContext(), "support_clip_alpha_clone",
+                values.getBoolean("support_clip_alpha_clone"));
+        FullCloneRestoreManager.getInstance().setRestoreStatus(0);
+        FullCloneRestoreManager.getInstance().processAfterRestoreData();
+        return new Bundle();
+    }
+
+    /**
+     * Adds the rows of each gallery.db table found in the clone database, over the columns both
+     * have; a row whose key gallery.db already has is left out.
+     */
+    private void mergeCloneDatabase(String clonePath) {
+        if (!new File(clonePath).isFile()) {
+            return;
+        }
+        SQLiteDatabase db = GalleryDatabaseHelper.getDataBase(getContext()).getWritableDatabase();
+        try (SQLiteDatabase cloneDb = SQLiteDatabase.openDatabase(clonePath, null, SQLiteDatabase.OPEN_READONLY)) {
+            db.beginTransaction();
+            try {
+                for (String table : GalleryDatabaseHelper.TABLES.keySet()) {
+                    List<String> columns = getColumns(cloneDb, table);
+                    columns.retainAll(getColumns(db, table));
+                    if (columns.isEmpty()) {
+                        continue;
+                    }
+                    try (Cursor rows = cloneDb.query(table, columns.toArray(new String[0]), null, null, null, null, null)) {
+                        while (rows.moveToNext()) {
+                            ContentValues row = new ContentValues();
+                            DatabaseUtils.cursorRowToContentValues(rows, row);
+                            db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_IGNORE);
+                        }
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+    }
+
+    private static List<String> getColumns(SQLiteDatabase db, String table) {
+        List<String> columns = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("SELECT name FROM pragma_table_info(?)", new String[] {table})) {
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(0));
+            }
+        }
+        return columns;
     }
 }
