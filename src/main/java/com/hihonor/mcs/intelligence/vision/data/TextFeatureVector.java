@@ -75,14 +75,14 @@ public class TextFeatureVector implements Parcelable {
         // A null bundle gives an instance with every field null.
         TextFeatureVector feature = new TextFeatureVector();
         if (extras != null) {
-            // Only the three vectors are read here. A missing key leaves its vector null, and the
-            // model version is not set by this method.
+            // A missing key leaves its vector or the model version null.
             float[] baseVector = extras.getFloatArray(BUNDLE_KEY_BASE_FEATURE);
             feature.setBaseFeatureVector(baseVector);
             float[] ftVector = extras.getFloatArray(BUNDLE_KEY_FT_FEATURE);
             feature.setFtFeatureVector(ftVector);
             float[] oriVector = extras.getFloatArray(BUNDLE_KEY_ORI_FEATURE);
             feature.setOriFeatureVector(oriVector);
+            feature.setModelVersion(extras.getString(BUNDLE_KEY_VERSION));
         }
         return feature;
     }
