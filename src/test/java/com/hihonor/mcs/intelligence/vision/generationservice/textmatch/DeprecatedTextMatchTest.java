@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +73,7 @@ public class DeprecatedTextMatchTest {
         StringBuilder builder = new StringBuilder().append(result.getResultCode());
         if (result.getResult() != null) {
             for (TextForImage text : result.getResult()) {
-                builder.append(String.format(" %s=%.2f%s(%s)", text.getText(), text.getScore(),
+                builder.append(String.format(Locale.ROOT, " %s=%.2f%s(%s)", text.getText(), text.getScore(),
                         text.getIsNegative() ? "-" : "", text.getSemantic()));
             }
         }
