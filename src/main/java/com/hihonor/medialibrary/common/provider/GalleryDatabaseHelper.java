@@ -44,6 +44,9 @@ public final class GalleryDatabaseHelper extends SQLiteOpenHelper {
                 + "sub_label TEXT,update_flag INTEGER,picture_score INTEGER,orientation INTEGER,prob REAL,width INTEGER,"
                 + "height INTEGER);");
         TABLES.put("image_classify_info", "(hash TEXT,sub_label INTEGER,category_id INTEGER,category_confidence REAL);");
+        TABLES.put("gallery_album_sort", "(relativeBucketId TEXT,sortIndex INTEGER);");
+        TABLES.put("t_local_no_HwAccount", "(_id INTEGER PRIMARY KEY AUTOINCREMENT);");
+        TABLES.put("t_story_media", "(story_id TEXT,media_id INTEGER);");
         TABLES.put("t_clip_result", ClipFeature.getCreateClause());
         TABLES.put("video_highlight_info", VideoHighlightInfo.getCreateClause());
         TABLES.put("video_ai_story", getCreateClause(VideoAiStory.VIDEO_COLUMN_AND_CONSTRAINT));

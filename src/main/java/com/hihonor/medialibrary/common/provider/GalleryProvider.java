@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
@@ -25,7 +26,9 @@ public class GalleryProvider extends BaseContentProvider {
 
     public static String getTable(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        if (segments.size() != 2 || !GalleryDatabaseHelper.TABLES.containsKey(segments.get(1))) {
+        if (segments.size() != 2 || !GalleryDatabaseHelper.TABLES.containsKey(segments.get(1))
+                || !segments.get(0).equals(MergedMedia.URI.getLastPathSegment())
+                && !segments.get(0).equals(MergedMedia.HIGH_LOADER_URI.getLastPathSegment())) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return segments.get(1);
@@ -62,6 +65,29 @@ public class GalleryProvider extends BaseContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, rowId);
+    }
+
+    /**
+     * Inserts all rows in one transaction and notifies once; returns the number of rows inserted.
+     */
+    @Override // android.content.ContentProvider
+    public final int bulkInsert(Uri uri, ContentValues[] values) {
+        String table = getTable(uri);
+        SQLiteDatabase db = GalleryDatabaseHelper.getDataBase(getContext()).getWritableDatabase();
+        int count = 0;
+        db.beginTransaction();
+        try {
+            for (ContentValues value : values) {
+                count += db.insert(table, null, value) < 0 ? 0 : 1;
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 
     @Override // android.content.ContentProvider

@@ -183,7 +183,8 @@ public abstract class GalleryAlbumSort {
         for (GalleryAlbum galleryAlbum : sortedDbGalleryAlbum) {
             String relativeBucketId = galleryAlbum.mRelativeBucketId;
             if (updatedAlbum.contains(relativeBucketId)) {
-                if (galleryAlbums.contains(galleryAlbum)) {
+                // Albums of this batch are not in the table yet: their values carry the sortIndex.
+                if (!galleryAlbums.contains(galleryAlbum)) {
                     ContentValues contentValues = galleryAlbum.getValues();
                     // Unboxed, so getValues() must contain dirty.
                     int curDirty = contentValues.getAsInteger("dirty");
