@@ -38,7 +38,9 @@ public class GalleryProvider extends BaseContentProvider {
 
     public static String getTable(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        if (segments.size() != 2 || !GalleryDatabaseHelper.TABLES.containsKey(segments.get(1))) {
+        if (segments.size() != 2 || !GalleryDatabaseHelper.TABLES.containsKey(segments.get(1))
+                || !segments.get(0).equals(MergedMedia.URI.getLastPathSegment())
+                && !segments.get(0).equals(MergedMedia.HIGH_LOADER_URI.getLastPathSegment())) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return segments.get(1);
@@ -79,7 +81,7 @@ public class GalleryProvider extends BaseContentProvider {
     }
 
     /**
-     * New image_collection rows (bulkInsert and applyBatch also come through insert) are converted
+     * New image_collection rows (written by insert, applyBatch or bulkInsert) are converted
      * to image_classify_info by ClassifyDataManagerTask on the thread pool, one task at a time, so
      * that two tasks never convert the same pending row twice.
      */
@@ -93,6 +95,30 @@ public class GalleryProvider extends BaseContentProvider {
                 }
             });
         }
+    }
+
+    /**
+     * Inserts all rows in one transaction and notifies once; returns the number of rows inserted.
+     */
+    @Override // android.content.ContentProvider
+    public final int bulkInsert(Uri uri, ContentValues[] values) {
+        String table = getTable(uri);
+        SQLiteDatabase db = GalleryDatabaseHelper.getDataBase(getContext()).getWritableDatabase();
+        int count = 0;
+        db.beginTransaction();
+        try {
+            for (ContentValues value : values) {
+                count += db.insert(table, null, value) < 0 ? 0 : 1;
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+            classifyCollection(uri);
+        }
+        return count;
     }
 
     @Override // android.content.ContentProvider
