@@ -1,6 +1,7 @@
 // Stand-in for the device's framework extension SDK (com.hihonor.android.*): not the vendor's code.
 // The pairs live in the file at the given path as appended DataOutputStream records: a long key,
-// an int length and that many bytes; a length of -1 removes the key. open() replays the file.
+// an int length and that many bytes; a length of -1 removes the key. open() makes the file's folder
+// and replays the file.
 package com.hihonor.android.kvdb;
 
 import java.io.BufferedInputStream;
@@ -26,6 +27,7 @@ public class KvDatabase {
 
     public synchronized void open() throws KvException {
         mData.clear();
+        mFile.getParentFile().mkdirs();
         if (!mFile.exists()) {
             return;
         }

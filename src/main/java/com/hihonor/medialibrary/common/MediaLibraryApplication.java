@@ -14,6 +14,7 @@ import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.audio.AudioManager;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
 import com.hihonor.medialibrary.feature.fullclone.provider.FullCloneRestoreHandler;
+import com.hihonor.medialibrary.feature.thumbnailcache.AutoThumbnailCache;
 
 public class MediaLibraryApplication extends Application {
 
@@ -47,6 +48,8 @@ public class MediaLibraryApplication extends Application {
             }
             AudioManager.sAudioBlackList.size();
         }
+        AutoThumbnailCache.sInstance = new AutoThumbnailCache(this);
+        AutoThumbnailCache.sInstance.sendMessageToMonitor(null, 0);
         // Status 2 means a full-clone restore was still running. An unset status reads as 0 and is
         // skipped. The restart runs on the thread pool, not in onCreate.
         int restoreStatus = SharePreferenceUtils.getInt(FullCloneRestoreManager.getInstance().mContext, "full_clone_restore_status", 0);

@@ -83,6 +83,22 @@ public final class AutoThumbnailCache {
         HANDLER_THREAD = new HandlerThread("MonitorThread");
         HANDLER_THREAD.start();
     }
+
+    /**
+     * Made once when the app starts: the store at DB_PATH, the empty result lists, the daily
+     * count not loaded yet (-1) and the monitor handler on HANDLER_THREAD.
+     */
+    public AutoThumbnailCache(Context context) {
+        mContext = context;
+        mKvDatabase = new KvDatabase(DB_PATH);
+        mSuccessIds = new ArrayList();
+        mFailedIds = new ArrayList();
+        mRedoIds = new ArrayList();
+        mFullIds = new ArrayList();
+        mKeyTableFiles = new Hashtable();
+        mDailyDecodeCount = -1;
+        mMonitorThreadHandler = new ParseHandler(this, HANDLER_THREAD.getLooper(), 1);
+    }
     /**
      * Empties the previous key set before fetching again. If the native store fails, isKvLibErr is
      * set and the old set object stays empty.
