@@ -187,7 +187,8 @@ public class GalleryProvider extends BaseContentProvider {
 
     /**
      * Adds the rows of each gallery.db table found in the clone database, over the columns both
-     * have; a row whose key gallery.db already has is left out.
+     * have; a row whose _id gallery.db already uses is added under a new _id once the table's other
+     * rows are in, and a row that clashes on any other key is left out.
      */
     private void mergeCloneDatabase(String clonePath) {
         if (!new File(clonePath).isFile()) {
@@ -203,12 +204,20 @@ public class GalleryProvider extends BaseContentProvider {
                     if (columns.isEmpty()) {
                         continue;
                     }
+                    List<ContentValues> clashes = new ArrayList<>();
                     try (Cursor rows = cloneDb.query(table, columns.toArray(new String[0]), null, null, null, null, null)) {
                         while (rows.moveToNext()) {
                             ContentValues row = new ContentValues();
                             DatabaseUtils.cursorRowToContentValues(rows, row);
-                            db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_IGNORE);
+                            if (db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_IGNORE) == -1
+                                    && row.containsKey("_id")) {
+                                row.remove("_id");
+                                clashes.add(row);
+                            }
                         }
+                    }
+                    for (ContentValues row : clashes) {
+                        db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_IGNORE);
                     }
                 }
                 db.setTransactionSuccessful();

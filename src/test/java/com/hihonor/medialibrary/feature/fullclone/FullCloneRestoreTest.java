@@ -225,7 +225,7 @@ public class FullCloneRestoreTest {
         assertTrue(resolver.call(CLONE_URI, "backup_recover_complete", null, null).isEmpty());
         drainThreadPool();
 
-        assertEquals(Arrays.asList("1:/new/1.jpg", "2:/old/2.jpg"), mediaRows());
+        assertEquals(Arrays.asList("1:/new/1.jpg", "2:/old/2.jpg", "3:/old/1.jpg"), mediaRows());
         assertTrue(prefs().getBoolean("key-mobile-data-sync", false));
         assertEquals("alice", prefs().getString("gallery_account_name", null));
         assertEquals("2", prefs().getString("gallery_cloud_type", null));
