@@ -66,7 +66,8 @@ public class ClassifyDataManagerTaskTest {
             media.put("category_id", 5);
             mResolver.insert(Uri.withAppendedPath(MergedMedia.URI, "gallery_media"), media);
         }
-        // Old category 9 is new 753; old sub label 17 is 938 under 753, 0 is 264, 40 is 66 under 64.
+        // Old category 9 is new 753; old sub label 17 is 938 (below 934) under 753, 0 is 264, 40 is
+        // 66 (below 65) under 64. Each label between a matching sub label and its category gets a row.
         // h2 is already converted; h4's 5000 is no label of the tree, which stops the conversion.
         mResolver.bulkInsert(ImageCollection.URI, new ContentValues[] {
             collection("h1", 9, "17,x,0,-1", 0.75f, -2),
@@ -78,8 +79,9 @@ public class ClassifyDataManagerTaskTest {
             Thread.sleep(20);
         }
 
-        assertEquals(Arrays.asList("h1 264 264 null", "h1 753 753 null", "h1 938 753 0.75", "h3 64 64 null",
-                "h3 66 64 0.5"), rows("image_classify_info", "hash,sub_label,category_id,category_confidence"));
+        assertEquals(Arrays.asList("h1 264 264 null", "h1 753 753 null", "h1 934 753 null", "h1 938 753 0.75",
+                "h3 64 64 null", "h3 65 64 null", "h3 66 64 0.5"),
+                rows("image_classify_info", "hash,sub_label,category_id,category_confidence"));
         assertEquals(Arrays.asList("h1 753", "h2 5", "h3 64", "h4 5"), rows("gallery_media", "hash,category_id"));
         assertEquals(Arrays.asList("h1 -1", "h2 -1", "h3 -1", "h4 -2"), rows("image_collection", "hash,update_flag"));
     }

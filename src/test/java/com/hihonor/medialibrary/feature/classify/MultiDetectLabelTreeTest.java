@@ -37,6 +37,10 @@ public class MultiDetectLabelTreeTest {
             assertEquals(id, tree.getCategoryLabel(id));
         }
         assertEquals(-1, tree.getCategoryLabel(tree.orderLabels.size()));
+        // 938 sits below 934 of its category 753, which sits right below the category.
+        assertEquals(Arrays.asList(934), tree.getBranches(938));
+        assertEquals(Collections.emptyList(), tree.getBranches(934));
+        assertEquals(753, tree.getCategoryLabel(934));
 
         // Old ids map to new ones; an id the table lacks stays as it is.
         assertEquals(938, ClassifyDataManager.convertToNewId(17));
