@@ -59,7 +59,8 @@ public class MediaProvider extends ContentProvider {
         }
         String last = uri.getLastPathSegment();
         if (TextUtils.isDigitsOnly(last)) {
-            where.append(" AND _id = ").append(last);
+            where.append(" AND _id = ?");
+            args.add(last);
         }
         if (!TextUtils.isEmpty(selection)) {
             where.append(" AND (").append(selection).append(')');
@@ -95,10 +96,8 @@ public class MediaProvider extends ContentProvider {
     }
 
     @Override
-    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        addColumns(values.keySet());
-        List<String> args = new ArrayList<>();
-        return mDb.update("files", values, where(uri, selection, args, selectionArgs), args.toArray(new String[0]));
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 
     @Override

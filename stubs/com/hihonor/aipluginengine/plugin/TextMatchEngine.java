@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The engine binder as the client's proxy writes to it: 5 prepare(config Bundle), 4 getStatus, 6
- * registers a callback, 1 the prepare result code, 2 process(param Bundle, result callback), 3
- * release. process answers on its own thread through the callback: each text of the
+ * The engine binder as the client's proxy writes to it: 5 prepare(config Bundle), 4 getStatus
+ * (an empty Bundle), 6 callback, 1 the prepare result code, 2 process(param Bundle, result
+ * callback), 3 release. process answers on its own thread through the callback: each text of the
  * "text_match_extra_param" map (text to semantic) is scored against the image feature vectors as
  * alpha * cosine + beta, the text taken as the counts of its characters in vector-sized buckets;
  * the best image counts, the top N highest scores are sent, a negative score marks a negative text.
@@ -25,8 +25,6 @@ public class TextMatchEngine extends Binder {
     static final String CALLBACK_DESCRIPTOR = "com.hihonor.mcs.intelligence.vision.generationservice.textmatch.ITextFoImageResultCallback";
 
     private volatile Bundle config;
-
-    private volatile IBinder listener;
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -40,15 +38,11 @@ public class TextMatchEngine extends Binder {
                 reply.writeNoException();
                 break;
             case FIRST_CALL_TRANSACTION + 3:
-                Bundle status = new Bundle();
-                status.putBoolean("prepared", config != null);
-                status.putBoolean("callback_registered", listener != null);
                 reply.writeNoException();
                 reply.writeInt(1);
-                status.writeToParcel(reply, 0);
+                new Bundle().writeToParcel(reply, 0);
                 break;
             case FIRST_CALL_TRANSACTION + 5:
-                listener = data.readStrongBinder();
                 reply.writeNoException();
                 break;
             case FIRST_CALL_TRANSACTION:
@@ -65,7 +59,6 @@ public class TextMatchEngine extends Binder {
                 reply.writeNoException();
                 reply.writeInt(config != null ? 0 : 500);
                 config = null;
-                listener = null;
                 break;
         }
         return true;

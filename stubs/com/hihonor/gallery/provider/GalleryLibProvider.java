@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Answers each open_api path with the one row that it keeps for that path: the columns in the
  * order that they were first given (callers read some of them by position), an empty cursor
- * before any value is kept. insert and update keep the given values.
+ * before any value is kept.
  */
 public class GalleryLibProvider extends ContentProvider {
     private static final Map<String, List<String>> COLUMNS = new HashMap<>();
@@ -61,19 +61,12 @@ public class GalleryLibProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        update(uri, values, null, null);
-        return uri;
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] keys = values.keySet().toArray(new String[0]);
-        Object[] given = new Object[keys.length];
-        for (int i = 0; i < keys.length; i++) {
-            given[i] = values.get(keys[i]);
-        }
-        put(uri.getPath().substring(1), keys, given);
-        return 1;
+        return 0;
     }
 
     @Override

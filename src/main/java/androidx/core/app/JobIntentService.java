@@ -11,8 +11,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs each enqueued Intent through onHandleWork, one at a time on a background thread. Work
- * arrives as JobScheduler work items (see JobIntentService$JobWorkEnqueuer) or through
- * startService.
+ * arrives as JobScheduler work items (see JobIntentService$JobWorkEnqueuer).
  */
 public abstract class JobIntentService extends JobService {
     public static final Object sLock = new Object();
@@ -46,15 +45,6 @@ public abstract class JobIntentService extends JobService {
     @Override // android.app.job.JobService
     public boolean onStopJob(JobParameters params) {
         return true;
-    }
-
-    @Override // android.app.Service
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        mExecutor.execute(() -> {
-            onHandleWork(intent);
-            stopSelf(startId);
-        });
-        return START_NOT_STICKY;
     }
 
     @Override // android.app.Service

@@ -146,7 +146,7 @@ public class GalleryProvider extends BaseContentProvider {
         return null;
     }
 
-    // call(): the full clone restore's power work and the merge of the clone database (#6).
+    // call(): the full clone restore's power work and the merge of the clone database.
 
     /**
      * call_power_kit: key_power_operation 1 begins and 2 ends the power work of key_apply_reason.
