@@ -180,37 +180,43 @@ public class VisionImage {
                 }
             }
             byte[] data = pooled.mData;
-            int imageWidth = image.getWidth();
-            int imageHeight = image.getHeight();
+            int imageWidth = width;
+            int imageHeight = height;
             if (data.length == 0) {
                 bitmap = null;
             } else if (rotation == 0) {
                 bitmap = BitmapUtils.decodeNv21ToBitmap(data, imageWidth, imageHeight);
             } else {
-                // Rotate the NV21 frame by 90 degrees, luma first and then the interleaved chroma
-                byte[] rotated = new byte[data.length];
-                int frameSize = imageWidth * imageHeight;
-                int index = 0;
-                for (int x = 0; x < imageWidth; x++) {
-                    for (int y = imageHeight - 1; y >= 0; y--) {
-                        rotated[index] = data[imageWidth * y + x];
-                        index++;
+                // Rotate the NV21 frame by 90 degrees once per quarter turn, luma first and then
+                // the interleaved chroma
+                for (int turn = 0; turn < rotation % 4; turn++) {
+                    byte[] rotated = new byte[data.length];
+                    int frameSize = imageWidth * imageHeight;
+                    int index = 0;
+                    for (int x = 0; x < imageWidth; x++) {
+                        for (int y = imageHeight - 1; y >= 0; y--) {
+                            rotated[index] = data[imageWidth * y + x];
+                            index++;
+                        }
                     }
-                }
-                int chromaIndex = 0;
-                for (int x = 0; x < imageWidth; x += 2) {
-                    // Chroma has half the rows, and each V,U pair moves as a unit to keep NV21
-                    // interleaving.
-                    for (int y = imageHeight / 2 - 1; y >= 0; y--) {
-                        int target = frameSize + chromaIndex;
-                        int source = imageWidth * y + frameSize + x;
-                        rotated[target] = data[source];
-                        rotated[target + 1] = data[source + 1];
-                        chromaIndex += 2;
+                    int chromaIndex = 0;
+                    for (int x = 0; x < imageWidth; x += 2) {
+                        // Chroma has half the rows, and each V,U pair moves as a unit to keep NV21
+                        // interleaving.
+                        for (int y = imageHeight / 2 - 1; y >= 0; y--) {
+                            int target = frameSize + chromaIndex;
+                            int source = imageWidth * y + frameSize + x;
+                            rotated[target] = data[source];
+                            rotated[target + 1] = data[source + 1];
+                            chromaIndex += 2;
+                        }
                     }
+                    // Width and height swap because of the quarter turn.
+                    data = rotated;
+                    imageWidth = imageHeight;
+                    imageHeight = frameSize / imageWidth;
                 }
-                // Width and height swap because of the quarter turn.
-                bitmap = BitmapUtils.decodeNv21ToBitmap(rotated, imageHeight, imageWidth);
+                bitmap = BitmapUtils.decodeNv21ToBitmap(data, imageWidth, imageHeight);
             }
         } else {
             throw new JsonParseException(ERROR_IMAGE_FORMAT);

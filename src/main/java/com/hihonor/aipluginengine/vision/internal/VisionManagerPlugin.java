@@ -193,7 +193,8 @@ public final class VisionManagerPlugin {
                     return true;
                 }
                 // 500ms 以外的以binder状态为准，防止先前的绑定异常
-                if (mService != null && mService.asBinder().isBinderAlive()) {
+                IPluginService service = mService;
+                if (service != null && service.asBinder().isBinderAlive()) {
                     RunLog.i(TAG,
                             "current process is connecting to server, "
                                     + "add client instance，please wait callback.");
@@ -261,8 +262,8 @@ public final class VisionManagerPlugin {
                 // updateBindStatus reads isSuccess, so a connected state is only stored when this
                 // call returned true.
                 isSuccess = this.context.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
-                // Set even when the bind fails, so a call within 500 ms joins this attempt.
-                isBinding = true;
+                // Set only when the bind started, so a call within 500 ms joins a live attempt.
+                isBinding = isSuccess;
                 lastBindTime = SystemClock.elapsedRealtime();
                 if (isSuccess) {
                     RunLog.i(TAG, "current process is begin to connect to server, "

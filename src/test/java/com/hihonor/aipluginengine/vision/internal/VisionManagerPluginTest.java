@@ -118,6 +118,17 @@ public class VisionManagerPluginTest {
     }
 
     @Test
+    public void failedBindIsNotJoinedByTheNextClient() throws Exception {
+        shadowOf(app).declareComponentUnbindable(
+                new ComponentName(EnginePackages.PLUGIN_ENGINE, VisionPluginService.class.getName()));
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        assertFalse(plugin.connectService(app, client(events, "first")));
+        assertEquals("first disconnected", events.poll(5, TimeUnit.SECONDS));
+        assertFalse(plugin.connectService(app, client(events, "second")));
+        assertEquals("second disconnected", events.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void olderSystemOrNoVisionServiceBindsPluginService() throws Exception {
         ShadowSystemProperties.override("ro.build.version.magic", "MagicOS_7.1");
         BlockingQueue<String> events = new LinkedBlockingQueue<>();

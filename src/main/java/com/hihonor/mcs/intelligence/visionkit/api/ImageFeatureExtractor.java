@@ -275,6 +275,7 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                     catch (InterruptedException e)
                     {
                         VisionLog.error("EngineInfoUtil", "Interrupted exception");
+                        Thread.currentThread().interrupt();
                     }
                     catch (TimeoutException e)
                     {

@@ -61,16 +61,16 @@ public class ImageFeatureVector implements Parcelable {
     }
 
     /**
-     * Prints only the vector length and its first element, not the whole array. Returns "null"
-     * when no vector is set.
+     * Prints only the vector length and its first element, if any, not the whole array. Returns
+     * "null" when no vector is set.
      */
     private String printFeatureVector() {
         if (null == mFeatureVector) {
             return "null";
         }
 
-        return ", mFeatureVector size =" + mFeatureVector.length + ", mFeatureVector[0] = "
-                + mFeatureVector[0];
+        return ", mFeatureVector size =" + mFeatureVector.length
+                + (mFeatureVector.length == 0 ? "" : ", mFeatureVector[0] = " + mFeatureVector[0]);
     }
 
     /**

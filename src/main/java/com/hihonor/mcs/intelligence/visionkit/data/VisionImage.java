@@ -105,7 +105,7 @@ public class VisionImage {
      * use media image to create a visionImage image.
      *
      * @param mediaImage media Image
-     * @param rotation   0 keeps the orientation, any other value rotates the YUV image by 90 degrees clockwise
+     * @param rotation   number of quarter turns (0 to 3) to rotate the YUV image clockwise
      * @return a image of VisionImage
      */
     @Keep
@@ -224,41 +224,46 @@ public class VisionImage {
             }
 
             byte[] data = byteArray.mData;
-            int width = mediaImage.getWidth();
-            int height = mediaImage.getHeight();
+            int width = cropWidth;
+            int height = cropHeight;
             // An empty array yields a null bitmap without a decode attempt.
             if (data.length == 0) {
                 bitmap = null;
             } else if (rotation == 0) {
                 bitmap = BitmapUtils.decodeNv21ToBitmap(data, width, height);
             } else {
-                // rotate the NV21 data by 90 degrees clockwise
-                byte[] rotated = new byte[data.length];
-                // For the Y plane, each source column read bottom to top becomes one output row,
-                // so the output is height wide and width high. For example, width 2 and height 2
-                // give data[2], data[0], data[3], data[1].
-                int ySize = width * height;
-                int index = 0;
-                for (int x = 0; x < width; x++) {
-                    for (int y = height - 1; y >= 0; y--) {
-                        rotated[index] = data[width * y + x];
-                        index++;
+                // rotate the NV21 data by 90 degrees clockwise, once per quarter turn
+                for (int turn = 0; turn < rotation % 4; turn++) {
+                    byte[] rotated = new byte[data.length];
+                    // For the Y plane, each source column read bottom to top becomes one output
+                    // row, so the output is height wide and width high. For example, width 2 and
+                    // height 2 give data[2], data[0], data[3], data[1].
+                    int ySize = width * height;
+                    int index = 0;
+                    for (int x = 0; x < width; x++) {
+                        for (int y = height - 1; y >= 0; y--) {
+                            rotated[index] = data[width * y + x];
+                            index++;
+                        }
                     }
-                }
-                int uvIndex = 0;
-                // V,U pairs move together. x steps by 2 across each column pair, and rows run
-                // bottom to top over the height / 2 chroma rows.
-                for (int x = 0; x < width; x += 2) {
-                    for (int y = height / 2 - 1; y >= 0; y--) {
-                        int target = ySize + uvIndex;
-                        int source = width * y + ySize + x;
-                        rotated[target] = data[source];
-                        rotated[target + 1] = data[source + 1];
-                        uvIndex += 2;
+                    int uvIndex = 0;
+                    // V,U pairs move together. x steps by 2 across each column pair, and rows run
+                    // bottom to top over the height / 2 chroma rows.
+                    for (int x = 0; x < width; x += 2) {
+                        for (int y = height / 2 - 1; y >= 0; y--) {
+                            int target = ySize + uvIndex;
+                            int source = width * y + ySize + x;
+                            rotated[target] = data[source];
+                            rotated[target + 1] = data[source + 1];
+                            uvIndex += 2;
+                        }
                     }
+                    // Width and height are swapped for the rotated frame.
+                    data = rotated;
+                    width = height;
+                    height = ySize / width;
                 }
-                // Width and height are swapped for the rotated frame.
-                bitmap = BitmapUtils.decodeNv21ToBitmap(rotated, height, width);
+                bitmap = BitmapUtils.decodeNv21ToBitmap(data, width, height);
             }
         } else {
             throw new IllegalArgumentException("image format only support JPEG and YUV_420_888");

@@ -283,6 +283,21 @@ public class VisionDataTypesTest {
                 Arrays.asList(turned.getPixel(0, 0), turned.getPixel(1, 0), turned.getPixel(0, 3), turned.getPixel(1, 3)));
         Bitmap straight = com.hihonor.aipluginengine.vision.common.VisionImage.fromMediaImage(yuvImage(luma), 0).getBitmap();
         assertEquals(Arrays.asList(gray(50), gray(235)), Arrays.asList(straight.getPixel(1, 0), straight.getPixel(1, 1)));
+        // A half turn keeps 4x2 and moves the last pixel first; the right half crop decodes as 2x2.
+        Image[] crops = {yuvImage(luma), yuvImage(luma)};
+        for (Image crop : crops) {
+            crop.setCropRect(new Rect(2, 0, 4, 2));
+        }
+        for (Bitmap[] pair : Arrays.asList(
+                new Bitmap[] {VisionImage.fromMediaImage(yuvImage(luma), 2).getBitmap(),
+                    VisionImage.fromMediaImage(crops[0], 0).getBitmap()},
+                new Bitmap[] {com.hihonor.aipluginengine.vision.common.VisionImage.fromMediaImage(yuvImage(luma), 2).getBitmap(),
+                    com.hihonor.aipluginengine.vision.common.VisionImage.fromMediaImage(crops[1], 0).getBitmap()})) {
+            assertEquals(Arrays.asList(4, 2, gray(16), gray(150), gray(200)), Arrays.asList(pair[0].getWidth(),
+                    pair[0].getHeight(), pair[0].getPixel(0, 0), pair[0].getPixel(0, 1), pair[0].getPixel(3, 0)));
+            assertEquals(Arrays.asList(2, 2, gray(100), gray(150), gray(16)), Arrays.asList(pair[1].getWidth(),
+                    pair[1].getHeight(), pair[1].getPixel(0, 0), pair[1].getPixel(1, 0), pair[1].getPixel(1, 1)));
+        }
 
         VisionImage nv21 = new VisionImage();
         nv21.mBytes = Arrays.copyOf(luma, 12);

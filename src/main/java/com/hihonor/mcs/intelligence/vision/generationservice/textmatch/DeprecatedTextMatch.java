@@ -588,14 +588,20 @@ public class DeprecatedTextMatch {
             RunLog.e(TAG, "vision is empty");
             return;
         }
-        // Versions are compared as integers after removing the dots, for example "2.0.0" becomes
-        // 200 and "1.9.9" becomes 199. A version without a dot becomes 0 and is always rejected. A
-        // part that is not a number makes parseInt throw NumberFormatException.
-        int vision =
-                textMatchVersion.contains(".") ? Integer.parseInt(textMatchVersion.replace(".", "")) : 0;
-        int expect =
-                TextUtils.isEmpty(VERSION_SEMANTIC) ? 0 :
-                        Integer.parseInt(VERSION_SEMANTIC.replace(".", ""));
+        // Versions are compared part by part as integers up to the first part that differs, a
+        // missing part counting as 0, so "1.10" is below "2.0.0" and "2.1" above it. A version
+        // without a dot counts as 0 and is always rejected. A part that is not a number makes
+        // parseInt throw NumberFormatException.
+        String[] visionParts =
+                textMatchVersion.contains(".") ? textMatchVersion.split("\\.") : new String[] {"0"};
+        String[] expectParts =
+                TextUtils.isEmpty(VERSION_SEMANTIC) ? new String[] {"0"} : VERSION_SEMANTIC.split("\\.");
+        int vision = 0;
+        int expect = 0;
+        for (int i = 0; i < Math.max(visionParts.length, expectParts.length) && vision == expect; i++) {
+            vision = i < visionParts.length ? Integer.parseInt(visionParts[i]) : 0;
+            expect = i < expectParts.length ? Integer.parseInt(expectParts[i]) : 0;
+        }
         // Below the expected version nothing is added, so the ability keeps whatever statuses it
         // already had.
         if (vision < expect) {

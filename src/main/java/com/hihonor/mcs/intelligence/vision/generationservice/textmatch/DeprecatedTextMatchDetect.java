@@ -95,7 +95,7 @@ public final class DeprecatedTextMatchDetect {
         }
         try {
             Bundle configParam = mConfiguration.getParam();
-            ITextMatchPluginEngine$Stub$Proxy engineProxy = (ITextMatchPluginEngine$Stub$Proxy) mEngine;
+            IBinder engineBinder = mEngine.asBinder();
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -104,7 +104,7 @@ public final class DeprecatedTextMatchDetect {
                 // convention.
                 data.writeInt(1);
                 configParam.writeToParcel(data, 0);
-                engineProxy.mRemote.transact(ITextMatchPluginEngine$Stub.TRANSACTION_prepare, data, reply, 0);
+                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_prepare, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -115,7 +115,7 @@ public final class DeprecatedTextMatchDetect {
             Parcel statusReply = Parcel.obtain();
             try {
                 statusData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                engineProxy.mRemote.transact(ITextMatchPluginEngine$Stub.TRANSACTION_getStatus, statusData,
+                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_getStatus, statusData,
                         statusReply, 0);
                 statusReply.readException();
                 // A zero flag means no Bundle was sent, so nothing more is read.
@@ -143,7 +143,7 @@ public final class DeprecatedTextMatchDetect {
                 callbackData.writeStrongBinder(emptyCallback);
                 // Transaction 6 hands the engine this callback as a strong binder, so the engine
                 // can call it later.
-                engineProxy.mRemote.transact(6, callbackData, callbackReply, 0);
+                engineBinder.transact(6, callbackData, callbackReply, 0);
                 callbackReply.readException();
             } finally {
                 callbackReply.recycle();
@@ -156,7 +156,7 @@ public final class DeprecatedTextMatchDetect {
                 codeData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
                 // Raw code 1 equals IBinder.FIRST_CALL_TRANSACTION. Its int reply becomes this
                 // method's return value.
-                engineProxy.mRemote.transact(1, codeData, codeReply, 0);
+                engineBinder.transact(1, codeData, codeReply, 0);
                 codeReply.readException();
                 code = codeReply.readInt();
             } finally {
@@ -188,12 +188,12 @@ public final class DeprecatedTextMatchDetect {
         }
         int result;
         try {
-            ITextMatchPluginEngine$Stub$Proxy engineProxy = (ITextMatchPluginEngine$Stub$Proxy) mEngine;
+            IBinder engineBinder = mEngine.asBinder();
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                engineProxy.mRemote.transact(ITextMatchPluginEngine$Stub.TRANSACTION_release, data, reply, 0);
+                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_release, data, reply, 0);
                 reply.readException();
                 result = reply.readInt();
             } finally {
@@ -219,7 +219,7 @@ public final class DeprecatedTextMatchDetect {
             try {
                 if (mEngine != null) {
                     // 运行算法表达式获得结果
-                    ((ITextMatchPluginEngine$Stub$Proxy) mEngine).process(param, callback);
+                    mEngine.process(param, callback);
                     return 0;
                 }
                 RunLog.e(TAG, "IAIPluginVisionEngine is null");
@@ -256,7 +256,7 @@ public final class DeprecatedTextMatchDetect {
         visionParam.mCallbackLock.lock();
         try {
             // 运行算法表达式获得结果
-            ((ITextMatchPluginEngine$Stub$Proxy) mEngine).process(param, callback);
+            mEngine.process(param, callback);
             // await() returns false on timeout. The callback can still arrive afterwards.
             if (!visionParam.mCondition
                     .await(visionParam.mMaxTime, visionParam.mTimeUnit)) {

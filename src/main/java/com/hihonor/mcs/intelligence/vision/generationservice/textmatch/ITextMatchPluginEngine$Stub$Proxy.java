@@ -16,6 +16,7 @@ public final class ITextMatchPluginEngine$Stub$Proxy implements ITextMatchPlugin
         return mRemote;
     }
 
+    @Override
     public void process(Bundle bundle, ITextFoImageResultCallback$Stub callback) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel parcel2 = Parcel.obtain();

@@ -9,8 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
+import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
 import com.hihonor.aipluginengine.plugin.EnginePackages;
+import com.hihonor.aipluginengine.plugin.TextMatchEngine;
 import com.hihonor.aipluginengine.plugin.VisionPluginService;
 
 import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -103,6 +111,51 @@ public class DeprecatedTextMatchTest {
         plugin.mExecutorService.submit(() -> { }).get(5, TimeUnit.SECONDS);
         assertFalse(plugin.isConnectSuccess);
         assertEquals(plugin.mServiceConnection, shadowOf(app).getUnboundServiceConnections().get(0));
+    }
+
+    @Test
+    public void engineInThisProcessIsCalledThroughItsInterface() throws Exception {
+        TextMatchEngine engine = new TextMatchEngine();
+        ITextMatchPluginEngine$Stub local = new ITextMatchPluginEngine$Stub() {
+            {
+                attachInterface(this, DESCRIPTOR);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void process(Bundle bundle, ITextFoImageResultCallback$Stub callback) throws RemoteException {
+                ITextMatchPluginEngine$Stub$Proxy proxy = new ITextMatchPluginEngine$Stub$Proxy();
+                proxy.mRemote = engine;
+                proxy.process(bundle, callback);
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return engine.transact(code, data, reply, flags);
+            }
+        };
+        IPluginService$Stub$Proxy pluginService = new IPluginService$Stub$Proxy();
+        pluginService.mRemote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeStrongBinder(local);
+                return true;
+            }
+        };
+        VisionManagerPlugin.InstanceGetter.INSTANCE.mService = pluginService;
+        DeprecatedTextMatchDetect detect = new DeprecatedTextMatchDetect();
+        detect.mConfiguration = config(2);
+        VisionResult<List<TextForImage>> result = new VisionResult<>();
+
+        assertEquals(0, detect.semanticMatch(Collections.singletonList(VECTOR), result, 8, texts("b", "bee")));
+        assertEquals(local, detect.mEngine);
+        assertEquals("0 b=8.00(bee)", describe(result));
+        assertEquals(0, detect.release());
     }
 
     @Test

@@ -55,6 +55,10 @@ public class TextMatchAvailabilityTest {
         new File(models, "textmatch").mkdirs();
         new File(models, "feature").mkdirs();
         assertEquals("2.0.0 SUPPORT SUPPORT SUPPORT / SUPPORT", statuses());
+        // Engine 1.10.0 is older than 2.0.0, so it gets no semantic match.
+        TextMatchAbility older = new TextMatchAbility("1.10.0");
+        DeprecatedTextMatch.setSemanticAbility(FeatureAbility.SUPPORT, older, "1.10.0");
+        assertEquals(FeatureAbility.UN_SUPPORT, older.getStatus(2));
     }
 
     @Test
