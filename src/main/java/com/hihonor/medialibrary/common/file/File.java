@@ -103,6 +103,7 @@ public final class File extends ExternalStorageFile {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
+            out.flush();
             // only delete the source file when it is in a user directory
             if (TraceCompat.isUserDirectory(getPath())) {
                 if (!delete() && dest.exists()) {

@@ -232,6 +232,7 @@ public class UpgradeDbProvider extends ContentProvider {
                     galleryDb.execSQL(selection);
                 } catch (SQLiteException e) {
                     GalleryLog.e(TAG, "fail to rawQuery by SQLiteException");
+                    return 0;
                 } catch (SecurityException e) {
                     GalleryLog.noPermissionForMediaProviderLog("exec sql");
                 } catch (IllegalArgumentException e) {

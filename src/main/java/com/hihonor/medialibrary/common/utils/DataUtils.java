@@ -15,6 +15,7 @@ import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 public abstract class DataUtils {
     /**
@@ -67,7 +68,7 @@ public abstract class DataUtils {
                         // placeholder.
                         if (path.contains(mPath)) {
                             // Strip the storage root and the hidden folder marker from the path
-                            String returnPath = path.replaceAll(mPath + "|/.hidden", "");
+                            String returnPath = path.replaceAll(Pattern.quote(mPath) + "|/\\.hidden", "");
                             GalleryLog.d("DataUtils", "returnPath:" + returnPath);
                             parsedPath = Optional.of(returnPath);
                             break;
@@ -103,6 +104,7 @@ public abstract class DataUtils {
             }
         } catch (SQLiteException e) {
             GalleryLog.i("DataUtils", "queryHiddenFiles exception kind 2");
+            return Optional.empty();
         } catch (Exception e) {
             GalleryLog.w("DataUtils", "query hidden file exception:");
             return Optional.empty();

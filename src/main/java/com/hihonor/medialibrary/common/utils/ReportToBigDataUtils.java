@@ -119,7 +119,8 @@ public abstract class ReportToBigDataUtils {
     }
 
     /**
-     * Same fields as reportSQLiteException, with exceptionType fixed to "QUERY".
+     * Same fields as reportSQLiteException, with exceptionType fixed to "QUERY" and tableName
+     * taken from the message's FROM clause.
      */
     public static void reportQuerySQLiteException(String exception) {
         String errorCode = "";
@@ -146,7 +147,7 @@ public abstract class ReportToBigDataUtils {
         try {
             jsonObject.put("errorCode", errorCode);
             jsonObject.put("exceptionType", "QUERY");
-            jsonObject.put("tableName", exception);
+            jsonObject.put("tableName", tableName);
             jsonObject.put("columnName", columnName);
             reportFault(jsonObject.toString());
         } catch (JSONException e) {

@@ -309,8 +309,12 @@ public final class AutoThumbnailCache {
                     }
                 } catch (UnsatisfiedLinkError e) {
                     isKvLibErr = true;
+                    sendMessageToMonitor(Integer.toString(id), 5);
+                    return;
                 } catch (NoClassDefFoundError e) {
                     isKvLibErr = true;
+                    sendMessageToMonitor(Integer.toString(id), 5);
+                    return;
                 } catch (KvException re) {
                     // A store write failure sends event 5 and returns before the success event.
                     // The finally block still recycles both bitmaps.

@@ -70,7 +70,7 @@ public class ClassifyDataManagerTaskTest {
         // 66 (below 65) under 64. Each label between a matching sub label and its category gets a row.
         // h2 is already converted; h4's 5000 is no label of the tree, which stops the conversion.
         mResolver.bulkInsert(ImageCollection.URI, new ContentValues[] {
-            collection("h1", 9, "17,x,0,-1", 0.75f, -2),
+            collection("h1", 9, "17,x,,0,-1", 0.75f, -2),
             collection("h2", 9, "17", 0.5f, -1),
             collection("h3", 2, "40", 0.5f, -2),
             collection("h4", 9, "17,5000", 0.5f, -2)});

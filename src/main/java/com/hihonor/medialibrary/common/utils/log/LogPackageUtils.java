@@ -143,8 +143,8 @@ public final class LogPackageUtils {
     }
 
     /**
-     * Copies in 1024-byte chunks. The source is deleted only after the whole copy succeeds; the
-     * gzip trailer is written when the stream is closed in finally.
+     * Copies in 1024-byte chunks. The source is deleted only after the whole copy and the gzip
+     * trailer are written.
      */
     public final synchronized void gzipFile(File fileIn, String gZipName) {
         FileInputStream inputStream = null;
@@ -163,6 +163,7 @@ public final class LogPackageUtils {
             while ((offset = inputStream.read(buffer)) != -1) {
                 gzipOS.write(buffer, 0, offset);
             }
+            gzipOS.finish();
             boolean deleteFlag = fileIn.delete();
             GalleryLog.i(
                     TAG,
