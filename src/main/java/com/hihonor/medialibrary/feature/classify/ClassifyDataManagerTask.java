@@ -71,9 +71,9 @@ public final class ClassifyDataManagerTask implements Runnable {
                                     for (int i2 = 0; i2 < asList.size(); i2++) {
                                         ContentValues contentValues2 = new ContentValues();
                                         // Only non-empty plain digit strings are parsed, so a
-                                        // token like "-1" or "" is skipped here. A digit string too large for an
-                                        // int makes parseInt throw, and the catch below rolls back
-                                        // the whole image.
+                                        // token like "-1" or "" is skipped here. A digit string
+                                        // too large for an int makes parseInt throw, and the
+                                        // catch below rolls back the whole image.
                                         if (Pattern.compile("[0-9]+").matcher((CharSequence) asList.get(i2)).matches()) {
                                             int parseInt = Integer.parseInt((String) asList.get(i2));
                                             if (parseInt == -1) {

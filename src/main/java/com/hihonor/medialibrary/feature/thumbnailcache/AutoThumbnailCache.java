@@ -307,11 +307,7 @@ public final class AutoThumbnailCache {
                         KvData videoData = KvData.fromBytes(videoBytes);
                         mKvDatabase.put(videoKey, videoData);
                     }
-                } catch (UnsatisfiedLinkError e) {
-                    isKvLibErr = true;
-                    sendMessageToMonitor(Integer.toString(id), 5);
-                    return;
-                } catch (NoClassDefFoundError e) {
+                } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
                     isKvLibErr = true;
                     sendMessageToMonitor(Integer.toString(id), 5);
                     return;
