@@ -1,8 +1,12 @@
 package androidx.core.app;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -11,13 +15,13 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs each enqueued Intent through onHandleWork, one at a time on a background thread. Work
- * arrives as JobScheduler work items (see JobIntentService$JobWorkEnqueuer).
+ * arrives as JobScheduler work items (see JobWorkEnqueuer).
  */
 public abstract class JobIntentService extends JobService {
     public static final Object sLock = new Object();
 
     /**
-     * ComponentName to its JobIntentService$WorkEnqueuer; guarded by sLock.
+     * ComponentName to its WorkEnqueuer; guarded by sLock.
      */
     public static final HashMap sClassWorkEnqueuer = new HashMap();
 
@@ -51,5 +55,43 @@ public abstract class JobIntentService extends JobService {
     public void onDestroy() {
         super.onDestroy();
         mExecutor.shutdown();
+    }
+
+    /**
+     * Hands work for one JobIntentService component to the system.
+     */
+    public abstract static class WorkEnqueuer {
+        public final ComponentName mComponentName;
+        public boolean mHasJobId;
+        public int mJobId;
+
+        public WorkEnqueuer(ComponentName componentName) {
+            this.mComponentName = componentName;
+        }
+
+        /**
+         * The job id is fixed per component: the hash of its class name, chosen on first use.
+         */
+        public void ensureJobId() {
+            if (!this.mHasJobId) {
+                this.mHasJobId = true;
+                this.mJobId = this.mComponentName.getClassName().hashCode();
+            }
+        }
+    }
+
+    /**
+     * Callers enqueue JobWorkItems with mJobInfo on mJobScheduler; the job may start at once.
+     */
+    public static final class JobWorkEnqueuer extends WorkEnqueuer {
+        public JobScheduler mJobScheduler;
+        public JobInfo mJobInfo;
+
+        public JobWorkEnqueuer(Context context, ComponentName componentName) {
+            super(componentName);
+            ensureJobId();
+            this.mJobInfo = new JobInfo.Builder(this.mJobId, componentName).setOverrideDeadline(0L).build();
+            this.mJobScheduler = context.getApplicationContext().getSystemService(JobScheduler.class);
+        }
     }
 }

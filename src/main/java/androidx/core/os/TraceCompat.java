@@ -24,16 +24,16 @@ import android.view.View;
 import android.view.ViewParent;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.R$styleable;
-import androidx.core.content.res.FontResourcesParserCompat$FamilyResourceEntry;
-import androidx.core.content.res.FontResourcesParserCompat$FontFamilyFilesResourceEntry;
-import androidx.core.content.res.FontResourcesParserCompat$FontFileResourceEntry;
-import androidx.core.content.res.FontResourcesParserCompat$ProviderResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry;
 import androidx.core.provider.FontRequest;
 import androidx.core.view.NestedScrollingParent2;
 import androidx.core.view.NestedScrollingParent3;
 
 import com.hihonor.android.libcore.io.ExternalStorageFile;
+import com.hihonor.medialibrary.R;
 import com.hihonor.medialibrary.common.broadcast.PowerStateReceiver;
 import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
@@ -65,6 +65,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class TraceCompat {
@@ -573,20 +574,19 @@ public abstract class TraceCompat {
         }
     }
 
-    public static FontResourcesParserCompat$FamilyResourceEntry parse(XmlResourceParser xmlResourceParser, Resources resources) throws IOException, XmlPullParserException {
+    public static FamilyResourceEntry parse(XmlResourceParser xmlResourceParser, Resources resources) throws IOException, XmlPullParserException {
         int next;
         do {
             next = xmlResourceParser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 break;
             }
-        } while (next != 1);
-        if (next == 2) {
-            // require throws unless the first start tag is font-family. Event codes: 2 is
-            // START_TAG, 3 is END_TAG, 1 is END_DOCUMENT.
-            xmlResourceParser.require(2, null, "font-family");
+        } while (next != XmlPullParser.END_DOCUMENT);
+        if (next == XmlPullParser.START_TAG) {
+            // require throws unless the first start tag is font-family.
+            xmlResourceParser.require(XmlPullParser.START_TAG, null, "font-family");
             if (xmlResourceParser.getName().equals("font-family")) {
-                TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), R$styleable.FontFamily);
+                TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), R.styleable.FontFamily);
                 String authority = familyAttributes.getString(0);
                 String providerPackage = familyAttributes.getString(4);
                 String query = familyAttributes.getString(5);
@@ -598,16 +598,16 @@ public abstract class TraceCompat {
                 // otherwise the children are read as font files. Fetch strategy defaults to 1 and
                 // the timeout to 500.
                 if (authority != null && providerPackage != null && query != null) {
-                    while (xmlResourceParser.next() != 3) {
+                    while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
                         skip(xmlResourceParser);
                     }
-                    return new FontResourcesParserCompat$ProviderResourceEntry(new FontRequest(authority, providerPackage, query, readCerts(resources, certsId)), fetchStrategy, fetchTimeout);
+                    return new ProviderResourceEntry(new FontRequest(authority, providerPackage, query, readCerts(resources, certsId)), fetchStrategy, fetchTimeout);
                 }
-                ArrayList fonts = new ArrayList();
-                while (xmlResourceParser.next() != 3) {
-                    if (xmlResourceParser.getEventType() == 2) {
+                ArrayList<FontFileResourceEntry> fonts = new ArrayList<>();
+                while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
+                    if (xmlResourceParser.getEventType() == XmlPullParser.START_TAG) {
                         if (xmlResourceParser.getName().equals("font")) {
-                            TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), R$styleable.FontFamilyFont);
+                            TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), R.styleable.FontFamilyFont);
                             // Each font attribute is read from its first index when set, otherwise
                             // from the alternate index. Weight defaults to 400, and style value 1
                             // means italic.
@@ -623,10 +623,10 @@ public abstract class TraceCompat {
                             int fontResourceId = fontAttributes.getResourceId(fontIndex, 0);
                             String fontFileName = fontAttributes.getString(fontIndex);
                             fontAttributes.recycle();
-                            while (xmlResourceParser.next() != 3) {
+                            while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
                                 skip(xmlResourceParser);
                             }
-                            fonts.add(new FontResourcesParserCompat$FontFileResourceEntry(fontFileName, weight, italic, variationSettings, ttcIndex, fontResourceId));
+                            fonts.add(new FontFileResourceEntry(fontFileName, weight, italic, variationSettings, ttcIndex, fontResourceId));
                         } else {
                             skip(xmlResourceParser);
                         }
@@ -636,7 +636,7 @@ public abstract class TraceCompat {
                 if (fonts.isEmpty()) {
                     return null;
                 }
-                return new FontResourcesParserCompat$FontFamilyFilesResourceEntry((FontResourcesParserCompat$FontFileResourceEntry[]) fonts.toArray(new FontResourcesParserCompat$FontFileResourceEntry[fonts.size()]));
+                return new FontFamilyFilesResourceEntry(fonts.toArray(new FontFileResourceEntry[fonts.size()]));
             }
             skip(xmlResourceParser);
             return null;
@@ -729,9 +729,9 @@ public abstract class TraceCompat {
         int depth = 1;
         while (depth > 0) {
             int next = xmlResourceParser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 depth++;
-            } else if (next == 3) {
+            } else if (next == XmlPullParser.END_TAG) {
                 depth--;
             }
         }

@@ -14,8 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.JobIntentService$JobWorkEnqueuer;
-import androidx.core.app.JobIntentService$WorkEnqueuer;
 import androidx.core.os.TraceCompat;
 
 import com.hihonor.medialibrary.feature.audio.AudioManager;
@@ -44,13 +42,13 @@ public class MediaScanService extends JobIntentService {
         // Reuse or create the per-component enqueuer and hand the work item straight to JobScheduler
         synchronized (JobIntentService.sLock) {
             HashMap sClassWorkEnqueuer = JobIntentService.sClassWorkEnqueuer;
-            JobIntentService$WorkEnqueuer enqueuer = (JobIntentService$WorkEnqueuer) sClassWorkEnqueuer.get(name);
+            WorkEnqueuer enqueuer = (WorkEnqueuer) sClassWorkEnqueuer.get(name);
             if (enqueuer == null) {
-                enqueuer = new JobIntentService$JobWorkEnqueuer(context, name);
+                enqueuer = new JobWorkEnqueuer(context, name);
                 sClassWorkEnqueuer.put(name, enqueuer);
             }
             enqueuer.ensureJobId();
-            JobIntentService$JobWorkEnqueuer jobEnqueuer = (JobIntentService$JobWorkEnqueuer) enqueuer;
+            JobWorkEnqueuer jobEnqueuer = (JobWorkEnqueuer) enqueuer;
             JobWorkItem item = new JobWorkItem(intent);
             jobEnqueuer.mJobScheduler.enqueue(jobEnqueuer.mJobInfo, item);
         }
