@@ -3,13 +3,13 @@ package com.hihonor.medialibrary.common.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.storage.StorageVolume;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.os.TraceCompat;
-import androidx.cursoradapter.widget.CursorAdapter$ChangeObserver;
 
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbum;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
@@ -26,12 +26,12 @@ import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 public class MediaMountStateChangeReceiver extends BroadcastReceiver {
     public Context mContextCache;
     public Intent mScanIntentCache;
-    public final CursorAdapter$ChangeObserver mOobeContentObserver;
+    public final OobeContentObserver mOobeContentObserver;
 
     public MediaMountStateChangeReceiver() {
         this.mContextCache = null;
         this.mScanIntentCache = null;
-        this.mOobeContentObserver = new CursorAdapter$ChangeObserver(this);
+        this.mOobeContentObserver = new OobeContentObserver(this);
     }
 
     /**
@@ -140,5 +140,32 @@ public class MediaMountStateChangeReceiver extends BroadcastReceiver {
         GalleryUtils.initializeStorageVolume(context);
         context.getContentResolver().notifyChange(GalleryMedia.URI, null);
         context.getContentResolver().notifyChange(GalleryAlbum.URI, null);
+    }
+
+    /**
+     * Watches the OOBE setting for a receiver that held work back. Once work may run, it stops
+     * watching and replays the cached scanner intent through the receiver.
+     */
+    public static final class OobeContentObserver extends ContentObserver {
+        public final MediaMountStateChangeReceiver mReceiver;
+
+        public OobeContentObserver(MediaMountStateChangeReceiver receiver) {
+            super(null);
+            this.mReceiver = receiver;
+        }
+
+        @Override // android.database.ContentObserver
+        public final void onChange(boolean selfChange) {
+            Context context = this.mReceiver.mContextCache;
+            // The cached state is refreshed, since checkCanDoWork reads the setting only while unknown.
+            TraceCompat.sOobeStatementAgreedState = Settings.Global.getInt(context.getContentResolver(), "oobe_statement_agreed", -1);
+            if (!MediaMountStateChangeReceiver.checkCanDoWork(context)) {
+                return;
+            }
+            context.getContentResolver().unregisterContentObserver(this);
+            if (this.mReceiver.mScanIntentCache != null) {
+                this.mReceiver.onReceive(context, this.mReceiver.mScanIntentCache);
+            }
+        }
     }
 }
