@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.core.os.TraceCompat;
 
-import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils$$ExternalSyntheticLambda0;
+import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.ReportToBigDataUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
@@ -56,7 +56,7 @@ public class MediaLibraryApplication extends Application {
         if (restoreStatus == 2) {
             GalleryLog.i(TAG, "full clone is restoring, so need restart it!");
             String restoreHandlerTag = FullCloneRestoreHandler.TAG;
-            ThreadPool.getInstance().execute(new AwakeGalleryUtils$$ExternalSyntheticLambda0(this, 1));
+            ThreadPool.getInstance().execute(new AwakeGalleryUtils.ContextTask(this, 1));
         }
     }
 }

@@ -17,7 +17,7 @@ import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.common.ConnectionCallback;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.PluginMetaDataUtil;
-import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils$$ExternalSyntheticLambda1;
+import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public final class VisionManagerPlugin {
             RunLog.i(TAG, "enter binderDied...");
             // The status update is queued, but unlinkToDeath runs now, so mService is already null
             // when the queued task runs.
-            mExecutorService.execute(new AwakeGalleryUtils$$ExternalSyntheticLambda1(1, VisionManagerPlugin.this));
+            mExecutorService.execute(new AwakeGalleryUtils.TargetTask(1, VisionManagerPlugin.this));
             unlinkToDeath();
         }
     };
@@ -141,7 +141,7 @@ public final class VisionManagerPlugin {
         public void onServiceDisconnected(ComponentName name) {
             RunLog.e(TAG, "onServiceDisconnected: " + name);
             try {
-                mExecutorService.execute(new AwakeGalleryUtils$$ExternalSyntheticLambda1(2, VisionManagerPlugin.this));
+                mExecutorService.execute(new AwakeGalleryUtils.TargetTask(2, VisionManagerPlugin.this));
             } catch (RejectedExecutionException e) {
                 RunLog.e(TAG, "thread RejectedExecutionException: " + e.getMessage());
             }

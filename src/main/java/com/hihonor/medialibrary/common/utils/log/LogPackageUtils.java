@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.core.os.TraceCompat;
 
-import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils$$ExternalSyntheticLambda1;
+import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.PhotoShareUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
@@ -182,6 +182,6 @@ public final class LogPackageUtils {
      * The write runs on the ThreadPool, so this returns before anything reaches disk.
      */
     public final synchronized void saveToFile() {
-        ThreadPool.getInstance().execute(new AwakeGalleryUtils$$ExternalSyntheticLambda1(4, this));
+        ThreadPool.getInstance().execute(new AwakeGalleryUtils.TargetTask(4, this));
     }
 }
