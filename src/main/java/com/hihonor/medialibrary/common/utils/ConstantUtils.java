@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.medialibrary.R;
@@ -57,7 +56,7 @@ public abstract class ConstantUtils {
         hashMap.put("default-album-1", "Camera");
         hashMap.put("default-album-2", "Screenshots");
         SparseIntArray sparseIntArray = sAlbumNameResIds;
-        JsonToken$EnumUnboxingLocalUtility.m("/", sparseIntArray, R.string.external_storage_multi_root_directory, "/DCIM/Camera", R.string.folder_camera);
+        CommonUtils.putBucketIds("/", sparseIntArray, R.string.external_storage_multi_root_directory, "/DCIM/Camera", R.string.folder_camera);
         sAlbumNameResIds.put(GalleryUtils.getBucketId("/Pictures/Screenshots"), R.string.screenshots);
         StringBuilder sb = new StringBuilder();
         // The preload directory is looked up once and cached in GalleryUtils. If it was already
@@ -69,13 +68,13 @@ public abstract class ConstantUtils {
             GalleryUtils.sPreloadMediaDirectory = "/system/media/Pre-loaded";
             int size = arrayList.size();
             for (int index = 0; index < size; index++) {
-                File file = new File(JsonToken$EnumUnboxingLocalUtility.m(new StringBuilder(),
+                File file = new File(CommonUtils.appendAndToString(new StringBuilder(),
                         (String) arrayList.get(index), "/Pre-loaded"));
                 // The first candidate in list order that has an existing "Pre-loaded" directory
                 // wins.
                 if (file.exists() && file.isDirectory()) {
                     String mediaDir = (String) arrayList.get(index);
-                    GalleryUtils.sPreloadMediaDirectory = JsonToken$EnumUnboxingLocalUtility.m(new StringBuilder(),
+                    GalleryUtils.sPreloadMediaDirectory = CommonUtils.appendAndToString(new StringBuilder(),
                             mediaDir, "/Pre-loaded");
                     break;
                 }
@@ -85,31 +84,31 @@ public abstract class ConstantUtils {
         // directory, for example "/system/media/Pre-loaded/Pictures".
         sAlbumNameResIds.put(GalleryUtils.getBucketId(sb.append(GalleryUtils.sPreloadMediaDirectory).append("/Pictures").toString()), R.string.preset_pictures);
         SparseIntArray albumNameResIds = sAlbumNameResIds;
-        JsonToken$EnumUnboxingLocalUtility.m("/download", albumNameResIds, R.string.folder_download, "/Imported", R.string.folder_imported);
-        JsonToken$EnumUnboxingLocalUtility.m("/EditedOnlinePhotos", albumNameResIds, R.string.folder_edited_online_photos, "/CloudPicture", R.string.photoshare_download);
-        JsonToken$EnumUnboxingLocalUtility.m("/tencent/QQ_Images", albumNameResIds, R.string.folder_qq_images, "/tencent/QQ_Favorite", R.string.folder_qq_favorite);
-        JsonToken$EnumUnboxingLocalUtility.m("/tencent/QzonePic", albumNameResIds, R.string.folder_qzone, "/tencent/MicroMsg/WeiXin", R.string.folder_qq_weixin);
-        JsonToken$EnumUnboxingLocalUtility.m("/tencent/MicroMsg/WeChat", albumNameResIds, R.string.folder_qq_weixin, "/Pictures/WeiXin", R.string.folder_qq_weixin);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/WeChat", albumNameResIds, R.string.folder_qq_weixin, "/sina/weibo/save", R.string.folder_sina_weibo_save);
-        JsonToken$EnumUnboxingLocalUtility.m("/sina/weibo/weibo", albumNameResIds, R.string.folder_sina_weibo_save, "/sina/weibo/storage/photoalbum_save/weibo", R.string.folder_sina_weibo_save);
-        JsonToken$EnumUnboxingLocalUtility.m("/taobao", albumNameResIds, R.string.folder_taobao, "/UCDownloads", R.string.folder_ucdownloads);
-        JsonToken$EnumUnboxingLocalUtility.m("/QIYIVideo", albumNameResIds, R.string.folder_qiyi_video, "/dianping", R.string.folder_dianping);
-        JsonToken$EnumUnboxingLocalUtility.m("/MTXX", albumNameResIds, R.string.folder_mtxx, "/Photowonder", R.string.folder_photowonder);
-        JsonToken$EnumUnboxingLocalUtility.m("/MYXJ", albumNameResIds, R.string.folder_myxj, "/Pictures/InstaMag", R.string.folder_instamag);
-        JsonToken$EnumUnboxingLocalUtility.m("/MTTT", albumNameResIds, R.string.folder_mttt, "/MomanCamera", R.string.folder_momancamera);
-        JsonToken$EnumUnboxingLocalUtility.m("/Bluetooth", albumNameResIds, R.string.folder_bluetooth, "/ShareViaWLAN", R.string.folder_wlan);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures", albumNameResIds, R.string.pictures, "/Video", R.string.folder_video);
-        JsonToken$EnumUnboxingLocalUtility.m("/百度魔拍", albumNameResIds, R.string.folder_wondercam, "/DCIM/GroupRecorder", R.string.folder_group_recorder);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/Recover", albumNameResIds, R.string.toolbarbutton_recover, "/baidu/searchbox/downloads", R.string.folder_phone_baidu);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/taobao", albumNameResIds, R.string.folder_picture_taobao, "/Pictures/meituan", R.string.folder_meituan);
-        JsonToken$EnumUnboxingLocalUtility.m("/DCIM/jdimage", albumNameResIds, R.string.folder_jdimage, "/funnygallery", R.string.folder_new_article);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/ifeng/download_pic", albumNameResIds, R.string.folder_download_pic, "/UCDownloads/pictures", R.string.folder_pictures);
-        JsonToken$EnumUnboxingLocalUtility.m("/QQMail", albumNameResIds, R.string.folder_qqmail, "/tieba", R.string.folder_tieba);
-        JsonToken$EnumUnboxingLocalUtility.m("/sina/news/save", albumNameResIds, R.string.folder_sina_save, "/DCIM/Camera/miaopai", R.string.folder_miaopai);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/ButterCamera", albumNameResIds, R.string.folder_butter_camera, "/DCIM/1Videoshow", R.string.folder_1_videoshow);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/Cooper", albumNameResIds, R.string.folder_cooper_video, "/Pictures/VideoEditor", R.string.folder_vidoeditor_video);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/Collage", albumNameResIds, R.string.collage_album, "/Pictures/FromOtherDevices", R.string.distribute_from_other_devices);
-        JsonToken$EnumUnboxingLocalUtility.m("/Pictures/hiddenAlbum", albumNameResIds, R.string.system_hide_album_name, "/Honor/preset", R.string.folder_honor_preset);
+        CommonUtils.putBucketIds("/download", albumNameResIds, R.string.folder_download, "/Imported", R.string.folder_imported);
+        CommonUtils.putBucketIds("/EditedOnlinePhotos", albumNameResIds, R.string.folder_edited_online_photos, "/CloudPicture", R.string.photoshare_download);
+        CommonUtils.putBucketIds("/tencent/QQ_Images", albumNameResIds, R.string.folder_qq_images, "/tencent/QQ_Favorite", R.string.folder_qq_favorite);
+        CommonUtils.putBucketIds("/tencent/QzonePic", albumNameResIds, R.string.folder_qzone, "/tencent/MicroMsg/WeiXin", R.string.folder_qq_weixin);
+        CommonUtils.putBucketIds("/tencent/MicroMsg/WeChat", albumNameResIds, R.string.folder_qq_weixin, "/Pictures/WeiXin", R.string.folder_qq_weixin);
+        CommonUtils.putBucketIds("/Pictures/WeChat", albumNameResIds, R.string.folder_qq_weixin, "/sina/weibo/save", R.string.folder_sina_weibo_save);
+        CommonUtils.putBucketIds("/sina/weibo/weibo", albumNameResIds, R.string.folder_sina_weibo_save, "/sina/weibo/storage/photoalbum_save/weibo", R.string.folder_sina_weibo_save);
+        CommonUtils.putBucketIds("/taobao", albumNameResIds, R.string.folder_taobao, "/UCDownloads", R.string.folder_ucdownloads);
+        CommonUtils.putBucketIds("/QIYIVideo", albumNameResIds, R.string.folder_qiyi_video, "/dianping", R.string.folder_dianping);
+        CommonUtils.putBucketIds("/MTXX", albumNameResIds, R.string.folder_mtxx, "/Photowonder", R.string.folder_photowonder);
+        CommonUtils.putBucketIds("/MYXJ", albumNameResIds, R.string.folder_myxj, "/Pictures/InstaMag", R.string.folder_instamag);
+        CommonUtils.putBucketIds("/MTTT", albumNameResIds, R.string.folder_mttt, "/MomanCamera", R.string.folder_momancamera);
+        CommonUtils.putBucketIds("/Bluetooth", albumNameResIds, R.string.folder_bluetooth, "/ShareViaWLAN", R.string.folder_wlan);
+        CommonUtils.putBucketIds("/Pictures", albumNameResIds, R.string.pictures, "/Video", R.string.folder_video);
+        CommonUtils.putBucketIds("/百度魔拍", albumNameResIds, R.string.folder_wondercam, "/DCIM/GroupRecorder", R.string.folder_group_recorder);
+        CommonUtils.putBucketIds("/Pictures/Recover", albumNameResIds, R.string.toolbarbutton_recover, "/baidu/searchbox/downloads", R.string.folder_phone_baidu);
+        CommonUtils.putBucketIds("/Pictures/taobao", albumNameResIds, R.string.folder_picture_taobao, "/Pictures/meituan", R.string.folder_meituan);
+        CommonUtils.putBucketIds("/DCIM/jdimage", albumNameResIds, R.string.folder_jdimage, "/funnygallery", R.string.folder_new_article);
+        CommonUtils.putBucketIds("/Pictures/ifeng/download_pic", albumNameResIds, R.string.folder_download_pic, "/UCDownloads/pictures", R.string.folder_pictures);
+        CommonUtils.putBucketIds("/QQMail", albumNameResIds, R.string.folder_qqmail, "/tieba", R.string.folder_tieba);
+        CommonUtils.putBucketIds("/sina/news/save", albumNameResIds, R.string.folder_sina_save, "/DCIM/Camera/miaopai", R.string.folder_miaopai);
+        CommonUtils.putBucketIds("/Pictures/ButterCamera", albumNameResIds, R.string.folder_butter_camera, "/DCIM/1Videoshow", R.string.folder_1_videoshow);
+        CommonUtils.putBucketIds("/Pictures/Cooper", albumNameResIds, R.string.folder_cooper_video, "/Pictures/VideoEditor", R.string.folder_vidoeditor_video);
+        CommonUtils.putBucketIds("/Pictures/Collage", albumNameResIds, R.string.collage_album, "/Pictures/FromOtherDevices", R.string.distribute_from_other_devices);
+        CommonUtils.putBucketIds("/Pictures/hiddenAlbum", albumNameResIds, R.string.system_hide_album_name, "/Honor/preset", R.string.folder_honor_preset);
         // A put for a bucket id that is already present replaces the earlier resource id, so the
         // last registration of a folder wins.
         albumNameResIds.put(GalleryUtils.getBucketId("/HONOR Share"), R.string.honor_share);

@@ -15,13 +15,13 @@ import android.util.Log;
 
 import androidx.core.os.TraceCompat;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.file.File;
 import com.hihonor.medialibrary.common.powercontrol.FullClonePowerControl;
 import com.hihonor.medialibrary.common.provider.GalleryProvider;
 import com.hihonor.medialibrary.common.service.GalleryCallbackManager;
+import com.hihonor.medialibrary.common.utils.CommonUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
@@ -217,7 +217,7 @@ public final class FullCloneRestoreManager {
                         if (false) {
                             throw (RemoteException) null;
                         }
-                        JsonToken$EnumUnboxingLocalUtility.m(callbackManager.mCallbacks.getBroadcastItem(index));
+                        CommonUtils.requireNull(callbackManager.mCallbacks.getBroadcastItem(index));
                     } catch (RemoteException e) {
                         GalleryLog.e("GalleryCallbackManager",
                                 "startGeneralAlbumSyncDelay: RemoteException " + e.getMessage());

@@ -7,9 +7,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
-import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
+import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
 import com.hihonor.aipluginengine.vision.visionkit.common.VisionParam;
@@ -17,6 +16,7 @@ import com.hihonor.mcs.intelligence.vision.data.ImageFeatureVector;
 import com.hihonor.mcs.intelligence.vision.data.VisionResult;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.config.TextMatchConfiguration;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.data.TextForImage;
+import com.hihonor.medialibrary.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,7 +312,7 @@ public final class DeprecatedTextMatchDetect {
         RunLog.d("TextMatchDetect",
                 String.format(Locale.ENGLISH, "image Encode prepare result code: %d", ret));
         Bundle param = new Bundle();
-        String scene = JsonToken$EnumUnboxingLocalUtility.getMScopeName(type);
+        String scene = CommonUtils.getMScopeName(type);
         param.putString("text_match_scene_type_key", scene);
         param.putInt("image_text_match_top_num_input", mConfiguration.mMatchTopN);
         param.putInt("text_match_max_text_length", 0);

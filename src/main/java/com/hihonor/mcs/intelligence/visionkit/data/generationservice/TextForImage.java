@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.versionedparcelable.ParcelImpl$1;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
+import com.hihonor.medialibrary.common.utils.CommonUtils;
 
 /**
  * Result of text-for-image matching, moved across processes either as a Parcel or as flat Bundle
@@ -126,7 +126,7 @@ public class TextForImage implements Parcelable {
         sb.append(", isNegative=");
         sb.append(this.isNegative);
         sb.append(", semantic='");
-        return JsonToken$EnumUnboxingLocalUtility.m(sb, this.semantic, "'}");
+        return CommonUtils.appendAndToString(sb, this.semantic, "'}");
     }
 
     @Override // android.os.Parcelable

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.versionedparcelable.ParcelImpl$1;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
+import com.hihonor.medialibrary.common.utils.CommonUtils;
 
 import java.util.Optional;
 
@@ -145,7 +145,7 @@ public class TextForImage implements Parcelable
         stringBuilder.append(", isNegative=");
         stringBuilder.append(this.isNegative);
         stringBuilder.append(", semantic='");
-        return JsonToken$EnumUnboxingLocalUtility.m(stringBuilder, this.semantic, "'}");
+        return CommonUtils.appendAndToString(stringBuilder, this.semantic, "'}");
     }
 
     @Override

@@ -1,21 +1,20 @@
-package com.google.gson.stream;
+package com.hihonor.medialibrary.common.utils;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IInterface;
 import android.util.SparseIntArray;
 
-import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.feature.classify.MatchIdMap;
 
 /**
  * Static helpers with no state; most overloads bundle two to four calls into one.
  */
-public abstract class JsonToken$EnumUnboxingLocalUtility {
+public abstract class CommonUtils {
     /**
      * Stores value under key, then returns result unchanged; the map and value take no part in the
      * return.
      */
-    public static Integer m(int value, MatchIdMap map, Integer key, int result) {
+    public static Integer putAndReturn(int value, MatchIdMap map, Integer key, int result) {
         map.put(key, value);
         return result;
     }
@@ -23,7 +22,7 @@ public abstract class JsonToken$EnumUnboxingLocalUtility {
     /**
      * Returns the builder's whole content, so text already in it comes before first.
      */
-    public static String m(StringBuilder stringBuilder, String first, String second) {
+    public static String appendAndToString(StringBuilder stringBuilder, String first, String second) {
         stringBuilder.append(first);
         stringBuilder.append(second);
         return stringBuilder.toString();
@@ -32,7 +31,7 @@ public abstract class JsonToken$EnumUnboxingLocalUtility {
     /**
      * Statements run in argument order; if one throws, the earlier ones stay applied.
      */
-    public static void m(SQLiteDatabase database, String first, String second, String third, String fourth) {
+    public static void execSQL(SQLiteDatabase database, String first, String second, String third, String fourth) {
         database.execSQL(first);
         database.execSQL(second);
         database.execSQL(third);
@@ -42,13 +41,13 @@ public abstract class JsonToken$EnumUnboxingLocalUtility {
     /**
      * Only null passes; any non-null argument always throws ClassCastException.
      */
-    public static void m(IInterface iInterface) {
+    public static void requireNull(IInterface iInterface) {
         if (iInterface != null) {
             throw new ClassCastException();
         }
     }
 
-    public static void m(Object obj) {
+    public static void requireNull(Object obj) {
         if (obj != null) {
             throw new ClassCastException();
         }
@@ -57,7 +56,7 @@ public abstract class JsonToken$EnumUnboxingLocalUtility {
     /**
      * If both paths give the same bucket id, secondValue replaces firstValue.
      */
-    public static void m(String firstPath, SparseIntArray sparseIntArray, int firstValue, String secondPath, int secondValue) {
+    public static void putBucketIds(String firstPath, SparseIntArray sparseIntArray, int firstValue, String secondPath, int secondValue) {
         sparseIntArray.put(GalleryUtils.getBucketId(firstPath), firstValue);
         sparseIntArray.put(GalleryUtils.getBucketId(secondPath), secondValue);
     }
