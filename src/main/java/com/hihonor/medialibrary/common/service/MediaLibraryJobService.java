@@ -9,7 +9,7 @@ import androidx.core.os.TraceCompat;
  * Abstract, so each concrete job service must supply handleMessage for Handler.Callback.
  */
 public abstract class MediaLibraryJobService extends JobService implements Handler.Callback {
-    public static int $r8$clinit;
+    public static int sClassInit;
 
     private static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "MediaLibraryJobService");
 }

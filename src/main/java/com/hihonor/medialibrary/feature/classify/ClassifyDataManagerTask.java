@@ -201,6 +201,6 @@ public final class ClassifyDataManagerTask implements Runnable {
                 }
         }
         // Makes sure MediaLibraryJobService is initialized.
-        int jobServiceInit = MediaLibraryJobService.$r8$clinit;
+        int jobServiceInit = MediaLibraryJobService.sClassInit;
     }
 }
