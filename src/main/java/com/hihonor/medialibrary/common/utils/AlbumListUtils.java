@@ -11,31 +11,31 @@ public abstract class AlbumListUtils {
     public static final ArrayList WHITE_LIST = new ArrayList<>(10);
 
     /**
-     * Returns "" for a null or empty list. Otherwise, for example, ["3","7"] with z=true gives
-     * "relativeBucketId not in (3,7)", and z=false gives " in ". Items are appended exactly as
-     * given.
+     * Returns "" for a null or empty list. Otherwise, for example, ["3","7"] with notIn=true
+     * gives "relativeBucketId not in (3,7)", and notIn=false gives " in ". Items are appended
+     * exactly as given.
      */
-    public static String getIdNotInRangeWhereClauseByArray(List<String> list, boolean z) {
+    public static String getIdNotInRangeWhereClauseByArray(List<String> list, boolean notIn) {
         if (list == null || list.isEmpty()) {
             return "";
         }
         StringBuilder sb = new StringBuilder("relativeBucketId");
-        sb.append(z ? " not in " : " in ");
+        sb.append(notIn ? " not in " : " in ");
         int size = list.size();
         int i = 0;
         while (true) {
-            String str = "";
+            String prefix = "";
             if (i >= size) {
                 return sb.toString();
             }
             // "(" goes before the first item, "," between items, and ")" after the last, so a
             // single item yields "(x)".
             if (i == 0) {
-                str = "(";
+                prefix = "(";
             }
-            sb.append(str);
+            sb.append(prefix);
             sb.append(list.get(i));
-            sb.append(i == size + -1 ? ")" : ",");
+            sb.append(i == size - 1 ? ")" : ",");
             i++;
         }
     }

@@ -91,8 +91,8 @@ public abstract class GalleryUtils {
         }
 
         for (String volumePath : sVolumePaths) {
-            for (String str : NO_MEDIA_PATH_LIST) {
-                final String path = volumePath + str;
+            for (String noMediaPath : NO_MEDIA_PATH_LIST) {
+                final String path = volumePath + noMediaPath;
                 final File file = new File(path);
                 // Only files that exist are deleted. Each result is logged, and a failed delete
                 // does not stop the remaining paths.
