@@ -389,8 +389,8 @@ public abstract class TraceCompat {
     }
 
     public static SharedPreferences getDefaultSharedPreferences(Context context) {
-        // Mode 0 is private. The name matches the file the platform uses for default preferences.
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        // The name matches the file the platform uses for default preferences.
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static String getFileMimeType(String fileName) {
@@ -480,7 +480,7 @@ public abstract class TraceCompat {
     public static boolean isScreenOff(Context context) {
         boolean interactive;
         // The screen-off broadcast is registered only while the device is interactive.
-        if (((PowerManager) context.getSystemService("power")).isInteractive()) {
+        if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
             ScreenStateUtils.registerScreenOffBroadcast(context);
             interactive = true;
         } else {
@@ -676,16 +676,16 @@ public abstract class TraceCompat {
                 return Collections.emptyList();
             }
             ArrayList result = new ArrayList();
-            // Type 1 is a reference: the array lists string arrays, giving one certificate set per
+            // A reference means the array lists string arrays, giving one certificate set per
             // entry. Otherwise certsId is itself one string array, giving a single set.
-            if (typedArray.getType(0) == 1) {
+            if (typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                 for (int i = 0; i < typedArray.length(); i++) {
                     int resourceId = typedArray.getResourceId(i, 0);
                     // Entries that do not resolve to a resource are skipped.
                     if (resourceId != 0) {
                         ArrayList certs = new ArrayList();
                         for (String cert : resources.getStringArray(resourceId)) {
-                            certs.add(Base64.decode(cert, 0));
+                            certs.add(Base64.decode(cert, Base64.DEFAULT));
                         }
                         result.add(certs);
                     }
@@ -693,7 +693,7 @@ public abstract class TraceCompat {
             } else {
                 ArrayList certs = new ArrayList();
                 for (String cert : resources.getStringArray(certsId)) {
-                    certs.add(Base64.decode(cert, 0));
+                    certs.add(Base64.decode(cert, Base64.DEFAULT));
                 }
                 result.add(certs);
             }
