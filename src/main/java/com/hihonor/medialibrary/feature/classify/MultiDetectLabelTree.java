@@ -32,21 +32,21 @@ public final class MultiDetectLabelTree {
      * must exist before the first call. Every key must parse as an int. A key that repeats at
      * another depth replaces the earlier node in orderLabels, but it stays in the tree.
      */
-    public static void buildLabelTree(LabelNode root, Map map) {
-        for (Object o : map.keySet()) {
-            Object mapObject = map.get(o);
-            LabelNode node = new LabelNode(root, Integer.parseInt(o.toString()));
-            mLabelTree.orderLabels.put(o.toString(), node);
-            if (root.subs == null) {
-                root.subs = new ArrayList<>();
+    public static void buildLabelTree(LabelNode parent, Map map) {
+        for (Object key : map.keySet()) {
+            Object value = map.get(key);
+            LabelNode node = new LabelNode(parent, Integer.parseInt(key.toString()));
+            mLabelTree.orderLabels.put(key.toString(), node);
+            if (parent.subs == null) {
+                parent.subs = new ArrayList<>();
             }
-            root.subs.add(node);
+            parent.subs.add(node);
             // leaf labels carry -1.0 instead of a map of sub labels
-            if (mapObject.toString().equals("-1.0")) {
+            if (value.toString().equals("-1.0")) {
                 continue;
             }
             // Any value other than the leaf marker must be a nested map.
-            buildLabelTree(node, (Map) mapObject);
+            buildLabelTree(node, (Map) value);
         }
     }
 
@@ -110,10 +110,10 @@ public final class MultiDetectLabelTree {
         LabelNode curlabelNode = (LabelNode) orderLabels.get(String.valueOf(label));
         // Collects ancestors but stops before the top-level category and mRoot. For the chain
         // mRoot → 5 → 12 → 30 → 47, label 47 yields [30, 12].
-        while (curlabelNode.root != null && curlabelNode.root.root != null
-                && curlabelNode.root.root.root != null) {
-            branchList.add(curlabelNode.root.Label);
-            curlabelNode = curlabelNode.root;
+        while (curlabelNode.parent != null && curlabelNode.parent.parent != null
+                && curlabelNode.parent.parent.parent != null) {
+            branchList.add(curlabelNode.parent.label);
+            curlabelNode = curlabelNode.parent;
         }
         return branchList;
     }
@@ -126,24 +126,24 @@ public final class MultiDetectLabelTree {
         LabelNode currentLabelNode = (LabelNode) orderLabels.get(String.valueOf(label));
         // Climbs until the parent is mRoot. For the chain above, 47 gives 5, and a top-level label
         // returns itself.
-        while (!(currentLabelNode.root == null || currentLabelNode.root.root == null)) {
-            currentLabelNode = currentLabelNode.root;
+        while (!(currentLabelNode.parent == null || currentLabelNode.parent.parent == null)) {
+            currentLabelNode = currentLabelNode.parent;
         }
-        return currentLabelNode.Label;
+        return currentLabelNode.label;
     }
 
     /**
-     * root is the parent node. Only mRoot has a null parent, and it carries label -1.
+     * Only mRoot has a null parent, and it carries label -1.
      */
     public static final class LabelNode {
-        public final int Label;
+        public final int label;
 
-        public final LabelNode root;
+        public final LabelNode parent;
         public ArrayList subs;
 
-        public LabelNode(LabelNode root, int label) {
-            this.root = root;
-            this.Label = label;
+        public LabelNode(LabelNode parent, int label) {
+            this.parent = parent;
+            this.label = label;
         }
     }
 }
