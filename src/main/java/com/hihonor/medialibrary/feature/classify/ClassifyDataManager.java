@@ -8,8 +8,6 @@ import androidx.core.os.TraceCompat;
 import com.hihonor.medialibrary.common.datamodel.table.ImageCollection;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
-import java.util.HashMap;
-
 public abstract class ClassifyDataManager {
     public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common",
             "ClassifyDataManager");
@@ -18,47 +16,48 @@ public abstract class ClassifyDataManager {
      * Writes one image_classify_info row for the hash, with the same id stored as both sub_label
      * and category_id.
      */
-    public static void addExtraClassifyInfo(int i, SQLiteDatabase sQLiteDatabase, String str) {
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("sub_label", Integer.valueOf(i));
-        contentValues.put("category_id", Integer.valueOf(i));
-        contentValues.put("hash", str);
-        sQLiteDatabase.insert("image_classify_info", null, contentValues);
+    public static void addExtraClassifyInfo(int categoryId, SQLiteDatabase db, String hash) {
+        ContentValues values = new ContentValues();
+        values.put("sub_label", Integer.valueOf(categoryId));
+        values.put("category_id", Integer.valueOf(categoryId));
+        values.put("hash", hash);
+        db.insert("image_classify_info", null, values);
     }
 
     /**
      * Ids with no entry in OLD_TO_NEW_SUB_LABEL_MAP are returned unchanged. For example, an
      * unmapped 7 returns 7.
      */
-    public static int convertToNewId(int i) {
-        HashMap multiDetectMatchMap = MultiDetectMatchMap.OLD_TO_NEW_SUB_LABEL_MAP;
-        int intValue;
-        if (multiDetectMatchMap.containsKey(i)) {
-            intValue = (Integer) multiDetectMatchMap.get(i);
+    public static int convertToNewId(int oldId) {
+        MatchIdMap subLabelMap = MultiDetectMatchMap.OLD_TO_NEW_SUB_LABEL_MAP;
+        int newId;
+        if (subLabelMap.containsKey(oldId)) {
+            newId = subLabelMap.get(oldId);
         } else {
-            intValue = i;
+            newId = oldId;
         }
-        GalleryLog.d(TAG, "convert from " + i + " to " + intValue);
-        return intValue;
+        GalleryLog.d(TAG, "convert from " + oldId + " to " + newId);
+        return newId;
     }
 
     /**
-     * False when i has no entry in the map. True only when i maps exactly to i2.
+     * False when oldCategoryId has no entry in the map. True only when oldCategoryId maps exactly
+     * to newCategoryId.
      */
-    public static boolean isCategoryValueMatch(int i, int i2) {
-        HashMap multiDetectMatchMap = MultiDetectMatchMap.OLD_TO_NEW_CATEGORY_MAP;
-        return multiDetectMatchMap.containsKey(i) && ((Integer) multiDetectMatchMap.get(Integer.valueOf(i))).intValue() == i2;
+    public static boolean isCategoryValueMatch(int oldCategoryId, int newCategoryId) {
+        MatchIdMap categoryMap = MultiDetectMatchMap.OLD_TO_NEW_CATEGORY_MAP;
+        return categoryMap.containsKey(oldCategoryId) && categoryMap.get(oldCategoryId).intValue() == newCategoryId;
     }
 
     /**
      * Rows whose mVersion is -1 keep their flag. Otherwise every image_collection row with this
      * hash gets update_flag -1, which drops it from the task's "-2" query.
      */
-    public static void updateImageCollectionVersion(SQLiteDatabase sQLiteDatabase, ImageCollection imageCollection) {
+    public static void updateImageCollectionVersion(SQLiteDatabase db, ImageCollection imageCollection) {
         if (imageCollection.mVersion != -1) {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("update_flag", Integer.valueOf(-1));
-            sQLiteDatabase.update("image_collection", contentValues, "hash=?", new String[]{imageCollection.mHash});
+            ContentValues values = new ContentValues();
+            values.put("update_flag", Integer.valueOf(-1));
+            db.update("image_collection", values, "hash=?", new String[]{imageCollection.mHash});
         }
     }
 }

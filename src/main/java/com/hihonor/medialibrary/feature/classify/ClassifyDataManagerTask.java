@@ -31,131 +31,131 @@ public final class ClassifyDataManagerTask implements Runnable {
     public final Object firstArg;
     public final Object secondArg;
 
-    public ClassifyDataManagerTask(Object obj, Object obj2, int i) {
-        this.taskType = i;
-        this.firstArg = obj;
-        this.secondArg = obj2;
+    public ClassifyDataManagerTask(Object firstArg, Object secondArg, int taskType) {
+        this.taskType = taskType;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.taskType) {
             case 0:
-                SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) this.firstArg;
+                SQLiteDatabase db = (SQLiteDatabase) this.firstArg;
                 Context context = (Context) this.secondArg;
                 // If either argument is null, the task does nothing.
-                if (sQLiteDatabase != null && context != null) {
-                    String str = ClassifyDataManager.TAG;
-                    GalleryLog.d(str, "insertImageClassifyInfo begin");
-                    long currentTimeMillis = System.currentTimeMillis();
+                if (db != null && context != null) {
+                    String tag = ClassifyDataManager.TAG;
+                    GalleryLog.d(tag, "insertImageClassifyInfo begin");
+                    long startTime = System.currentTimeMillis();
                     insert:
-                    try (Cursor query = sQLiteDatabase.query("image_collection", new String[]{"hash", "category_id", "sub_label", "prob", "update_flag"}, "update_flag=?", new String[]{"-2"}, null, null, null)) {
-                        if (query != null && query.getCount() != 0) {
-                            MultiDetectLabelTree instance = MultiDetectLabelTree.getInstance(context.getApplicationContext());
-                            while (query.moveToNext()) {
+                    try (Cursor cursor = db.query("image_collection", new String[]{"hash", "category_id", "sub_label", "prob", "update_flag"}, "update_flag=?", new String[]{"-2"}, null, null, null)) {
+                        if (cursor != null && cursor.getCount() != 0) {
+                            MultiDetectLabelTree labelTree = MultiDetectLabelTree.getInstance(context.getApplicationContext());
+                            while (cursor.moveToNext()) {
                                 try {
                                     // Each image gets its own transaction, so a failure rolls back
                                     // that image alone and the loop moves on.
-                                    sQLiteDatabase.beginTransaction();
-                                    ContentValues contentValues = new ContentValues();
-                                    ImageCollection imageCollection = new ImageCollection(query);
-                                    String str2 = imageCollection.mHash;
-                                    int i = imageCollection.mCategoryId;
+                                    db.beginTransaction();
+                                    ContentValues mediaValues = new ContentValues();
+                                    ImageCollection imageCollection = new ImageCollection(cursor);
+                                    String hash = imageCollection.mHash;
+                                    int oldCategoryId = imageCollection.mCategoryId;
                                     // mSubLabel is comma separated. For example, "3,12" yields the
                                     // entries 3 and 12.
-                                    List asList = Arrays.asList(imageCollection.mSubLabel.split(","));
-                                    ArrayList arrayList = new ArrayList();
-                                    ArraySet arraySet = new ArraySet();
-                                    // arrayList holds categories already written for this image.
-                                    // arraySet collects branch labels once each.
-                                    for (int i2 = 0; i2 < asList.size(); i2++) {
-                                        ContentValues contentValues2 = new ContentValues();
+                                    List<String> subLabels = Arrays.asList(imageCollection.mSubLabel.split(","));
+                                    ArrayList<Integer> writtenCategories = new ArrayList<>();
+                                    ArraySet branchLabels = new ArraySet();
+                                    // writtenCategories holds categories already written for this image.
+                                    // branchLabels collects branch labels once each.
+                                    for (int index = 0; index < subLabels.size(); index++) {
+                                        ContentValues classifyValues = new ContentValues();
                                         // Only non-empty plain digit strings are parsed, so a
                                         // token like "-1" or "" is skipped here. A digit string
                                         // too large for an int makes parseInt throw, and the
                                         // catch below rolls back the whole image.
-                                        if (Pattern.compile("[0-9]+").matcher((CharSequence) asList.get(i2)).matches()) {
-                                            int parseInt = Integer.parseInt((String) asList.get(i2));
-                                            if (parseInt == -1) {
+                                        if (Pattern.compile("[0-9]+").matcher(subLabels.get(index)).matches()) {
+                                            int subLabel = Integer.parseInt(subLabels.get(index));
+                                            if (subLabel == -1) {
                                                 continue;
                                             } else {
-                                                int convertToNewId = ClassifyDataManager.convertToNewId(parseInt);
-                                                int categoryLabel = instance.getCategoryLabel(convertToNewId);
+                                                int newSubLabel = ClassifyDataManager.convertToNewId(subLabel);
+                                                int categoryLabel = labelTree.getCategoryLabel(newSubLabel);
                                                 // -1 means the label has no category. The
                                                 // transaction ends without being marked successful,
                                                 // so this image's inserts are discarded.
                                                 if (categoryLabel == -1) {
-                                                    sQLiteDatabase.endTransaction();
-                                                    GalleryLog.e(str, "getCategoryLabel error!");
+                                                    db.endTransaction();
+                                                    GalleryLog.e(tag, "getCategoryLabel error!");
                                                     // Stops the whole conversion; the transaction and cursor are released on the way out.
                                                     break insert;
                                                 } else {
                                                     // Confidence and branches are recorded only when the
                                                     // new category maps back to the image's old
                                                     // category_id.
-                                                    boolean isCategoryValueMatch = ClassifyDataManager.isCategoryValueMatch(i, categoryLabel);
-                                                    GalleryLog.d(str, "isValueMatch: " + isCategoryValueMatch + ", hash: " + str2 + ", old: " + i + ", new: " + categoryLabel);
+                                                    boolean isCategoryValueMatch = ClassifyDataManager.isCategoryValueMatch(oldCategoryId, categoryLabel);
+                                                    GalleryLog.d(tag, "isValueMatch: " + isCategoryValueMatch + ", hash: " + hash + ", old: " + oldCategoryId + ", new: " + categoryLabel);
                                                     if (isCategoryValueMatch) {
-                                                        contentValues2.put("category_confidence", Float.valueOf(imageCollection.mProb));
+                                                        classifyValues.put("category_confidence", Float.valueOf(imageCollection.mProb));
                                                         // put overwrites earlier values, so gallery_media
                                                         // receives the last distinct matching category.
-                                                        if (!arrayList.contains(Integer.valueOf(categoryLabel))) {
-                                                            contentValues.put("category_id", Integer.valueOf(categoryLabel));
+                                                        if (!writtenCategories.contains(Integer.valueOf(categoryLabel))) {
+                                                            mediaValues.put("category_id", Integer.valueOf(categoryLabel));
                                                             // When the sub label is not itself the category, an
                                                             // extra row is added for the category.
-                                                            if (categoryLabel != convertToNewId) {
-                                                                ClassifyDataManager.addExtraClassifyInfo(categoryLabel, sQLiteDatabase, str2);
+                                                            if (categoryLabel != newSubLabel) {
+                                                                ClassifyDataManager.addExtraClassifyInfo(categoryLabel, db, hash);
                                                             }
-                                                            arrayList.add(Integer.valueOf(categoryLabel));
-                                                            GalleryLog.d(str, "update gallery_media category id to " + categoryLabel);
+                                                            writtenCategories.add(Integer.valueOf(categoryLabel));
+                                                            GalleryLog.d(tag, "update gallery_media category id to " + categoryLabel);
                                                         }
-                                                        arraySet.addAll(instance.getBranches(convertToNewId));
+                                                        branchLabels.addAll(labelTree.getBranches(newSubLabel));
                                                     }
-                                                    contentValues2.put("sub_label", Integer.valueOf(convertToNewId));
-                                                    contentValues2.put("category_id", Integer.valueOf(categoryLabel));
-                                                    contentValues2.put("hash", str2);
-                                                    sQLiteDatabase.insert("image_classify_info", null, contentValues2);
+                                                    classifyValues.put("sub_label", Integer.valueOf(newSubLabel));
+                                                    classifyValues.put("category_id", Integer.valueOf(categoryLabel));
+                                                    classifyValues.put("hash", hash);
+                                                    db.insert("image_classify_info", null, classifyValues);
                                                 }
                                             }
                                         }
                                     }
                                     // Adds one row per distinct branch label, with its own
                                     // category.
-                                    if (!arraySet.isEmpty()) {
-                                        Iterator it = arraySet.iterator();
+                                    if (!branchLabels.isEmpty()) {
+                                        Iterator it = branchLabels.iterator();
                                         while (it.hasNext()) {
-                                            int intValue = ((Integer) it.next()).intValue();
-                                            ContentValues contentValues3 = new ContentValues();
-                                            contentValues3.put("hash", str2);
-                                            contentValues3.put("sub_label", Integer.valueOf(intValue));
-                                            contentValues3.put("category_id", Integer.valueOf(instance.getCategoryLabel(intValue)));
-                                            sQLiteDatabase.insert("image_classify_info", null, contentValues3);
+                                            int branchLabel = ((Integer) it.next()).intValue();
+                                            ContentValues branchValues = new ContentValues();
+                                            branchValues.put("hash", hash);
+                                            branchValues.put("sub_label", Integer.valueOf(branchLabel));
+                                            branchValues.put("category_id", Integer.valueOf(labelTree.getCategoryLabel(branchLabel)));
+                                            db.insert("image_classify_info", null, branchValues);
                                         }
                                     }
                                     // gallery_media is left untouched when no sub label matched.
-                                    if (!contentValues.isEmpty()) {
-                                        sQLiteDatabase.update("gallery_media", contentValues, "hash=?", new String[]{str2});
+                                    if (!mediaValues.isEmpty()) {
+                                        db.update("gallery_media", mediaValues, "hash=?", new String[]{hash});
                                     }
                                     // This must run before setTransactionSuccessful, so the flag
                                     // change commits or rolls back together with the inserts.
-                                    ClassifyDataManager.updateImageCollectionVersion(sQLiteDatabase, imageCollection);
-                                    sQLiteDatabase.setTransactionSuccessful();
+                                    ClassifyDataManager.updateImageCollectionVersion(db, imageCollection);
+                                    db.setTransactionSuccessful();
                                 } catch (Exception e) {
                                     GalleryLog.e(ClassifyDataManager.TAG, "update single imageClassify info fail: " + e.getMessage());
                                 } finally {
                                     // The check is needed because the -1 path may already have
                                     // ended the transaction.
-                                    if (sQLiteDatabase.inTransaction()) {
-                                        sQLiteDatabase.endTransaction();
+                                    if (db.inTransaction()) {
+                                        db.endTransaction();
                                     }
                                 }
                             }
-                            GalleryLog.d(str, "convert data to image_classify_info cost: " + (System.currentTimeMillis() - currentTimeMillis) + ", cursor number: " + query.getCount());
+                            GalleryLog.d(tag, "convert data to image_classify_info cost: " + (System.currentTimeMillis() - startTime) + ", cursor number: " + cursor.getCount());
                         }
                     } catch (SQLiteException e) {
                         GalleryLog.e(ClassifyDataManager.TAG, "updateImageClassifyInfo fail");
-                    } catch (IllegalStateException e2) {
-                        GalleryLog.e(ClassifyDataManager.TAG, "updateImageClassifyInfo error: Illegal state, " + e2.getMessage());
+                    } catch (IllegalStateException e) {
+                        GalleryLog.e(ClassifyDataManager.TAG, "updateImageClassifyInfo error: Illegal state, " + e.getMessage());
                     }
                 }
                 break;
@@ -182,8 +182,8 @@ public final class ClassifyDataManagerTask implements Runnable {
                                 RunLog.i("VisionManagerPlugin", "unbindService");
                                 try {
                                     visionManagerPlugin.context.unbindService(visionManagerPlugin.mServiceConnection);
-                                } catch (NoSuchElementException e3) {
-                                    RunLog.w("VisionManagerPlugin", "unbindService::NoSuchElementException::" + e3.getMessage());
+                                } catch (NoSuchElementException e) {
+                                    RunLog.w("VisionManagerPlugin", "unbindService::NoSuchElementException::" + e.getMessage());
                                 }
                             }
                             // This state is reset even when unbind was skipped.

@@ -10,10 +10,10 @@ public final class MatchIdMap extends HashMap<Integer, Integer>
      * larger table of keys 0 to 307 plus 1000. The map starts empty either way, so its entries
      * come only from the branch taken.
      */
-    public MatchIdMap(int i)
+    public MatchIdMap(int tableType)
     {
         super();
-        if (i != 1)
+        if (tableType != 1)
         {
             // Keys are boxed Integers. The keys 23, 48, 90, 99, 101, 122, 126 and 127 are absent,
             // so get returns null for them, and unboxing that null to int throws

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * An ArrayList of Integer. The constructor argument is an initial capacity, not a size limit.
  */
 public final class PortraitCategoryVersionList extends ArrayList<Integer> {
-    public PortraitCategoryVersionList(int i) {
-        super(i);
+    public PortraitCategoryVersionList(int initialCapacity) {
+        super(initialCapacity);
     }
 }
