@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -151,11 +152,11 @@ public final class AutoThumbnailCache {
      */
     public final void triggerDecodeTasks(Cursor cursor) {
         while (cursor.moveToNext()) {
-            int columnIndex = cursor.getInt(cursor.getColumnIndex("local_media_id"));
+            int localMediaId = cursor.getInt(cursor.getColumnIndex("local_media_id"));
             String filePath = cursor.getString(cursor.getColumnIndex("_data"));
-            int columnIndex2 = cursor.getInt(cursor.getColumnIndex("date_modified"));
-            int column_type = cursor.getInt(cursor.getColumnIndex("media_type"));
-            String mime_type = cursor.getString(cursor.getColumnIndex("mime_type"));
+            int dateModified = cursor.getInt(cursor.getColumnIndex("date_modified"));
+            int mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
+            String mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
             THREAD_POOL.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -169,14 +170,14 @@ public final class AutoThumbnailCache {
                     try {
                         // The order is id, path, type, date, mime, which is the order decode
                         // expects. Note that type comes before date here.
-                        decode(new String[] {Integer.toString(columnIndex),
-                            filePath, Integer.toString(column_type),
-                            Integer.toString(columnIndex2), mime_type});
+                        decode(new String[] {Integer.toString(localMediaId),
+                            filePath, Integer.toString(mediaType),
+                            Integer.toString(dateModified), mimeType});
                     } catch (Throwable e) {
                         Log.w(TAG, "decode fail.");
                         // Any throwable from decode is reported as event 3, the same event used
                         // for a null bitmap.
-                        sendMessageToMonitor(Integer.toString(columnIndex), 3);
+                        sendMessageToMonitor(Integer.toString(localMediaId), 3);
                     }
                 }
             });
@@ -224,7 +225,7 @@ public final class AutoThumbnailCache {
             long key = KvDbUtils.generateKey(id, dateModified, mediaType, 2);
             Bitmap bitmap;
             if (isImage) {
-                int width = DecodeUtils.sMicroThumbnailTargetSize;
+                int targetSize = DecodeUtils.sMicroThumbnailTargetSize;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // DRM files need hidden decode options that are only reachable by reflection
@@ -242,23 +243,23 @@ public final class AutoThumbnailCache {
                 }
                 if (DecodeUtils.isDrmFile(path)) {
                     try {
-                        if (DecodeUtils.mField == null) {
-                            DecodeUtils.mField = BitmapFactory.Options.class.getField("inThumbnailMode");
+                        if (DecodeUtils.mInThumbnailModeField == null) {
+                            DecodeUtils.mInThumbnailModeField = BitmapFactory.Options.class.getField("inThumbnailMode");
                         }
-                        DecodeUtils.mField.set(options, Boolean.TRUE);
+                        DecodeUtils.mInThumbnailModeField.set(options, Boolean.TRUE);
                     } catch (Exception e) {
                         Log.i("DecodeUtils", "Fail to set options.");
                     }
                 }
-                bitmap = DecodeUtils.decodeThumbnail(path, options, width);
+                bitmap = DecodeUtils.decodeThumbnail(path, options, targetSize);
             } else {
-                bitmap = DecodeUtils.onDecodeOriginalVedio(path);
+                bitmap = DecodeUtils.onDecodeOriginalVideo(path);
             }
             long videoKey = 0;
             Bitmap videoBitmap = null;
             if (!isImage) {
                 videoKey = KvDbUtils.generateKey(id, dateModified, mediaType, 1);
-                videoBitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
+                videoBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             }
             if (bitmap != null) {
                 int width = bitmap.getWidth();
@@ -271,18 +272,18 @@ public final class AutoThumbnailCache {
                     // 267x200 and a horizontal shift of -33.5, so the excess is cut evenly from
                     // both sides.
                     float scale = targetSize / (float) (width >= height ? height : width);
-                    Bitmap target4 = Bitmap.createBitmap(targetSize, targetSize,
+                    Bitmap target = Bitmap.createBitmap(targetSize, targetSize,
                         bitmap.getConfig() == null ? Bitmap.Config.ARGB_8888 : bitmap.getConfig(),
                         true, DecodeUtils.getColorSpace(bitmap));
-                    int width5 = Math.round(bitmap.getWidth() * scale);
-                    int height6 = Math.round(bitmap.getHeight() * scale);
-                    Canvas canvas = new Canvas(target4);
-                    canvas.translate((targetSize - width5) / 2f, (targetSize - height6) / 2f);
+                    int drawnWidth = Math.round(bitmap.getWidth() * scale);
+                    int drawnHeight = Math.round(bitmap.getHeight() * scale);
+                    Canvas canvas = new Canvas(target);
+                    canvas.translate((targetSize - drawnWidth) / 2f, (targetSize - drawnHeight) / 2f);
                     canvas.scale(scale, scale);
                     canvas.drawBitmap(bitmap, 0, 0,  new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
                     // The source bitmap is recycled here because only the cropped copy is kept.
                     bitmap.recycle();
-                    bitmap = target4;
+                    bitmap = target;
                 }
             }
             if (bitmap != null) {
@@ -290,9 +291,9 @@ public final class AutoThumbnailCache {
                 // A null or empty mime type, or one containing PNG, PSD, TIF or TAG, is compressed
                 // as non-JPEG. The video frame uses the same flag.
                 if (!TextUtils.isEmpty(mimeType)) {
-                    String mimeType2 = mimeType.toUpperCase(Locale.ROOT);
-                    if (mimeType2.contains("PNG") || mimeType2.contains("PSD") || mimeType2.contains("TIF")
-                            || mimeType2.contains("TAG")) {
+                    String upperMimeType = mimeType.toUpperCase(Locale.ROOT);
+                    if (upperMimeType.contains("PNG") || upperMimeType.contains("PSD") || upperMimeType.contains("TIF")
+                            || upperMimeType.contains("TAG")) {
                         isJpeg = false;
                     }
                 } else {
@@ -371,15 +372,15 @@ public final class AutoThumbnailCache {
             } else {
                 mRecordCount = cursor.getCount();
                 while (cursor.moveToNext()) {
-                    int columnIndex = cursor.getInt(cursor.getColumnIndex("local_media_id"));
+                    int localMediaId = cursor.getInt(cursor.getColumnIndex("local_media_id"));
                     long dateModified = cursor.getInt(cursor.getColumnIndex("date_modified"));
                     int mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
-                    long key = KvDbUtils.generateKey(columnIndex, dateModified, mediaType, 2);
+                    long key = KvDbUtils.generateKey(localMediaId, dateModified, mediaType, 2);
                     mKeyTableFiles.put(key, key);
                     // A type 3 row owns two keys, so it counts twice toward the expected total.
                     // For example, 10 rows with 3 of type 3 give mRecordCount 13.
                     if (mediaType == 3) {
-                        key = KvDbUtils.generateKey(columnIndex, dateModified, mediaType, 1);
+                        key = KvDbUtils.generateKey(localMediaId, dateModified, mediaType, 1);
                         mKeyTableFiles.put(key, key);
                         mRecordCount++;
                     }
@@ -433,17 +434,17 @@ public final class AutoThumbnailCache {
                     Log.w(TAG, "Failed to query in handleThumbnailDBDeletion.");
                 } else {
                     while (cursorFiles.moveToNext()) {
-                        int columnIndex = cursorFiles.getInt(cursorFiles.getColumnIndex("local_media_id"));
+                        int localMediaId = cursorFiles.getInt(cursorFiles.getColumnIndex("local_media_id"));
                         long dateModified = cursorFiles.getInt(cursorFiles.getColumnIndex("date_modified"));
                         int mediaType = cursorFiles.getInt(cursorFiles.getColumnIndex("media_type"));
-                        long key = KvDbUtils.generateKey(columnIndex, dateModified, mediaType, 2);
+                        long key = KvDbUtils.generateKey(localMediaId, dateModified, mediaType, 2);
                         // A row is reset if its variant 2 key is absent, or if it is type 3 and
                         // its variant 1 key is absent. It is also reset if the key set could not
                         // be read at all.
                         if (mKeyTableKv == null || !mKeyTableKv.contains(key)
                             || (mediaType == 3 && !mKeyTableKv.contains(KvDbUtils.generateKey(
-                            columnIndex, dateModified, mediaType, 1)))) {
-                            deleteIds.add(String.valueOf(columnIndex));
+                            localMediaId, dateModified, mediaType, 1)))) {
+                            deleteIds.add(String.valueOf(localMediaId));
                         }
                     }
                 }

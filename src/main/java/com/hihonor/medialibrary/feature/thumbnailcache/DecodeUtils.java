@@ -33,7 +33,7 @@ public abstract class DecodeUtils {
      */
     public static Field mInDrmField;
 
-    public static Field mField;
+    public static Field mInThumbnailModeField;
 
     public static boolean isDrmFile(String path) {
         return path != null && path.toLowerCase(Locale.ROOT).endsWith(".dcf");
@@ -59,7 +59,7 @@ public abstract class DecodeUtils {
     /**
      * The full-size frame the video shows as its thumbnail, or null.
      */
-    public static Bitmap onDecodeOriginalVedio(String path) {
+    public static Bitmap onDecodeOriginalVideo(String path) {
         try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(path);
             return retriever.getFrameAtTime(-1);

@@ -91,7 +91,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                 break;
             }
             case MEDIA_TYPE_VIDEO: {
-                res = decodeVideoThumb2(filePath);
+                res = decodeVideoThumb(filePath);
                 break;
             }
             default: {
@@ -102,8 +102,8 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
         return res;
     }
 
-    private static byte[] decodeVideoThumb2(String videoPath) {
-        Bitmap rawBitmap = DecodeUtils.onDecodeOriginalVedio(videoPath);
+    private static byte[] decodeVideoThumb(String videoPath) {
+        Bitmap rawBitmap = DecodeUtils.onDecodeOriginalVideo(videoPath);
         if (rawBitmap == null) {
             return null;
         }
@@ -163,9 +163,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                 new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap rawBitmap =
-                DecodeUtils.decodeThumbnail(path, options, cacheType);
-        return rawBitmap;
+        return DecodeUtils.decodeThumbnail(path, options, cacheType);
     }
 
     /**
@@ -180,7 +178,6 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
         }
         Runnable runnable;
         Object param;
-        String errorMsg;
         switch (msg.what) {
             case DECODE_SINGLE_THUMB: {
                 param = msg.obj;
@@ -250,8 +247,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                 // Only rows with this uniqueId and a negative local_media_id match, and only the
                 // first one is read.
                 String selection = "uniqueId = ? AND local_media_id < 0";
-                String[] whereArgs = new String[1];
-                whereArgs[0] = uniqueId;
+                String[] whereArgs = new String[] {uniqueId};
                 String[] projection = new String[] {
                         "_data",
                         "media_type",
@@ -268,8 +264,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                         orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
                     }
                 } catch (SQLiteException exception) {
-                    errorMsg = "startGenThumbnailsForCloud SQLite exception when query";
-                    GalleryLog.e(TAG, errorMsg);
+                    GalleryLog.e(TAG, "startGenThumbnailsForCloud SQLite exception when query");
                 }
                 // The initial -1 and null values mark "not found". A failed query or an empty
                 // cursor ends here with only a debug log.
@@ -336,7 +331,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                             getColumnIndexOrThrow("_data"));
                     int mediaType = cursor.getInt(cursor.
                             getColumnIndexOrThrow("media_type"));
-                    String mIMEType = cursor.getString(cursor.
+                    String mimeType = cursor.getString(cursor.
                             getColumnIndexOrThrow("mime_type"));
                     int orientation = cursor.getInt(cursor.
                             getColumnIndexOrThrow("orientation"));
@@ -353,11 +348,11 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                             orientation = 0;
                         }
 
-                        mIMEType = TraceCompat.getFileMimeType(filePath);
+                        mimeType = TraceCompat.getFileMimeType(filePath);
                         mediaType = MEDIA_TYPE_IMAGE;
                     }
                     byte[] bytes = decodingFileForThumbnail(mediaType, orientation,
-                            filePath, mIMEType);
+                            filePath, mimeType);
                     if (bytes != null) {
                         ContentValues values = new ContentValues();
                         values.put("thumbnail_bytes", bytes);
