@@ -290,8 +290,8 @@ public final class FullCloneRestoreManager {
                     }
                 }
                 if (configMap.containsKey("key-mobile-data-sync")) {
-                    boolean mobileDateSync = Boolean.parseBoolean(configMap.get("key-mobile-data-sync"));
-                    values.put("key-mobile-data-sync", mobileDateSync);
+                    boolean mobileDataSync = Boolean.parseBoolean(configMap.get("key-mobile-data-sync"));
+                    values.put("key-mobile-data-sync", mobileDataSync);
                 }
                 if (configMap.containsKey("key-cloud-sync-notips")) {
                     boolean notTips = Boolean.parseBoolean(configMap.get("key-cloud-sync-notips"));
@@ -341,7 +341,6 @@ public final class FullCloneRestoreManager {
      * phone accounts, moves the clone database in place and restores the settings.
      */
     public final void onRestoreComplete(Context context) {
-        String handlerTag = FullCloneRestoreHandler.TAG;
         FullClonePowerControl.getInstance();
         Object workingStateLock = FullClonePowerControl.WORKING_STATE_LOCK;
         synchronized (workingStateLock) {
@@ -350,11 +349,11 @@ public final class FullCloneRestoreManager {
         // request below uses operation 2 with the same reason. Failures are only logged,
         // so the restore still runs without the grant.
         Bundle bundle = new Bundle();
-        bundle.putInt("key_apply_reason", Integer.valueOf(100));
+        bundle.putInt("key_apply_reason", 100);
         bundle.putString("key_apply_reason_desc", "full clone restoring");
         bundle.putInt("key_power_operation", 1);
         try {
-            GalleryUtils.sContext.getContentResolver().call(GalleryProvider.BASE_URI, "call_power_kit", (String) null, bundle);
+            GalleryUtils.sContext.getContentResolver().call(GalleryProvider.BASE_URI, "call_power_kit", null, bundle);
         } catch (IllegalArgumentException e) {
             GalleryLog.e("BasePowerControl", "beginWork failed." + e);
         } catch (Exception e) {
@@ -368,9 +367,9 @@ public final class FullCloneRestoreManager {
         String wakeLockerTag = WakeLocker.TAG;
         GalleryLog.i(wakeLockerTag, "acquire WakeLock start");
         if (wakeLocker.mWakeLock == null) {
-            Object systemService = context.getSystemService("power");
+            Object systemService = context.getSystemService(Context.POWER_SERVICE);
             if (systemService instanceof PowerManager) {
-                PowerManager.WakeLock newWakeLock = ((PowerManager) systemService).newWakeLock(1, WakeLocker.WAKE_LOCK_TAG);
+                PowerManager.WakeLock newWakeLock = ((PowerManager) systemService).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WakeLocker.WAKE_LOCK_TAG);
                 wakeLocker.mWakeLock = newWakeLock;
                 if (newWakeLock != null) {
                     newWakeLock.acquire();
@@ -379,13 +378,11 @@ public final class FullCloneRestoreManager {
             }
         }
         // mContext must be set first because the config path below is derived from it.
-        FullCloneRestoreManager restoreManager = this;
-        restoreManager.mContext = context;
+        mContext = context;
         String managerTag = FullCloneRestoreManager.TAG;
         GalleryLog.d(managerTag, "check should recover cloud data");
-        Context managerContext = restoreManager.mContext;
         GalleryLog.d(managerTag, "query old phone information");
-        HashMap<String, String> fullCloneConfig = FullCloneReadConfigXml.getFullCloneConfig(FullCloneConstant.getCloneDefaultPreferencesFilePath(managerContext));
+        HashMap<String, String> fullCloneConfig = FullCloneReadConfigXml.getFullCloneConfig(FullCloneConstant.getCloneDefaultPreferencesFilePath(mContext));
         // An empty map means the old phone's preference XML could not be read. The
         // old-phone fields then keep whatever static values they already had.
         if (fullCloneConfig.size() == 0) {
@@ -414,7 +411,7 @@ public final class FullCloneRestoreManager {
         // Columns are read by position: 0 name, 1 user id, 2 login state, 3 album state.
         // Cloud type at 4 is read only when the cursor has more than four columns. A null
         // or empty cursor leaves the new-phone fields unchanged.
-        try (Cursor query = restoreManager.mContext.getContentResolver().query(FullCloneUtils.QUERY_GALLERY_ACCOUNT_CLOUD_URI, null, null, null)) {
+        try (Cursor query = mContext.getContentResolver().query(FullCloneUtils.QUERY_GALLERY_ACCOUNT_CLOUD_URI, null, null, null)) {
             if (query == null || !query.moveToNext()) {
                 GalleryLog.d(managerTag, "the cursor is null, setting defalut value");
             } else {
@@ -467,11 +464,11 @@ public final class FullCloneRestoreManager {
                         if (TextUtils.isEmpty(oldUserId)) {
                             GalleryLog.d(managerTag, " old id is null:");
                             GalleryLog.d(managerTag, "new phone account not match with old phone");
-                            restoreManager.mIsNeedFullCloneRestore = false;
+                            mIsNeedFullCloneRestore = false;
                             break accountCheck;
                         } else if (!TextUtils.isEmpty(newUserId) && !newUserId.equals(oldUserId)) {
                             GalleryLog.d(managerTag, "new phone account not match with old phone");
-                            restoreManager.mIsNeedFullCloneRestore = false;
+                            mIsNeedFullCloneRestore = false;
                             break accountCheck;
                         }
                     }
@@ -482,21 +479,21 @@ public final class FullCloneRestoreManager {
                         GalleryLog.d(managerTag, "new phone account match with old phone and recover");
                     } else {
                         GalleryLog.d(managerTag, "new phone account not match with old phone");
-                        restoreManager.mIsNeedFullCloneRestore = false;
+                        mIsNeedFullCloneRestore = false;
                     }
                 }
             }
         }
         // Restores are set up only while the list is empty, so a second run reuses the
         // existing entry.
-        if (restoreManager.mRestores.size() == 0) {
+        if (mRestores.size() == 0) {
             // The static flag is set even when a rename fails. The database files are
             // therefore moved at most once per process and never retried.
             if (!FullCloneRestoreManager.isCloneDbCopied) {
                 GalleryLog.d(managerTag, "copy clone db enter>>");
-                String databaseDir = FullCloneConstant.getGalleryDataPath(restoreManager.mContext) + "databases" + ExternalStorageFile.separator;
+                String databaseDir = FullCloneConstant.getGalleryDataPath(mContext) + "databases" + ExternalStorageFile.separator;
                 TraceCompat.createDirIfNotExist(databaseDir);
-                String tarDatabaseDir = FullCloneConstant.getTarFilePathTmpWithData(restoreManager.mContext) + ExternalStorageFile.separator + "databases" + ExternalStorageFile.separator;
+                String tarDatabaseDir = FullCloneConstant.getTarFilePathTmpWithData(mContext) + ExternalStorageFile.separator + "databases" + ExternalStorageFile.separator;
                 // gallery.db and its -wal and -shm files are moved together under the
                 // gallery_clone.db name. Each failure is logged separately and does not
                 // stop the others.
@@ -512,9 +509,8 @@ public final class FullCloneRestoreManager {
                 FullCloneRestoreManager.isCloneDbCopied = true;
                 GalleryLog.d(managerTag, "copy clone db out>>");
             }
-            ConfigFullCloneRestore configFullCloneRestore = new ConfigFullCloneRestore(context);
-            restoreManager.mRestores.add(configFullCloneRestore);
-            GalleryLog.d(managerTag, "initRestoreManage: mRestores size = " + restoreManager.mRestores.size());
+            mRestores.add(new ConfigFullCloneRestore(context));
+            GalleryLog.d(managerTag, "initRestoreManage: mRestores size = " + mRestores.size());
         }
         // Any exception from the restore is reported with code 100, and
         // processAfterRestoreData still runs for the post-restore steps.
@@ -538,10 +534,10 @@ public final class FullCloneRestoreManager {
         }
         // The end request carries no reason description, unlike the begin request.
         Bundle endBundle = new Bundle();
-        endBundle.putInt("key_apply_reason", Integer.valueOf(100));
+        endBundle.putInt("key_apply_reason", 100);
         endBundle.putInt("key_power_operation", 2);
         try {
-            GalleryUtils.sContext.getContentResolver().call(GalleryProvider.BASE_URI, "call_power_kit", (String) null, endBundle);
+            GalleryUtils.sContext.getContentResolver().call(GalleryProvider.BASE_URI, "call_power_kit", null, endBundle);
         } catch (IllegalArgumentException e) {
             GalleryLog.e("BasePowerControl", "endWork failed." + e);
         } catch (Exception e) {
@@ -557,7 +553,6 @@ public final class FullCloneRestoreManager {
      * Records the gallery_media row count of the new phone's database.
      */
     public final void writeMediaCountToSP(Context context) {
-        String handlerTag = FullCloneRestoreHandler.TAG;
         String dbUtilsTag = FullCloneDbUtils.TAG;
         Cursor cursor = null;
         // -1 is stored when the context is null, the query throws SQLiteException, or the
