@@ -48,8 +48,7 @@ public abstract class FullCloneConstant {
     }
 
     public static String getDefaultPreferencesName(Context context) {
-        String result = getPackageName(context) + PREF_NAME;
-        return result;
+        return getPackageName(context) + PREF_NAME;
     }
 
     /**
@@ -116,9 +115,8 @@ public abstract class FullCloneConstant {
         } else {
             oldPackageName = sOldPackageName;
         }
-        String result = tarFilePath + File.separator + "shared_prefs" + File.separator
+        return tarFilePath + File.separator + "shared_prefs" + File.separator
                 + oldPackageName + PREF_NAME + ".xml";
-        return result;
     }
 
     /**

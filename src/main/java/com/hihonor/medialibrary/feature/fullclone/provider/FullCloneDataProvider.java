@@ -67,11 +67,7 @@ public class FullCloneDataProvider extends BaseContentProvider {
             GalleryLog.e(SafeBundle.TAG, "SafeBundle_arg_bundle have some exceptions");
             safeBundle.mBundle = new Bundle();
         }
-        getContext();
         Bundle result = new Bundle();
-        if (!result.isEmpty()) {
-            return result;
-        }
 
         Context context = getContext();
 
@@ -114,12 +110,12 @@ public class FullCloneDataProvider extends BaseContentProvider {
     }
 
     @Override
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -315,7 +311,6 @@ public class FullCloneDataProvider extends BaseContentProvider {
                 return null;
             }
             File targetFile = new com.hihonor.medialibrary.common.file.File(folder, "rename_files.txt");
-            ParcelFileDescriptor parcelFd;
             // An existing file is deleted first, so nothing from an earlier restore stays in it.
             if (targetFile.exists()) {
                 if (!targetFile.delete()) {
@@ -332,8 +327,7 @@ public class FullCloneDataProvider extends BaseContentProvider {
             }
             // MODE_CREATE is never set, so the file has to exist by this point; that is why it is
             // created above.
-            parcelFd = ParcelFileDescriptor.open(targetFile, flags);
-            return parcelFd;
+            return ParcelFileDescriptor.open(targetFile, flags);
         } catch (FileNotFoundException e) {
             TraceCompat.printFileNotFountMessage(TAG, ParcelFileDescriptor.class.getSimpleName(),
                     "UNKONW");

@@ -11,7 +11,7 @@ public abstract class FullCloneRestoreHandler {
      * Code 1 is the rename control file that FullCloneDataProvider.openFile serves, as
      * content://com.hihonor.medialibrary.fullclone.provider/rename_files.
      */
-    public static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         URI_MATCHER.addURI("com.hihonor.medialibrary.fullclone.provider", "rename_files", 1);
