@@ -24,9 +24,9 @@ public abstract class CloudAlbumIdUtils {
      */
     public static synchronized void addAll(SQLiteDatabase db, HashMap<String, ContentValues> map) {
         initAlbumIdMap(db);
-        for (Object key : map.keySet()) {
-            if (sAlbumIdMap.containsKey((String) key)) {
-                sAlbumIdMap.remove((String) key);
+        for (String key : map.keySet()) {
+            if (sAlbumIdMap.containsKey(key)) {
+                sAlbumIdMap.remove(key);
             }
         }
         sAlbumIdMap.putAll(map);
@@ -46,12 +46,11 @@ public abstract class CloudAlbumIdUtils {
         List<GalleryAlbum> query = GalleryAlbum.query(db, selection, null, null);
         for (GalleryAlbum album : query) {
             ContentValues value = album.getValues();
-            String bucketId = "albumId";
-            String albumId = value.getAsString(bucketId);
+            String albumId = value.getAsString("albumId");
             String path = value.getAsString("lPath");
             String albumName = value.getAsString("albumName");
             ContentValues cValue = new ContentValues();
-            cValue.put(bucketId, albumId);
+            cValue.put("albumId", albumId);
             cValue.put("lPath", path);
             cValue.put("albumName", albumName);
             sAlbumIdMap.put(value.getAsString("relativeBucketId"), cValue);
