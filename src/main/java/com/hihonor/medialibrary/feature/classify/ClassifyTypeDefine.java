@@ -7,10 +7,9 @@ public abstract class ClassifyTypeDefine {
     public static final PortraitCategoryVersionList POSSIBLE_PORTRAIT_CATEGORY_VERSIONS = new PortraitCategoryVersionList(10);
 
     static {
-        PortraitCategoryVersionList portraitCategoryVersionList = POSSIBLE_PORTRAIT_CATEGORY_VERSIONS;
-        portraitCategoryVersionList.add(264);
-        portraitCategoryVersionList.add(-21);
-        portraitCategoryVersionList.add(-20);
-        portraitCategoryVersionList.add(-10);
+        POSSIBLE_PORTRAIT_CATEGORY_VERSIONS.add(264);
+        POSSIBLE_PORTRAIT_CATEGORY_VERSIONS.add(-21);
+        POSSIBLE_PORTRAIT_CATEGORY_VERSIONS.add(-20);
+        POSSIBLE_PORTRAIT_CATEGORY_VERSIONS.add(-10);
     }
 }
