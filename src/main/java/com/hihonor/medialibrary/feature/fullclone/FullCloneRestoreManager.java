@@ -411,16 +411,16 @@ public final class FullCloneRestoreManager {
         // Columns are read by position: 0 name, 1 user id, 2 login state, 3 album state.
         // Cloud type at 4 is read only when the cursor has more than four columns. A null
         // or empty cursor leaves the new-phone fields unchanged.
-        try (Cursor query = mContext.getContentResolver().query(FullCloneUtils.QUERY_GALLERY_ACCOUNT_CLOUD_URI, null, null, null)) {
-            if (query == null || !query.moveToNext()) {
+        try (Cursor cursor = mContext.getContentResolver().query(FullCloneUtils.QUERY_GALLERY_ACCOUNT_CLOUD_URI, null, null, null)) {
+            if (cursor == null || !cursor.moveToNext()) {
                 GalleryLog.d(managerTag, "the cursor is null, setting defalut value");
             } else {
-                FullCloneRestoreManager.newPhoneAccountName = query.getString(0);
-                FullCloneRestoreManager.newPhoneAccountUserId = query.getString(1);
-                FullCloneRestoreManager.newPhoneCloudLoginState = query.getInt(2);
-                FullCloneRestoreManager.newPhoneCloudAlbumState = query.getInt(3);
-                if (query.getColumnCount() > 4) {
-                    FullCloneRestoreManager.newPhoneCloudType = query.getInt(4);
+                FullCloneRestoreManager.newPhoneAccountName = cursor.getString(0);
+                FullCloneRestoreManager.newPhoneAccountUserId = cursor.getString(1);
+                FullCloneRestoreManager.newPhoneCloudLoginState = cursor.getInt(2);
+                FullCloneRestoreManager.newPhoneCloudAlbumState = cursor.getInt(3);
+                if (cursor.getColumnCount() > 4) {
+                    FullCloneRestoreManager.newPhoneCloudType = cursor.getInt(4);
                 }
                 GalleryLog.d(managerTag, "query new phone information " + TraceCompat.garbleCloudAccountName(FullCloneRestoreManager.newPhoneAccountName) + " " + TraceCompat.garbleCloudAccountName(FullCloneRestoreManager.newPhoneAccountUserId) + " " + FullCloneRestoreManager.newPhoneCloudLoginState + " " + FullCloneRestoreManager.newPhoneCloudAlbumState + " " + FullCloneRestoreManager.newPhoneCloudType);
             }
