@@ -95,7 +95,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                 break;
             }
             default: {
-                GalleryLog.w("ThumbnailBytesGenerator", "do not handle media type:" + mediaType);
+                GalleryLog.w(TAG, "do not handle media type:" + mediaType);
                 break;
             }
         }
