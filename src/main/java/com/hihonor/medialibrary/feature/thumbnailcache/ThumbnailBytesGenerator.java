@@ -331,7 +331,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                             getColumnIndexOrThrow("_data"));
                     int mediaType = cursor.getInt(cursor.
                             getColumnIndexOrThrow("media_type"));
-                    String mimeType = cursor.getString(cursor.
+                    String mIMEType = cursor.getString(cursor.
                             getColumnIndexOrThrow("mime_type"));
                     int orientation = cursor.getInt(cursor.
                             getColumnIndexOrThrow("orientation"));
@@ -348,11 +348,11 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                             orientation = 0;
                         }
 
-                        mimeType = TraceCompat.getFileMimeType(filePath);
+                        mIMEType = TraceCompat.getFileMimeType(filePath);
                         mediaType = MEDIA_TYPE_IMAGE;
                     }
                     byte[] bytes = decodingFileForThumbnail(mediaType, orientation,
-                            filePath, mimeType);
+                            filePath, mIMEType);
                     if (bytes != null) {
                         ContentValues values = new ContentValues();
                         values.put("thumbnail_bytes", bytes);
