@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
-import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.common.ConnectionCallback;
 import com.hihonor.android.os.SystemPropertiesEx;
@@ -109,10 +108,10 @@ public final class VisionManagerPlugin {
                     RunLog.i(TAG, "onServiceConnected: " + name);
                     // A null binder gives a null mService, which the finally block reports as
                     // disconnected.
-                    IPluginService$Stub$Proxy proxy = null;
+                    IPluginService.Stub.Proxy proxy = null;
                     if (binder != null) {
                         // Always a proxy, since the text match detector transacts on its mRemote.
-                        proxy = new IPluginService$Stub$Proxy();
+                        proxy = new IPluginService.Stub.Proxy();
                         proxy.mRemote = binder;
                     }
                     mService = proxy;

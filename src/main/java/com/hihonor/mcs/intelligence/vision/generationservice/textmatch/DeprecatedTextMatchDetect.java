@@ -9,7 +9,6 @@ import android.os.RemoteException;
 
 import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
-import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
 import com.hihonor.aipluginengine.vision.visionkit.common.VisionParam;
@@ -68,7 +67,7 @@ public final class DeprecatedTextMatchDetect {
             try {
                 data.writeInterfaceToken("com.hihonor.aipluginengine.pdk.pluginservice.IPluginService");
                 data.writeInt(ENGINE_ID_SEMANTIC_MATCH);
-                ((IPluginService$Stub$Proxy) pluginService).mRemote.transact(1, data, reply, 0);
+                ((IPluginService.Stub.Proxy) pluginService).mRemote.transact(1, data, reply, 0);
                 reply.readException();
                 iBinder = reply.readStrongBinder();
             } finally {

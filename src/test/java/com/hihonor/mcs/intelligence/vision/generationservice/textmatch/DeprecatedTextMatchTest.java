@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
+import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
 import com.hihonor.aipluginengine.plugin.EnginePackages;
 import com.hihonor.aipluginengine.plugin.TextMatchEngine;
 import com.hihonor.aipluginengine.plugin.VisionPluginService;
@@ -138,7 +138,7 @@ public class DeprecatedTextMatchTest {
                 return engine.transact(code, data, reply, flags);
             }
         };
-        IPluginService$Stub$Proxy pluginService = new IPluginService$Stub$Proxy();
+        IPluginService.Stub.Proxy pluginService = new IPluginService.Stub.Proxy();
         pluginService.mRemote = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
