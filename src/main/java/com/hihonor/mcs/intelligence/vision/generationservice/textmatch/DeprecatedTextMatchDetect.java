@@ -80,11 +80,11 @@ public final class DeprecatedTextMatchDetect {
             }
             // An engine in this same process is used directly. A remote engine is wrapped in a
             // proxy that carries its binder.
-            IInterface localInterface = iBinder.queryLocalInterface(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+            IInterface localInterface = iBinder.queryLocalInterface(ITextMatchPluginEngine.Stub.DESCRIPTOR);
             if (localInterface instanceof ITextMatchPluginEngine) {
                 mEngine = (ITextMatchPluginEngine) localInterface;
             } else {
-                ITextMatchPluginEngine$Stub$Proxy engineProxy = new ITextMatchPluginEngine$Stub$Proxy();
+                ITextMatchPluginEngine.Stub.Proxy engineProxy = new ITextMatchPluginEngine.Stub.Proxy();
                 engineProxy.mRemote = iBinder;
                 mEngine = engineProxy;
             }
@@ -98,12 +98,12 @@ public final class DeprecatedTextMatchDetect {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+                data.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
                 // The 1 tells the receiver that a non-null Bundle follows, as in AIDL's parcelable
                 // convention.
                 data.writeInt(1);
                 configParam.writeToParcel(data, 0);
-                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_prepare, data, reply, 0);
+                engineBinder.transact(ITextMatchPluginEngine.Stub.TRANSACTION_prepare, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -113,8 +113,8 @@ public final class DeprecatedTextMatchDetect {
             Parcel statusData = Parcel.obtain();
             Parcel statusReply = Parcel.obtain();
             try {
-                statusData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_getStatus, statusData,
+                statusData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
+                engineBinder.transact(ITextMatchPluginEngine.Stub.TRANSACTION_getStatus, statusData,
                         statusReply, 0);
                 statusReply.readException();
                 // A zero flag means no Bundle was sent, so nothing more is read.
@@ -126,7 +126,7 @@ public final class DeprecatedTextMatchDetect {
                 statusData.recycle();
             }
             // 向引擎注册一个空回调
-            ITextFoImageResultCallback$Stub emptyCallback = new ITextFoImageResultCallback$Stub() {
+            TextForImageResultCallback emptyCallback = new TextForImageResultCallback() {
                 @Override
                 public void onError(int errorCode) {
                 }
@@ -138,7 +138,7 @@ public final class DeprecatedTextMatchDetect {
             Parcel callbackData = Parcel.obtain();
             Parcel callbackReply = Parcel.obtain();
             try {
-                callbackData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+                callbackData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
                 callbackData.writeStrongBinder(emptyCallback);
                 // Transaction 6 hands the engine this callback as a strong binder, so the engine
                 // can call it later.
@@ -152,7 +152,7 @@ public final class DeprecatedTextMatchDetect {
             Parcel codeData = Parcel.obtain();
             Parcel codeReply = Parcel.obtain();
             try {
-                codeData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+                codeData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
                 // Raw code 1 equals IBinder.FIRST_CALL_TRANSACTION. Its int reply becomes this
                 // method's return value.
                 engineBinder.transact(1, codeData, codeReply, 0);
@@ -191,8 +191,8 @@ public final class DeprecatedTextMatchDetect {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_release, data, reply, 0);
+                data.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
+                engineBinder.transact(ITextMatchPluginEngine.Stub.TRANSACTION_release, data, reply, 0);
                 reply.readException();
                 result = reply.readInt();
             } finally {
@@ -212,7 +212,7 @@ public final class DeprecatedTextMatchDetect {
     // In async mode it returns 0 once the request is handed off, and results come only through the
     // callback. In sync mode it blocks on visionParam's condition for up to mMaxTime and returns
     // 102 on timeout. Every failure except the timeout is also reported through callback.onError.
-    public final int getResult(boolean isAsyncMode, Bundle param, ITextFoImageResultCallback$Stub callback,
+    public final int getResult(boolean isAsyncMode, Bundle param, TextForImageResultCallback callback,
             VisionParam visionParam) {
         if (isAsyncMode) {
             try {
@@ -333,7 +333,7 @@ public final class DeprecatedTextMatchDetect {
         // A new VisionParam per call means the lock and condition are shared only by this call and
         // its callback.
         final VisionParam param1 = new VisionParam();
-        ITextFoImageResultCallback$Stub callback = new ITextFoImageResultCallback$Stub() {
+        TextForImageResultCallback callback = new TextForImageResultCallback() {
             @Override
             public void onResult(Bundle result) {
                 RunLog.i("TextMatchDetect", "getSemantic onResult");

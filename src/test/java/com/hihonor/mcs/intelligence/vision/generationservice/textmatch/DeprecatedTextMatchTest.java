@@ -116,7 +116,7 @@ public class DeprecatedTextMatchTest {
     @Test
     public void engineInThisProcessIsCalledThroughItsInterface() throws Exception {
         TextMatchEngine engine = new TextMatchEngine();
-        ITextMatchPluginEngine$Stub local = new ITextMatchPluginEngine$Stub() {
+        ITextMatchPluginEngine.Stub local = new ITextMatchPluginEngine.Stub() {
             {
                 attachInterface(this, DESCRIPTOR);
             }
@@ -127,8 +127,8 @@ public class DeprecatedTextMatchTest {
             }
 
             @Override
-            public void process(Bundle bundle, ITextFoImageResultCallback$Stub callback) throws RemoteException {
-                ITextMatchPluginEngine$Stub$Proxy proxy = new ITextMatchPluginEngine$Stub$Proxy();
+            public void process(Bundle bundle, TextForImageResultCallback callback) throws RemoteException {
+                ITextMatchPluginEngine.Stub.Proxy proxy = new ITextMatchPluginEngine.Stub.Proxy();
                 proxy.mRemote = engine;
                 proxy.process(bundle, callback);
             }

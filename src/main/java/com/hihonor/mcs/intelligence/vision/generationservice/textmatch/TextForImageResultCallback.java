@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * Receives the engine's match result: transaction 1 carries onResult's Bundle (after a non-null
  * flag), transaction 2 onError's code.
  */
-public abstract class ITextFoImageResultCallback$Stub extends Binder {
+public abstract class TextForImageResultCallback extends Binder {
     static final String DESCRIPTOR = "com.hihonor.mcs.intelligence.vision.generationservice.textmatch.ITextFoImageResultCallback";
 
     public abstract void onResult(Bundle result) throws RemoteException;
