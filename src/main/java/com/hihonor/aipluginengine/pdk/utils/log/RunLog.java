@@ -15,7 +15,7 @@ public abstract class RunLog {
      */
     public static void d(String tag, String message) {
         if (IS_DEBUG_ENABLE) {
-            doLogWith(new RunLog$LogMethod() {
+            doLogWith(new LogMethod() {
                 @Override
                 public final void doLog(String logTag, String logMessage) {
                     // Every tag gets the fixed prefix, so filters must match the prefixed name.
@@ -26,7 +26,7 @@ public abstract class RunLog {
     }
 
     // Messages longer than 2048 characters are logged in chunks of that size
-    public static void doLogWith(RunLog$LogMethod logMethod, String tag, String message) {
+    public static void doLogWith(LogMethod logMethod, String tag, String message) {
         // A null message throws here before anything is logged.
         if (message.length() <= 2048) {
             logMethod.doLog(tag, message);
@@ -43,7 +43,7 @@ public abstract class RunLog {
     }
 
     public static void e(String tag, String message) {
-        doLogWith(new RunLog$LogMethod() {
+        doLogWith(new LogMethod() {
             @Override
             public final void doLog(String logTag, String logMessage) {
                 Log.e("AI_Plugin_Engine_".concat(logTag), logMessage);
@@ -52,7 +52,7 @@ public abstract class RunLog {
     }
 
     public static void i(String tag, String message) {
-        doLogWith(new RunLog$LogMethod() {
+        doLogWith(new LogMethod() {
             @Override
             public final void doLog(String logTag, String logMessage) {
                 Log.i("AI_Plugin_Engine_".concat(logTag), logMessage);
@@ -61,11 +61,18 @@ public abstract class RunLog {
     }
 
     public static void w(String tag, String message) {
-        doLogWith(new RunLog$LogMethod() {
+        doLogWith(new LogMethod() {
             @Override
             public final void doLog(String logTag, String logMessage) {
                 Log.w("AI_Plugin_Engine_".concat(logTag), logMessage);
             }
         }, tag, message);
+    }
+
+    /**
+     * One logging call; lets doLogWith split messages the same way for every level.
+     */
+    public interface LogMethod {
+        void doLog(String tag, String message);
     }
 }
