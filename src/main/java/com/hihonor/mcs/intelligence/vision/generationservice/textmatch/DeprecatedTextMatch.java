@@ -21,7 +21,7 @@ import com.hihonor.mcs.intelligence.vision.data.VisionResult;
 import com.hihonor.mcs.intelligence.vision.generationservice.common.GenerationProviderUtil;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.config.TextMatchConfiguration;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.data.TextForImage;
-import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.util.ThreadPool$Singleton;
+import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.util.ThreadPool;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageFeatureExtractor;
 import com.hihonor.mcs.intelligence.visionkit.data.ImageFeatureVector;
 
@@ -397,7 +397,7 @@ public class DeprecatedTextMatch {
             Callable<Bundle> task = () -> context.getContentResolver().call(uri, CHECK_TEXT_RESOURCE_KEY, path, null);
             // Waits at most 2000 ms for the provider. Exceptions thrown inside the provider call
             // arrive as ExecutionException.
-            bundle = ThreadPool$Singleton.POOL.mThreadPoolExecutor.submit(task).get(2000L, TimeUnit.MILLISECONDS);
+            bundle = ThreadPool.Singleton.POOL.mLowFrequencyPool.submit(task).get(2000L, TimeUnit.MILLISECONDS);
         } catch (ExecutionException exception) {
             RunLog.e("GenerationProviderUtil", "execution exception");
             bundle = null;
