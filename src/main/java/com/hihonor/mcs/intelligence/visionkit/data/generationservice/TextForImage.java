@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
-import androidx.versionedparcelable.ParcelImpl$1;
 
 import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
@@ -25,7 +24,7 @@ public class TextForImage implements Parcelable {
      * Android finds this static CREATOR field by reflection to unparcel instances, so it must stay
      * public, static and named CREATOR.
      */
-    public static final Parcelable.Creator<TextForImage> CREATOR = new ParcelImpl$1(15);
+    public static final Parcelable.Creator<TextForImage> CREATOR = new TextForImageCreator(15);
 
     private String text;
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
-import androidx.versionedparcelable.ParcelImpl$1;
+import com.hihonor.mcs.intelligence.visionkit.data.generationservice.TextForImageCreator;
 
 import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
@@ -21,7 +21,7 @@ public class TextForImage implements Parcelable
     /**
      * Parcelable requires a public static field named CREATOR.
      */
-    public static final Parcelable.Creator<TextForImage> CREATOR = new ParcelImpl$1(8);
+    public static final Parcelable.Creator<TextForImage> CREATOR = new TextForImageCreator(8);
 
     private float score;
 
