@@ -279,8 +279,7 @@ public final class VisionManagerPlugin {
         try {
             // A timeout returns false without cancelling the task, which may still bind and notify
             // later.
-            boolean isConnectServiceSuccess = future.get(5L, TimeUnit.SECONDS);
-            return isConnectServiceSuccess;
+            return future.get(5L, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             RunLog.e(TAG, "time out exception");
             return false;
@@ -375,11 +374,11 @@ public final class VisionManagerPlugin {
             if (connectedClients.isEmpty()) {
                 return "";
             }
-            List<Integer> hahCodeList = new ArrayList<>();
+            List<Integer> hashCodeList = new ArrayList<>();
             for (Object visionClient : connectedClients) {
-                hahCodeList.add(visionClient.hashCode());
+                hashCodeList.add(visionClient.hashCode());
             }
-            return hahCodeList.toString();
+            return hashCodeList.toString();
         } finally {
             bindWriteLock.unlock();
         }

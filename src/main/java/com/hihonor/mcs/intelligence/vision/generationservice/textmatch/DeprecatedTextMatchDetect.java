@@ -67,7 +67,7 @@ public final class DeprecatedTextMatchDetect {
             try {
                 data.writeInterfaceToken("com.hihonor.aipluginengine.pdk.pluginservice.IPluginService");
                 data.writeInt(ENGINE_ID_SEMANTIC_MATCH);
-                ((IPluginService.Stub.Proxy) pluginService).mRemote.transact(1, data, reply, 0);
+                ((IPluginService.Stub.Proxy) pluginService).mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 iBinder = reply.readStrongBinder();
             } finally {
@@ -153,9 +153,8 @@ public final class DeprecatedTextMatchDetect {
             Parcel codeReply = Parcel.obtain();
             try {
                 codeData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
-                // Raw code 1 equals IBinder.FIRST_CALL_TRANSACTION. Its int reply becomes this
-                // method's return value.
-                engineBinder.transact(1, codeData, codeReply, 0);
+                // Its int reply becomes this method's return value.
+                engineBinder.transact(IBinder.FIRST_CALL_TRANSACTION, codeData, codeReply, 0);
                 codeReply.readException();
                 code = codeReply.readInt();
             } finally {
@@ -299,9 +298,6 @@ public final class DeprecatedTextMatchDetect {
             ret = 200;
         } else {
             ret = prepare();
-            if (ret == 0) {
-                ret = 0;
-            }
         }
         if (ret != 0) {
             RunLog.e("TextMatchDetect", "image semanticMatch check prepare is error; code: " + ret);
@@ -332,7 +328,7 @@ public final class DeprecatedTextMatchDetect {
         RunLog.d("TextMatchDetect", "SemanticMatch input bundle=" + param.toString());
         // A new VisionParam per call means the lock and condition are shared only by this call and
         // its callback.
-        final VisionParam param1 = new VisionParam();
+        final VisionParam visionParam = new VisionParam();
         TextForImageResultCallback callback = new TextForImageResultCallback() {
             @Override
             public void onResult(Bundle result) {
@@ -353,8 +349,8 @@ public final class DeprecatedTextMatchDetect {
                     for (Bundle res : textRecords) {
                         // Records that fromBundle rejects are dropped, so the result list can be
                         // shorter than the engine output.
-                        Optional<TextForImage> optAbilities = TextForImage.fromBundle(res);
-                        optAbilities.ifPresent(textForImages::add);
+                        Optional<TextForImage> textForImage = TextForImage.fromBundle(res);
+                        textForImage.ifPresent(textForImages::add);
                     }
                     visionResult.setResult(textForImages);
                 } else {
@@ -363,17 +359,17 @@ public final class DeprecatedTextMatchDetect {
                 }
                 // The signal comes last, so visionResult is fully set before the waiting thread
                 // wakes.
-                signal(param1.mCallbackLock, param1.mCondition);
+                signal(visionParam.mCallbackLock, visionParam.mCondition);
             }
 
             @Override
             public void onError(int errorCode) {
                 RunLog.e("TextMatchDetect", "getSemantic onError");
                 visionResult.setResultCode(errorCode);
-                signal(param1.mCallbackLock, param1.mCondition);
+                signal(visionParam.mCallbackLock, visionParam.mCondition);
             }
         };
-        int result = getResult(false, param, callback, param1);
+        int result = getResult(false, param, callback, visionParam);
         if (result != 0) {
             RunLog.e("TextMatchDetect", "image text match getResult code: " + result);
             visionResult.setResultCode(result);

@@ -20,8 +20,8 @@ public interface ITextMatchPluginEngine extends IInterface {
         static final String DESCRIPTOR = "com.hihonor.mcs.intelligence.vision.generationservice.textmatch.ITextMatchPluginEngine";
 
         /**
-         * These codes must match the engine's numbering. FIRST_CALL_TRANSACTION is 1, so the raw 1
-         * used elsewhere is +0 and the raw 6 is +5.
+         * These codes must match the engine's numbering. FIRST_CALL_TRANSACTION is 1, so the raw 6
+         * used elsewhere is +5.
          */
         static final int TRANSACTION_process = IBinder.FIRST_CALL_TRANSACTION + 1;
 
@@ -44,20 +44,20 @@ public interface ITextMatchPluginEngine extends IInterface {
 
             @Override
             public void process(Bundle bundle, TextForImageResultCallback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The 1 marks a non-null Bundle, so bundle must not be null. The callback goes as a
                     // strong binder so the engine can reply to it.
-                    parcel.writeInt(1);
-                    bundle.writeToParcel(parcel, 0);
-                    parcel.writeStrongBinder(callback);
-                    mRemote.transact(TRANSACTION_process, parcel, parcel2, 0);
-                    parcel2.readException();
+                    data.writeInt(1);
+                    bundle.writeToParcel(data, 0);
+                    data.writeStrongBinder(callback);
+                    mRemote.transact(TRANSACTION_process, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
