@@ -96,14 +96,13 @@ public class VisionImage {
         if (image == null) {
             throw new JsonParseException(ERROR_IMAGE_MSG);
         }
-        // 256 and 35 are ImageFormat.JPEG and YUV_420_888, matching the error text below.
-        if (image.getFormat() == 256) {
+        if (image.getFormat() == ImageFormat.JPEG) {
             // For JPEG the first plane holds the whole compressed file.
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] jpegBytes = new byte[buffer.capacity()];
             buffer.get(jpegBytes);
             bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, null);
-        } else if (image.getFormat() == 35) {
+        } else if (image.getFormat() == ImageFormat.YUV_420_888) {
             Rect cropRect = image.getCropRect();
             int format = image.getFormat();
             int width = cropRect.width();
@@ -242,8 +241,8 @@ public class VisionImage {
             return bitmap;
         }
         VisionImageMetadata visionImageMetadata = this.mMetadata;
-        // Raw bytes are decoded only when metadata is NV21 (17) with nonzero width and height.
-        if (visionImageMetadata == null || visionImageMetadata.getHeight() == 0 || this.mMetadata.getWidth() == 0 || this.mMetadata.getFormat() != 17) {
+        // Raw bytes are decoded only when metadata is NV21 with nonzero width and height.
+        if (visionImageMetadata == null || visionImageMetadata.getHeight() == 0 || this.mMetadata.getWidth() == 0 || this.mMetadata.getFormat() != ImageFormat.NV21) {
             return null;
         }
         byte[] bytes = this.mBytes;

@@ -65,10 +65,8 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                             VisionLog.error("PluginMetaDataUtil", "appInfo is null");
                             VisionLog.error("PluginMetaDataUtil", "is not system package");
                         } else {
-                            // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM. Only a system install
-                            // contributes its split names.
-                            boolean flag = (appInfo.flags & 1) != 0;
-                            isSystemPackage = flag;
+                            // Only a system install contributes its split names.
+                            isSystemPackage = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                             VisionLog.info("PluginMetaDataUtil", "isSysPackageInstalled: " + isSystemPackage);
                             if (isSystemPackage) {
                                 pluginNames = packageInfo.splitNames;
@@ -88,25 +86,19 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                 }
                 else
                 {
-                    final Context appContext = context;
-                    final String targetEngineName = engineName;
-
                     // supplyAsync without an executor runs on the common ForkJoinPool. The caller
                     // blocks on it below with a timeout.
                     CompletableFuture<FeatureAbility> task = CompletableFuture.supplyAsync(() -> {
-                        Context context2 = appContext;
-                        String engineName2 = targetEngineName;
-
                         String versionName = null;
                         String resourcePath = null;
                         FeatureAbility codeLocal = FeatureAbility.QUERY_ABILITY_FAILED;
 
                         // Get MetaData
                         Bundle bundle = null;
-                        if (context2 == null) {
+                        if (context == null) {
                             VisionLog.error("PluginMetaDataUtil", "getMetaData: context is null.");
                         } else {
-                            PackageManager packageManager = context2.getPackageManager();
+                            PackageManager packageManager = context.getPackageManager();
                             try {
                                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.hihonor.visionengine", PackageManager.GET_META_DATA);
                                 if (applicationInfo != null) {
@@ -124,17 +116,17 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                             VisionLog.warn("EngineInfoUtil", "meta data is null");
                         } else {
                             // The engine entry is a '|' separated list of "key:value" items
-                            if (engineName2 == null) {
+                            if (engineName == null) {
                                 VisionLog.error("EngineInfo", "bundle or engineName is null");
                             } else {
-                                Object infoObj = bundle.get(engineName2);
+                                Object infoObj = bundle.get(engineName);
                                 if (infoObj instanceof String) {
                                     String allInfo = infoObj.toString();
                                     // The pipe is escaped because split takes a regex, where a
                                     // bare "|" means alternation.
                                     String[] arr = allInfo.split("\\|");
                                     if (arr.length == 0) {
-                                        VisionLog.error("EngineInfo", engineName2 + " info is not set correctly");
+                                        VisionLog.error("EngineInfo", engineName + " info is not set correctly");
                                     }
                                     // The first item that contains "versionName" anywhere and
                                     // splits into exactly two parts on ':' wins. An item whose
@@ -191,7 +183,7 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                                         }
                                     }
                                 } else {
-                                    VisionLog.info("EngineInfo", "get " + engineName2 + " from bundle failed.");
+                                    VisionLog.info("EngineInfo", "get " + engineName + " from bundle failed.");
                                 }
                             }
 
@@ -203,14 +195,14 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                             } else {
                                 if (!TextUtils.isEmpty(resourcePath)) {
                                     // Check path existence
-                                    if (!(context2 == null || TextUtils.isEmpty("checkPathExist") || TextUtils.isEmpty(resourcePath) || TextUtils.isEmpty(engineName2))) {
+                                    if (!(context == null || TextUtils.isEmpty("checkPathExist") || TextUtils.isEmpty(resourcePath) || TextUtils.isEmpty(engineName))) {
                                         String AUTHORITY = "com.hihonor.vision.utils.CheckResourceProvider";
                                         final Uri uri = Uri.parse("content://" + AUTHORITY);
                                         String KEY_BUNDLE_EXTRA_MODEL_PATH = "bundle_extra_model_path";
                                         String KEY_BUNDLE_EXTRA_ENGINE_NAME = "bundle_extra_ENGINE_NAME";
                                         final Bundle bundleEx = new Bundle();
                                         bundleEx.putString(KEY_BUNDLE_EXTRA_MODEL_PATH, resourcePath);
-                                        bundleEx.putString(KEY_BUNDLE_EXTRA_ENGINE_NAME, engineName2);
+                                        bundleEx.putString(KEY_BUNDLE_EXTRA_ENGINE_NAME, engineName);
 
                                         // Clears the calling identity so the provider call runs as
                                         // this process. The finally block restores it on every
@@ -218,7 +210,7 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                                         final long identity = Binder.clearCallingIdentity();
                                         Bundle checkResult = null;
                                         try {
-                                            ContentProviderClient provider = context2.getContentResolver().acquireUnstableContentProviderClient(uri);
+                                            ContentProviderClient provider = context.getContentResolver().acquireUnstableContentProviderClient(uri);
                                             // Without the provider the result stays
                                             // QUERY_ABILITY_FAILED.
                                             if (provider == null) {
@@ -226,7 +218,7 @@ public abstract class ImageFeatureExtractor extends VisionBinderClient
                                                 return codeLocal;
                                             } else {
                                                 provider.close();
-                                                checkResult = context2.getContentResolver().call(uri, "checkPathExist", "", bundleEx);
+                                                checkResult = context.getContentResolver().call(uri, "checkPathExist", "", bundleEx);
                                             }
                                         } catch (IllegalArgumentException e) {
                                             VisionLog.error("EngineInfoUtil", "IllegalArgumentException : " + e.getLocalizedMessage());
