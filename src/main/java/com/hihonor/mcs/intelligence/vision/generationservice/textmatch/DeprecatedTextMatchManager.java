@@ -28,11 +28,11 @@ public class DeprecatedTextMatchManager {
     public static TextMatchAbility getAvailability(Context context) {
         // The one-element array is an out-parameter that getAvailability fills with the version.
         String[] version = new String[1];
-        FeatureAbility matchAvability = DeprecatedTextMatch.getAvailability(context, version);
+        FeatureAbility matchAbility = DeprecatedTextMatch.getAvailability(context, version);
         TextMatchAbility textMatchAbility = new TextMatchAbility(version[0]);
-        DeprecatedTextMatch.setSemanticAbility(matchAvability, textMatchAbility, version[0]);
+        DeprecatedTextMatch.setSemanticAbility(matchAbility, textMatchAbility, version[0]);
         // addFeatureStatue ignores a null ability. Code 1 then reads back as UN_SUPPORT.
-        textMatchAbility.addFeatureStatue(1, matchAvability);
+        textMatchAbility.addFeatureStatue(1, matchAbility);
         return textMatchAbility;
     }
 
