@@ -7,7 +7,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
 import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
 import com.hihonor.aipluginengine.pdk.utils.log.RunLog;
 import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
@@ -68,7 +67,7 @@ public final class DeprecatedTextMatchDetect {
             try {
                 data.writeInterfaceToken("com.hihonor.aipluginengine.pdk.pluginservice.IPluginService");
                 data.writeInt(ENGINE_ID_SEMANTIC_MATCH);
-                ((IPluginService$Stub$Proxy) pluginService).mRemote.transact(1, data, reply, 0);
+                ((IPluginService.Stub.Proxy) pluginService).mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 iBinder = reply.readStrongBinder();
             } finally {
@@ -81,11 +80,11 @@ public final class DeprecatedTextMatchDetect {
             }
             // An engine in this same process is used directly. A remote engine is wrapped in a
             // proxy that carries its binder.
-            IInterface localInterface = iBinder.queryLocalInterface(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+            IInterface localInterface = iBinder.queryLocalInterface(ITextMatchPluginEngine.Stub.DESCRIPTOR);
             if (localInterface instanceof ITextMatchPluginEngine) {
                 mEngine = (ITextMatchPluginEngine) localInterface;
             } else {
-                ITextMatchPluginEngine$Stub$Proxy engineProxy = new ITextMatchPluginEngine$Stub$Proxy();
+                ITextMatchPluginEngine.Stub.Proxy engineProxy = new ITextMatchPluginEngine.Stub.Proxy();
                 engineProxy.mRemote = iBinder;
                 mEngine = engineProxy;
             }
@@ -99,12 +98,12 @@ public final class DeprecatedTextMatchDetect {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+                data.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
                 // The 1 tells the receiver that a non-null Bundle follows, as in AIDL's parcelable
                 // convention.
                 data.writeInt(1);
                 configParam.writeToParcel(data, 0);
-                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_prepare, data, reply, 0);
+                engineBinder.transact(ITextMatchPluginEngine.Stub.TRANSACTION_prepare, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -114,8 +113,8 @@ public final class DeprecatedTextMatchDetect {
             Parcel statusData = Parcel.obtain();
             Parcel statusReply = Parcel.obtain();
             try {
-                statusData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_getStatus, statusData,
+                statusData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
+                engineBinder.transact(ITextMatchPluginEngine.Stub.TRANSACTION_getStatus, statusData,
                         statusReply, 0);
                 statusReply.readException();
                 // A zero flag means no Bundle was sent, so nothing more is read.
@@ -127,7 +126,7 @@ public final class DeprecatedTextMatchDetect {
                 statusData.recycle();
             }
             // 向引擎注册一个空回调
-            ITextFoImageResultCallback$Stub emptyCallback = new ITextFoImageResultCallback$Stub() {
+            TextForImageResultCallback emptyCallback = new TextForImageResultCallback() {
                 @Override
                 public void onError(int errorCode) {
                 }
@@ -139,7 +138,7 @@ public final class DeprecatedTextMatchDetect {
             Parcel callbackData = Parcel.obtain();
             Parcel callbackReply = Parcel.obtain();
             try {
-                callbackData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
+                callbackData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
                 callbackData.writeStrongBinder(emptyCallback);
                 // Transaction 6 hands the engine this callback as a strong binder, so the engine
                 // can call it later.
@@ -153,10 +152,9 @@ public final class DeprecatedTextMatchDetect {
             Parcel codeData = Parcel.obtain();
             Parcel codeReply = Parcel.obtain();
             try {
-                codeData.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                // Raw code 1 equals IBinder.FIRST_CALL_TRANSACTION. Its int reply becomes this
-                // method's return value.
-                engineBinder.transact(1, codeData, codeReply, 0);
+                codeData.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
+                // Its int reply becomes this method's return value.
+                engineBinder.transact(IBinder.FIRST_CALL_TRANSACTION, codeData, codeReply, 0);
                 codeReply.readException();
                 code = codeReply.readInt();
             } finally {
@@ -192,8 +190,8 @@ public final class DeprecatedTextMatchDetect {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken(ITextMatchPluginEngine$Stub.DESCRIPTOR);
-                engineBinder.transact(ITextMatchPluginEngine$Stub.TRANSACTION_release, data, reply, 0);
+                data.writeInterfaceToken(ITextMatchPluginEngine.Stub.DESCRIPTOR);
+                engineBinder.transact(ITextMatchPluginEngine.Stub.TRANSACTION_release, data, reply, 0);
                 reply.readException();
                 result = reply.readInt();
             } finally {
@@ -213,7 +211,7 @@ public final class DeprecatedTextMatchDetect {
     // In async mode it returns 0 once the request is handed off, and results come only through the
     // callback. In sync mode it blocks on visionParam's condition for up to mMaxTime and returns
     // 102 on timeout. Every failure except the timeout is also reported through callback.onError.
-    public final int getResult(boolean isAsyncMode, Bundle param, ITextFoImageResultCallback$Stub callback,
+    public final int getResult(boolean isAsyncMode, Bundle param, TextForImageResultCallback callback,
             VisionParam visionParam) {
         if (isAsyncMode) {
             try {
@@ -300,9 +298,6 @@ public final class DeprecatedTextMatchDetect {
             ret = 200;
         } else {
             ret = prepare();
-            if (ret == 0) {
-                ret = 0;
-            }
         }
         if (ret != 0) {
             RunLog.e("TextMatchDetect", "image semanticMatch check prepare is error; code: " + ret);
@@ -333,8 +328,8 @@ public final class DeprecatedTextMatchDetect {
         RunLog.d("TextMatchDetect", "SemanticMatch input bundle=" + param.toString());
         // A new VisionParam per call means the lock and condition are shared only by this call and
         // its callback.
-        final VisionParam param1 = new VisionParam();
-        ITextFoImageResultCallback$Stub callback = new ITextFoImageResultCallback$Stub() {
+        final VisionParam visionParam = new VisionParam();
+        TextForImageResultCallback callback = new TextForImageResultCallback() {
             @Override
             public void onResult(Bundle result) {
                 RunLog.i("TextMatchDetect", "getSemantic onResult");
@@ -354,8 +349,8 @@ public final class DeprecatedTextMatchDetect {
                     for (Bundle res : textRecords) {
                         // Records that fromBundle rejects are dropped, so the result list can be
                         // shorter than the engine output.
-                        Optional<TextForImage> optAbilities = TextForImage.fromBundle(res);
-                        optAbilities.ifPresent(textForImages::add);
+                        Optional<TextForImage> textForImage = TextForImage.fromBundle(res);
+                        textForImage.ifPresent(textForImages::add);
                     }
                     visionResult.setResult(textForImages);
                 } else {
@@ -364,17 +359,17 @@ public final class DeprecatedTextMatchDetect {
                 }
                 // The signal comes last, so visionResult is fully set before the waiting thread
                 // wakes.
-                signal(param1.mCallbackLock, param1.mCondition);
+                signal(visionParam.mCallbackLock, visionParam.mCondition);
             }
 
             @Override
             public void onError(int errorCode) {
                 RunLog.e("TextMatchDetect", "getSemantic onError");
                 visionResult.setResultCode(errorCode);
-                signal(param1.mCallbackLock, param1.mCondition);
+                signal(visionParam.mCallbackLock, visionParam.mCondition);
             }
         };
-        int result = getResult(false, param, callback, param1);
+        int result = getResult(false, param, callback, visionParam);
         if (result != 0) {
             RunLog.e("TextMatchDetect", "image text match getResult code: " + result);
             visionResult.setResultCode(result);

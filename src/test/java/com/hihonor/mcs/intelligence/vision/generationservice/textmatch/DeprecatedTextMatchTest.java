@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService$Stub$Proxy;
+import com.hihonor.aipluginengine.pdk.pluginservice.IPluginService;
 import com.hihonor.aipluginengine.plugin.EnginePackages;
 import com.hihonor.aipluginengine.plugin.TextMatchEngine;
 import com.hihonor.aipluginengine.plugin.VisionPluginService;
@@ -116,7 +116,7 @@ public class DeprecatedTextMatchTest {
     @Test
     public void engineInThisProcessIsCalledThroughItsInterface() throws Exception {
         TextMatchEngine engine = new TextMatchEngine();
-        ITextMatchPluginEngine$Stub local = new ITextMatchPluginEngine$Stub() {
+        ITextMatchPluginEngine.Stub local = new ITextMatchPluginEngine.Stub() {
             {
                 attachInterface(this, DESCRIPTOR);
             }
@@ -127,8 +127,8 @@ public class DeprecatedTextMatchTest {
             }
 
             @Override
-            public void process(Bundle bundle, ITextFoImageResultCallback$Stub callback) throws RemoteException {
-                ITextMatchPluginEngine$Stub$Proxy proxy = new ITextMatchPluginEngine$Stub$Proxy();
+            public void process(Bundle bundle, TextForImageResultCallback callback) throws RemoteException {
+                ITextMatchPluginEngine.Stub.Proxy proxy = new ITextMatchPluginEngine.Stub.Proxy();
                 proxy.mRemote = engine;
                 proxy.process(bundle, callback);
             }
@@ -138,7 +138,7 @@ public class DeprecatedTextMatchTest {
                 return engine.transact(code, data, reply, flags);
             }
         };
-        IPluginService$Stub$Proxy pluginService = new IPluginService$Stub$Proxy();
+        IPluginService.Stub.Proxy pluginService = new IPluginService.Stub.Proxy();
         pluginService.mRemote = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
