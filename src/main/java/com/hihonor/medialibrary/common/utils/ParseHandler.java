@@ -90,12 +90,8 @@ public final class ParseHandler extends Handler {
             }
             // Only what 2, 3, 4 and 5 carry results (success, failed, redo, full). Every other
             // value is ignored.
-            if (whatValue != 2) {
-                if (whatValue != 3 && whatValue != 4) {
-                    if (whatValue != 5) {
-                        return;
-                    }
-                }
+            if (whatValue != 2 && whatValue != 3 && whatValue != 4 && whatValue != 5) {
+                return;
             }
 
             AutoThumbnailCache autoCache = (AutoThumbnailCache) this.mOwner;
@@ -107,16 +103,16 @@ public final class ParseHandler extends Handler {
             // An id of 0 is not recorded, but the batch completion check below still runs.
             if (mediaId != 0) {
                 if (message.what == 2) {
-                    successIds.add(Integer.valueOf(mediaId));
+                    successIds.add(mediaId);
                 }
                 if (message.what == 3) {
-                    failedIds.add(Integer.valueOf(mediaId));
+                    failedIds.add(mediaId);
                 }
-                if (message.what == 4) { // what == 4
-                    redoIds.add(Integer.valueOf(mediaId));
+                if (message.what == 4) {
+                    redoIds.add(mediaId);
                 }
-                if (message.what == 5) { // what == 5
-                    fullIds.add(Integer.valueOf(mediaId));
+                if (message.what == 5) {
+                    fullIds.add(mediaId);
                 }
             }
             int updateCount = autoCache.mItemCount;
@@ -145,11 +141,11 @@ public final class ParseHandler extends Handler {
                 // Results are written back only when no id is in the full list and redo ids are
                 // not the only results. Otherwise the run is reset and stops.
                 if (fullIds.size() <= 0 && (redoIds.isEmpty() || !successIds.isEmpty() || !failedIds.isEmpty())) {
-                    int size1 = successIds.size();
-                    if (size1 > 0) {
-                        ArrayList<String> resultIds = new ArrayList<>(size1);
+                    int successCount = successIds.size();
+                    if (successCount > 0) {
+                        ArrayList<String> resultIds = new ArrayList<>(successCount);
                         for (Integer id : successIds) {
-                            resultIds.add(String.valueOf(id.intValue()));
+                            resultIds.add(String.valueOf(id));
                         }
                         ContentValues values = new ContentValues();
                         // Success ids get hw_thumbnail 1 and failed ids get -1. hw_cont_cap is
@@ -166,11 +162,11 @@ public final class ParseHandler extends Handler {
                             Log.w("AutoThumbnailCache", "Failed to set hw_thumbnail 1");
                         }
                     }
-                    int size2 = failedIds.size();
-                    if (size2 > 0) {
-                        ArrayList<String> resultIds = new ArrayList<>(size2);
+                    int failedCount = failedIds.size();
+                    if (failedCount > 0) {
+                        ArrayList<String> resultIds = new ArrayList<>(failedCount);
                         for (Integer id : failedIds) {
-                            resultIds.add(String.valueOf(id.intValue()));
+                            resultIds.add(String.valueOf(id));
                         }
                         ContentValues values = new ContentValues();
                         values.put("hw_thumbnail", -1);
@@ -246,23 +242,22 @@ public final class ParseHandler extends Handler {
             } catch (Exception e) {
                 GalleryLog.e("MediaMetadataRetrieverHelper", "parse video file error: " + e.getMessage());
             }
-            MediaMetadataRetrieverHelper ownerInst2 = (MediaMetadataRetrieverHelper) this.mOwner;
-            if (ownerInst2.mParseLoop == null) return;
+            if (ownerInst.mParseLoop == null) return;
             // The thread quits only when no further message is queued. The thread, looper and
             // handler are then nulled and the retriever is closed, and initIfNeed rebuilds them
             // for the next task.
-            synchronized(ownerInst2.mTaskLock) {
-                if (ownerInst2.mParseLoop != null && ownerInst2.mParseLoop.getQueue().isIdle()) {
-                    ownerInst2.mParseLoop.quitSafely();
-                    ownerInst2.mParseThread = null;
-                    ownerInst2.mParseLoop = null;
-                    ownerInst2.mParseHandler = null;
+            synchronized(ownerInst.mTaskLock) {
+                if (ownerInst.mParseLoop != null && ownerInst.mParseLoop.getQueue().isIdle()) {
+                    ownerInst.mParseLoop.quitSafely();
+                    ownerInst.mParseThread = null;
+                    ownerInst.mParseLoop = null;
+                    ownerInst.mParseHandler = null;
                     try {
-                        MediaMetadataRetriever retriever = ownerInst2.mRetriever;
+                        MediaMetadataRetriever retriever = ownerInst.mRetriever;
                         if (retriever != null) {
                             retriever.close();
                         }
-                        ownerInst2.mRetriever = null;
+                        ownerInst.mRetriever = null;
                     } catch (IOException e) {
                         GalleryLog.i("MediaMetadataRetrieverHelper", "release mRetriever error");
                     }
