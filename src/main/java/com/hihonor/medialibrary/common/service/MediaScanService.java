@@ -18,7 +18,6 @@ import androidx.core.os.TraceCompat;
 
 import com.hihonor.medialibrary.feature.audio.AudioManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MediaScanService extends JobIntentService {
@@ -88,9 +87,9 @@ public class MediaScanService extends JobIntentService {
         }
         // Each blacklisted path is removed from internal audio by exact _data match. Empty entries
         // are skipped.
-        for (String next : (ArrayList<String>) AudioManager.sAudioBlackList) {
+        for (String next : AudioManager.sAudioBlackList) {
             if (!TextUtils.isEmpty(next)) {
-                int delete = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{next.toString()});
+                int delete = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{next});
                 Log.i(TAG, "Ringtone filter delete:" + TraceCompat.garbleFileName(next) + ",result:" + delete);
             }
         }

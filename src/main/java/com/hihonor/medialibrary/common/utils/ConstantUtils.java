@@ -32,7 +32,7 @@ public abstract class ConstantUtils {
      * Maps the bucket ids of a few well-known relative folders to fixed keys such as
      * "default-album-1". A key stays the same even if the localized album name changes.
      */
-    public static final SparseArray ALBUM_BUCKET_ID_NAME_ARRAY = new SparseArray();
+    public static final SparseArray<String> ALBUM_BUCKET_ID_NAME_ARRAY = new SparseArray<>();
 
     /**
      * Maps a folder's bucket id to the string resource used as its display name. Several folders
@@ -62,18 +62,18 @@ public abstract class ConstantUtils {
         // The preload directory is looked up once and cached in GalleryUtils. If it was already
         // set, the file-system search is skipped and the cached value is used.
         if (GalleryUtils.sPreloadMediaDirectory == null) {
-            ArrayList arrayList = getCustMediaDirs();
+            ArrayList<String> arrayList = getCustMediaDirs();
             // This is the default. It stays in place when no candidate contains a "Pre-loaded"
             // directory.
             GalleryUtils.sPreloadMediaDirectory = "/system/media/Pre-loaded";
             int size = arrayList.size();
             for (int index = 0; index < size; index++) {
                 File file = new File(CommonUtils.appendAndToString(new StringBuilder(),
-                        (String) arrayList.get(index), "/Pre-loaded"));
+                        arrayList.get(index), "/Pre-loaded"));
                 // The first candidate in list order that has an existing "Pre-loaded" directory
                 // wins.
                 if (file.exists() && file.isDirectory()) {
-                    String mediaDir = (String) arrayList.get(index);
+                    String mediaDir = arrayList.get(index);
                     GalleryUtils.sPreloadMediaDirectory = CommonUtils.appendAndToString(new StringBuilder(),
                             mediaDir, "/Pre-loaded");
                     break;

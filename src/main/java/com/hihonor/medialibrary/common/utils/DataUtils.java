@@ -47,19 +47,19 @@ public abstract class DataUtils {
         int size = paths.size();
         for (int i = 0; i < size; i++) {
             String path = paths.get(i);
-            Optional parsedPath = Optional.empty();
+            Optional<String> parsedPath = Optional.empty();
             if (path == null) {
                 GalleryLog.d("DataUtils", "parseMediaProviderDataPath path is null");
                 parsedPath = Optional.empty();
             } else {
-                ArrayList<?> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
+                ArrayList<AbsGalleryStorage> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
                 int storageCount = innerAndOuterStorage.size();
                 int storageIndex = 0;
                 while (true) {
                     if (storageIndex >= storageCount) {
                         break;
                     }
-                    AbsGalleryStorage absGalleryStorage = (AbsGalleryStorage) innerAndOuterStorage.get(storageIndex);
+                    AbsGalleryStorage absGalleryStorage = innerAndOuterStorage.get(storageIndex);
                     if (absGalleryStorage != null) {
                         String mPath = absGalleryStorage.mPath;
                         GalleryLog.d("DataUtils", "rootPath:" + mPath);
@@ -77,7 +77,7 @@ public abstract class DataUtils {
                     storageIndex++;
                 }
             }
-            String relativePath = (String) parsedPath.orElse(null);
+            String relativePath = parsedPath.orElse(null);
             if (relativePath != null) {
                 paths.set(i, relativePath);
             }
@@ -90,7 +90,7 @@ public abstract class DataUtils {
     /**
      * Returns the full paths of all ".hidden" marker entries.
      */
-    public static Optional queryHiddenFiles() {
+    public static Optional<ArrayList<String>> queryHiddenFiles() {
         ContentResolver contentResolver = GalleryUtils.sContext.getContentResolver();
         ArrayList<String> hiddenFiles = new ArrayList<>(1);
         Cursor cursor = null;
@@ -118,7 +118,7 @@ public abstract class DataUtils {
      * Adds the parent directory of each ".inside" or ".outside" marker to the matching caller
      * list. Nothing is cleared first. A null resolver adds nothing.
      */
-    public static void querySideStatusFile(ContentResolver resolver, ArrayList insidePaths, ArrayList outsidePaths) {
+    public static void querySideStatusFile(ContentResolver resolver, ArrayList<String> insidePaths, ArrayList<String> outsidePaths) {
         if (resolver == null) {
             return;
         }

@@ -261,7 +261,7 @@ public abstract class HideUtils {
             ArrayList<GalleryAlbum> albumList = new ArrayList<>(albums.size());
             albumList.addAll(albums);
             try {
-                HashMap albumIdMap = new HashMap();
+                HashMap<String, ContentValues> albumIdMap = new HashMap<>();
                 HashSet<String> albumNames = new HashSet<>(albums.size());
                 for (GalleryAlbum album : albums) {
                     if (album != null) {

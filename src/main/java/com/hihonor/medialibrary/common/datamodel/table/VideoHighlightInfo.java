@@ -42,7 +42,7 @@ public abstract class VideoHighlightInfo {
         // restrict to mounted volumes
         if (TextUtils.isEmpty(highLightWhere) || !highLightWhere.contains("volume_name")) {
             GalleryStorageManager manager = GalleryStorageManager.getInstance();
-            ArrayList mountedVolumeNames;
+            ArrayList<String> mountedVolumeNames;
             // The manager's own monitor guards the read of its mounted volume list.
             synchronized (manager) {
                 mountedVolumeNames = manager.mMountedVolumeNames;
@@ -57,7 +57,7 @@ public abstract class VideoHighlightInfo {
                 StringBuilder selection = new StringBuilder("volume_name IN (");
                 for (int i = 0; i < mountedVolumeNames.size(); i++) {
                     selection.append("'");
-                    selection.append((String) mountedVolumeNames.get(i));
+                    selection.append(mountedVolumeNames.get(i));
                     selection.append("'");
                     if (i < mountedVolumeNames.size() - 1) {
                         selection.append(",");
@@ -84,10 +84,9 @@ public abstract class VideoHighlightInfo {
         // own keys and values.
         StringBuilder builder = new StringBuilder(16);
         builder.append("(");
-        for (Object item : VIDEO_TYPE_INFO_COLUMN.entrySet()) {
-            Map.Entry entry = (Map.Entry) item;
-            builder.append((String) entry.getKey());
-            builder.append((String) entry.getValue());
+        for (Map.Entry<String, String> entry : VIDEO_TYPE_INFO_COLUMN.entrySet()) {
+            builder.append(entry.getKey());
+            builder.append(entry.getValue());
         }
         builder.append(");");
         GalleryLog.d(TAG, builder.toString());
