@@ -7,13 +7,11 @@ import androidx.core.os.TraceCompat;
 
 import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
-import com.hihonor.medialibrary.common.utils.ReportToBigDataUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.audio.AudioManager;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
-import com.hihonor.medialibrary.feature.fullclone.provider.FullCloneRestoreHandler;
 import com.hihonor.medialibrary.feature.thumbnailcache.AutoThumbnailCache;
 
 public class MediaLibraryApplication extends Application {
@@ -28,14 +26,11 @@ public class MediaLibraryApplication extends Application {
 
     @Override // android.app.Application
     public final void onCreate() {
-        String reportTag;
         super.onCreate();
-        reportTag = ReportToBigDataUtils.TAG;
         // Set sContext before anything else, because checkCanDoWork falls back to
         // GalleryUtils.sContext when it is given no context.
         GalleryUtils.sContext = this;
         GalleryUtils.initializeStorageVolume(this);
-        boolean audioDebug = AudioManager.DEBUG;
         Log.i("AudioManager", "AudioFilterUtils init.");
         AudioManager.sContext = this;
         // The lock plus the flag load the filter config at most once per process. The cust config
@@ -55,7 +50,6 @@ public class MediaLibraryApplication extends Application {
         int restoreStatus = SharePreferenceUtils.getInt(FullCloneRestoreManager.getInstance().mContext, "full_clone_restore_status", 0);
         if (restoreStatus == 2) {
             GalleryLog.i(TAG, "full clone is restoring, so need restart it!");
-            String restoreHandlerTag = FullCloneRestoreHandler.TAG;
             ThreadPool.getInstance().execute(new AwakeGalleryUtils.ContextTask(this, 1));
         }
     }

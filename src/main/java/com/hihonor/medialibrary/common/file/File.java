@@ -139,7 +139,6 @@ public final class File extends ExternalStorageFile {
         // is returned.
         if (space == 0) {
             String path = getPath();
-            boolean isChineseVersion = GalleryUtils.IS_CHINESE_VERSION;
             try {
                 StatFs stat = new StatFs(path);
                 space = (long) stat.getAvailableBlocks() * stat.getBlockSize();

@@ -55,8 +55,7 @@ public abstract class ConstantUtils {
         ALBUM_BUCKET_ID_NAME_ARRAY.put(bucketId5, "default-album-103");
         hashMap.put("default-album-1", "Camera");
         hashMap.put("default-album-2", "Screenshots");
-        SparseIntArray sparseIntArray = sAlbumNameResIds;
-        CommonUtils.putBucketIds("/", sparseIntArray, R.string.external_storage_multi_root_directory, "/DCIM/Camera", R.string.folder_camera);
+        CommonUtils.putBucketIds("/", sAlbumNameResIds, R.string.external_storage_multi_root_directory, "/DCIM/Camera", R.string.folder_camera);
         sAlbumNameResIds.put(GalleryUtils.getBucketId("/Pictures/Screenshots"), R.string.screenshots);
         StringBuilder sb = new StringBuilder();
         // The preload directory is looked up once and cached in GalleryUtils. If it was already

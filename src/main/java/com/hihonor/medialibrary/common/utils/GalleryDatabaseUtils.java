@@ -35,8 +35,7 @@ public abstract class GalleryDatabaseUtils {
             } catch (SecurityException e) {
                 GalleryLog.noPermissionForMediaProviderLog("update");
             } catch (UnsupportedOperationException e) {
-                MyPrinter myPrinter = LOG;
-                myPrinter.e("fail to update by UnsupportedOperationException uri:" + uri);
+                LOG.e("fail to update by UnsupportedOperationException uri:" + uri);
             } finally {
                 Binder.restoreCallingIdentity(clearBinder);
             }

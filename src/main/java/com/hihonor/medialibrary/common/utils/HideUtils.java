@@ -12,7 +12,6 @@ import androidx.core.os.TraceCompat;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbum;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbumSort;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
-import com.hihonor.medialibrary.common.file.File;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.common.utils.log.MyPrinter;
 import com.hihonor.medialibrary.feature.cloudsync.CloudAlbumIdUtils;
@@ -61,7 +60,6 @@ public abstract class HideUtils {
             int start = sourcePath.lastIndexOf("/", end - 1) + 1;
             albumName = sourcePath.substring(start, end);
             // 有内置名称资源的相册特殊处理
-            File cameraFolder = MediaSetUtils.sCameraDir;
             // Buckets that have a built-in name resource get a "." prefix on the stored name.
             if (ConstantUtils.sAlbumNameResIds.get(bucketId, 0) != 0) {
                 albumName = "." + albumName;

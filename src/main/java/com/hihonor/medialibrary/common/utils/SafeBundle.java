@@ -16,13 +16,11 @@ public final class SafeBundle {
      * mBundle is null.
      */
     public final String getString() {
-        String strValue;
         try {
-            strValue = mBundle.getString("extra_data", "");
+            return mBundle.getString("extra_data", "");
         } catch (Exception e) {
             GalleryLog.e(TAG, "getString have some exceptions");
             return "";
         }
-        return strValue;
     }
 }

@@ -60,8 +60,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
             Log.d("AutoCache", "screen off");
             // The screen-off receiver is one-shot. It unregisters on the first broadcast and
             // resets both flags, so registerScreenOffBroadcast can register it again.
-            boolean isRegister = ScreenStateUtils.isScreenOffRegister;
-            if (isRegister) {
+            if (ScreenStateUtils.isScreenOffRegister) {
                 // Must match the context used in registerScreenOffBroadcast. Unregistering from
                 // the other context would not remove this registration.
                 if (!ScreenStateUtils.isRegisterInApplicationContext) {

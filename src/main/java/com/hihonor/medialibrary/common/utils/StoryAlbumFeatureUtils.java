@@ -1,8 +1,5 @@
 package com.hihonor.medialibrary.common.utils;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 public abstract class StoryAlbumFeatureUtils {
     /**
      * Quoted SQL list built once when the class loads, ready to follow an IN operator in a
@@ -18,8 +15,6 @@ public abstract class StoryAlbumFeatureUtils {
         String weixinBucketId2 = String.valueOf(GalleryUtils.getBucketId("/tencent/MicroMsg/WeChat"));
         String weixinBucketId3 = String.valueOf(GalleryUtils.getBucketId("/Pictures/WeiXin"));
         String weixinBucketId4 = String.valueOf(GalleryUtils.getBucketId("/Pictures/WeChat"));
-        ArrayList<String> bucketIdList = new ArrayList<>(
-                Arrays.asList(cameraBucketId, weixinBucketId, weixinBucketId2, weixinBucketId3, weixinBucketId4));
         // SQL IN-list of the bucket ids, e.g. ('1','2','3','4','5')
         StringBuilder newdir = new StringBuilder("('");
         newdir.append(cameraBucketId);

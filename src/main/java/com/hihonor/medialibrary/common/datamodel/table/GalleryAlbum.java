@@ -334,9 +334,8 @@ public final class GalleryAlbum {
         boolean shareHide = !SystemPropertiesManager.getInstance()
                 .getBooleanProperties("mscw.gallery.disable_single_photo_hidden");
         if (shareHide) {
-            HashSet<String> set = sHiddenAlbums;
             String shareHideId = ConstantUtils.GALLERY_HIDE_RELATIVE_BUCKET_ID;
-            set.add(shareHideId);
+            sHiddenAlbums.add(shareHideId);
             singleHideSelectionPos = "relative_bucket_id = " + shareHideId;
             singleHideSelectionNeg = "relative_bucket_id != " + shareHideId;
         }
@@ -426,13 +425,11 @@ public final class GalleryAlbum {
             HashSet<String> oldSet) {
         String oldAlbumName = oldAlbum.getValues().getAsString("albumName");
         String newAlbumName = "";
-        boolean isChineseVersion = GalleryUtils.IS_CHINESE_VERSION;
         if (!TextUtils.isEmpty(oldAlbumName)) {
             newAlbumName = oldAlbumName;
             for (int i = 0; i < Integer.MAX_VALUE; i++) {
                 if (i != 0) {
-                    Object[] params = {oldAlbumName, i};
-                    newAlbumName = String.format(Locale.ROOT, "%s %d", params);
+                    newAlbumName = String.format(Locale.ROOT, "%s %d", oldAlbumName, i);
                 }
                 if (!oldSet.contains(newAlbumName)) {
                     // the name must not be used by any cached cloud album either

@@ -39,8 +39,7 @@ public abstract class GalleryLog {
             sHwInfo = logClass.getDeclaredField("HWINFO");
             boolean isGalleryD = isNormalLogCanPrint(Log.DEBUG);
             boolean isGalleryV = isNormalLogCanPrint(Log.VERBOSE);
-            boolean isGalleryI = isNormalLogCanPrint(Log.INFO);
-            sIsILogCanPrint = isGalleryI;
+            sIsILogCanPrint = isNormalLogCanPrint(Log.INFO);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Initialize honor gallery log ClassNotFoundException.");
             sIsILogCanPrint = true;
@@ -129,7 +128,6 @@ public abstract class GalleryLog {
      * @param tag log tag
      */
     public static void noPermissionForMediaProviderLog(String tag) {
-        String log = "No permission to process MediaProvider!";
-        Log.w(tag, log);
+        Log.w(tag, "No permission to process MediaProvider!");
     }
 }

@@ -6,7 +6,6 @@ import androidx.core.os.TraceCompat;
 
 import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
-import com.hihonor.medialibrary.common.utils.PhotoShareUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
 
 import java.io.File;
@@ -43,7 +42,6 @@ public final class LogPackageUtils {
         if (mInstance == null) {
             synchronized (LogPackageUtils.class) {
                 if (mInstance == null) {
-                    String filepath = PhotoShareUtils.SYNCED_ITEM_CLAUSE;
                     String dataDir = GalleryUtils.sContext
                             .getApplicationInfo()
                             .dataDir;
@@ -93,7 +91,6 @@ public final class LogPackageUtils {
      */
     public final File getGzipLogFile(String gZipName) {
         if (TextUtils.isEmpty(mFilePath)) {
-            String filepath = PhotoShareUtils.SYNCED_ITEM_CLAUSE;
             String dataDir = GalleryUtils.sContext
                     .getApplicationInfo()
                     .dataDir;
@@ -116,7 +113,6 @@ public final class LogPackageUtils {
 
     public final File getLogFile() {
         if (TextUtils.isEmpty(mFilePath)) {
-            String filepath = PhotoShareUtils.SYNCED_ITEM_CLAUSE;
             String dataDir = GalleryUtils.sContext
                     .getApplicationInfo()
                     .dataDir;

@@ -80,8 +80,7 @@ public final class MyPrinter {
      * @param text context of info message
      */
     public final void i(String text) {
-        String info = mPre + text;
-        GalleryLog.i(mTag, info);
+        GalleryLog.i(mTag, mPre + text);
     }
 
 }
