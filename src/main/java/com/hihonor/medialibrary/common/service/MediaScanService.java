@@ -40,11 +40,11 @@ public class MediaScanService extends JobIntentService {
         }
         // Reuse or create the per-component enqueuer and hand the work item straight to JobScheduler
         synchronized (JobIntentService.sLock) {
-            HashMap sClassWorkEnqueuer = JobIntentService.sClassWorkEnqueuer;
-            WorkEnqueuer enqueuer = (WorkEnqueuer) sClassWorkEnqueuer.get(name);
+            HashMap enqueuers = JobIntentService.sClassWorkEnqueuer;
+            WorkEnqueuer enqueuer = (WorkEnqueuer) enqueuers.get(name);
             if (enqueuer == null) {
                 enqueuer = new JobWorkEnqueuer(context, name);
-                sClassWorkEnqueuer.put(name, enqueuer);
+                enqueuers.put(name, enqueuer);
             }
             enqueuer.ensureJobId();
             JobWorkEnqueuer jobEnqueuer = (JobWorkEnqueuer) enqueuer;
@@ -61,18 +61,18 @@ public class MediaScanService extends JobIntentService {
         }
         // A missing extra reads as 0, which is logged as an invalid request. Only 2 (scanVolume)
         // and 3 (scanRemovableVolume) start a scan.
-        int intExtra = intent.getIntExtra(KEY_SCANNED_TYPE, 0);
-        Log.i(TAG, "onHandleWork: " + intExtra);
+        int scanType = intent.getIntExtra(KEY_SCANNED_TYPE, 0);
+        Log.i(TAG, "onHandleWork: " + scanType);
         // When the scanner is off, valid requests are dropped without a further log line.
         if (!MediaScanner.shouldTurnScannerOn("MediaScanService")) {
             return;
         }
-        if (intExtra == 2) {
+        if (scanType == 2) {
             MediaScanner.getInstance(this).scanVolume();
-        } else if (intExtra == 3) {
+        } else if (scanType == 3) {
             MediaScanner.getInstance(this).scanRemovableVolume();
         } else {
-            Log.w(TAG, "onHandleWork, not valid request param " + intExtra);
+            Log.w(TAG, "onHandleWork, not valid request param " + scanType);
         }
     }
 
@@ -87,17 +87,16 @@ public class MediaScanService extends JobIntentService {
         }
         // Each blacklisted path is removed from internal audio by exact _data match. Empty entries
         // are skipped.
-        for (String next : AudioManager.sAudioBlackList) {
-            if (!TextUtils.isEmpty(next)) {
-                int delete = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{next});
-                Log.i(TAG, "Ringtone filter delete:" + TraceCompat.garbleFileName(next) + ",result:" + delete);
+        for (String path : AudioManager.sAudioBlackList) {
+            if (!TextUtils.isEmpty(path)) {
+                int deleted = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{path});
+                Log.i(TAG, "Ringtone filter delete:" + TraceCompat.garbleFileName(path) + ",result:" + deleted);
             }
         }
         Context context = mContext;
-        // 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
-        for (int i : new int[]{1, 2, 4}) {
-            String defaultRingtoneSetting = getDefaultRingtoneSetting(i);
-            Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, i);
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            String defaultRingtoneSetting = getDefaultRingtoneSetting(type);
+            Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
             // The URI is re-resolved only when the type's flag is non-zero and the current default
             // points into internal audio.
             if (Settings.System.getInt(context.getContentResolver(), defaultRingtoneSetting, 0) == 0) {
@@ -105,37 +104,37 @@ public class MediaScanService extends JobIntentService {
             } else if (actualDefaultRingtoneUri != null && actualDefaultRingtoneUri.toString().startsWith(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString())) {
                 // The row is looked up by the title query parameter, and the first match wins. An
                 // empty title skips the reset.
-                String queryParameter = actualDefaultRingtoneUri.getQueryParameter("title");
-                Log.i(TAG, "resetRingtone " + getDefaultRingtoneSetting(i) + ", TITLE = " + queryParameter + ", oldRingtoneUri = " + actualDefaultRingtoneUri);
-                if (!TextUtils.isEmpty(queryParameter)) {
-                    Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{queryParameter}, null);
-                    if (query != null) {
+                String title = actualDefaultRingtoneUri.getQueryParameter("title");
+                Log.i(TAG, "resetRingtone " + getDefaultRingtoneSetting(type) + ", TITLE = " + title + ", oldRingtoneUri = " + actualDefaultRingtoneUri);
+                if (!TextUtils.isEmpty(title)) {
+                    Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{title}, null);
+                    if (cursor != null) {
                         try {
-                            if (query.moveToFirst()) {
-                                Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, query.getLong(0));
+                            if (cursor.moveToFirst()) {
+                                Uri ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, cursor.getLong(0));
                                 // The canonical URI is preferred. The plain id URI is kept if the
                                 // provider returns null.
-                                Uri canonicalUri = context.getContentResolver().canonicalize(withAppendedId);
+                                Uri canonicalUri = context.getContentResolver().canonicalize(ringtoneUri);
                                 if (canonicalUri != null) {
-                                    withAppendedId = canonicalUri;
+                                    ringtoneUri = canonicalUri;
                                 }
-                                Log.i(TAG, "resetRingtone " + getDefaultRingtoneSetting(i) + ", ringtoneUri " + withAppendedId);
-                                RingtoneManager.setActualDefaultRingtoneUri(context, i, withAppendedId);
+                                Log.i(TAG, "resetRingtone " + getDefaultRingtoneSetting(type) + ", ringtoneUri " + ringtoneUri);
+                                RingtoneManager.setActualDefaultRingtoneUri(context, type, ringtoneUri);
                                 // The flag is set to 1 only after a matching row was found and
                                 // applied.
                                 Settings.System.putInt(context.getContentResolver(), defaultRingtoneSetting, 1);
                             }
                         } catch (Throwable th) {
                             try {
-                                query.close();
+                                cursor.close();
                             } catch (Throwable th2) {
                                 th.addSuppressed(th2);
                             }
                             throw th;
                         }
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
@@ -145,14 +144,14 @@ public class MediaScanService extends JobIntentService {
     /**
      * Maps a ringtone type to its settings flag name. Any other value throws.
      */
-    public static String getDefaultRingtoneSetting(int i) {
-        if (i == 1) {
+    public static String getDefaultRingtoneSetting(int type) {
+        if (type == RingtoneManager.TYPE_RINGTONE) {
             return "ringtone_set";
         }
-        if (i == 2) {
+        if (type == RingtoneManager.TYPE_NOTIFICATION) {
             return "notification_sound_set";
         }
-        if (i == 4) {
+        if (type == RingtoneManager.TYPE_ALARM) {
             return "alarm_alert_set";
         }
         throw new IllegalArgumentException();
