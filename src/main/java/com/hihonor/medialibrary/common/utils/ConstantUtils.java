@@ -41,18 +41,18 @@ public abstract class ConstantUtils {
     public static final SparseIntArray sAlbumNameResIds;
 
     static {
-        int bucketId = GalleryUtils.getBucketId("/DCIM/Camera");
-        int bucketId2 = GalleryUtils.getBucketId("/Pictures/Screenshots");
-        int bucketId3 = GalleryUtils.getBucketId("/tencent/QQ_Images");
-        int bucketId4 = GalleryUtils.getBucketId("/tencent/MicroMsg/WeiXin");
-        int bucketId5 = GalleryUtils.getBucketId("/sina/weibo/weibo");
+        int cameraBucketId = GalleryUtils.getBucketId("/DCIM/Camera");
+        int screenshotsBucketId = GalleryUtils.getBucketId("/Pictures/Screenshots");
+        int qqImagesBucketId = GalleryUtils.getBucketId("/tencent/QQ_Images");
+        int weixinBucketId = GalleryUtils.getBucketId("/tencent/MicroMsg/WeiXin");
+        int weiboBucketId = GalleryUtils.getBucketId("/sina/weibo/weibo");
         sAlbumNameResIds = new SparseIntArray(64);
         HashMap hashMap = new HashMap(16);
-        ALBUM_BUCKET_ID_NAME_ARRAY.put(bucketId, "default-album-1");
-        ALBUM_BUCKET_ID_NAME_ARRAY.put(bucketId2, "default-album-2");
-        ALBUM_BUCKET_ID_NAME_ARRAY.put(bucketId3, "default-album-101");
-        ALBUM_BUCKET_ID_NAME_ARRAY.put(bucketId4, "default-album-102");
-        ALBUM_BUCKET_ID_NAME_ARRAY.put(bucketId5, "default-album-103");
+        ALBUM_BUCKET_ID_NAME_ARRAY.put(cameraBucketId, "default-album-1");
+        ALBUM_BUCKET_ID_NAME_ARRAY.put(screenshotsBucketId, "default-album-2");
+        ALBUM_BUCKET_ID_NAME_ARRAY.put(qqImagesBucketId, "default-album-101");
+        ALBUM_BUCKET_ID_NAME_ARRAY.put(weixinBucketId, "default-album-102");
+        ALBUM_BUCKET_ID_NAME_ARRAY.put(weiboBucketId, "default-album-103");
         hashMap.put("default-album-1", "Camera");
         hashMap.put("default-album-2", "Screenshots");
         CommonUtils.putBucketIds("/", sAlbumNameResIds, R.string.external_storage_multi_root_directory, "/DCIM/Camera", R.string.folder_camera);
@@ -61,18 +61,18 @@ public abstract class ConstantUtils {
         // The preload directory is looked up once and cached in GalleryUtils. If it was already
         // set, the file-system search is skipped and the cached value is used.
         if (GalleryUtils.sPreloadMediaDirectory == null) {
-            ArrayList<String> arrayList = getCustMediaDirs();
+            ArrayList<String> mediaDirs = getCustMediaDirs();
             // This is the default. It stays in place when no candidate contains a "Pre-loaded"
             // directory.
             GalleryUtils.sPreloadMediaDirectory = "/system/media/Pre-loaded";
-            int size = arrayList.size();
+            int size = mediaDirs.size();
             for (int index = 0; index < size; index++) {
                 File file = new File(CommonUtils.appendAndToString(new StringBuilder(),
-                        arrayList.get(index), "/Pre-loaded"));
+                        mediaDirs.get(index), "/Pre-loaded"));
                 // The first candidate in list order that has an existing "Pre-loaded" directory
                 // wins.
                 if (file.exists() && file.isDirectory()) {
-                    String mediaDir = arrayList.get(index);
+                    String mediaDir = mediaDirs.get(index);
                     GalleryUtils.sPreloadMediaDirectory = CommonUtils.appendAndToString(new StringBuilder(),
                             mediaDir, "/Pre-loaded");
                     break;

@@ -59,16 +59,16 @@ public abstract class DataUtils {
                     if (storageIndex >= storageCount) {
                         break;
                     }
-                    AbsGalleryStorage absGalleryStorage = innerAndOuterStorage.get(storageIndex);
-                    if (absGalleryStorage != null) {
-                        String mPath = absGalleryStorage.mPath;
-                        GalleryLog.d("DataUtils", "rootPath:" + mPath);
+                    AbsGalleryStorage storage = innerAndOuterStorage.get(storageIndex);
+                    if (storage != null) {
+                        String rootPath = storage.mPath;
+                        GalleryLog.d("DataUtils", "rootPath:" + rootPath);
                         // The first storage whose root appears in the path is used. A null path,
                         // or one under no known root, is left as it is but still gets a
                         // placeholder.
-                        if (path.contains(mPath)) {
+                        if (path.contains(rootPath)) {
                             // Strip the storage root and the hidden folder marker from the path
-                            String returnPath = path.replaceAll(Pattern.quote(mPath) + "|/\\.hidden", "");
+                            String returnPath = path.replaceAll(Pattern.quote(rootPath) + "|/\\.hidden", "");
                             GalleryLog.d("DataUtils", "returnPath:" + returnPath);
                             parsedPath = Optional.of(returnPath);
                             break;

@@ -19,7 +19,7 @@ public abstract class GalleryDatabaseUtils {
 
     public static int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         ContentResolver resolver = GalleryUtils.sContext.getContentResolver();
-        int i = 0;
+        int count = 0;
         if (resolver == null) {
             resolver = GalleryUtils.sContext.getContentResolver();
         }
@@ -28,7 +28,7 @@ public abstract class GalleryDatabaseUtils {
             // caller's. The finally block always restores the original identity.
             long clearBinder = Binder.clearCallingIdentity();
             try {
-                i = resolver.update(uri, values, where, whereArgs);
+                count = resolver.update(uri, values, where, whereArgs);
             } catch (SQLiteException e) {
                 LOG.e("fail to update by SQLiteException");
                 ReportToBigDataUtils.reportSQLiteException(e.getMessage(), uri, "UPDATE");
@@ -41,25 +41,25 @@ public abstract class GalleryDatabaseUtils {
             }
         }
         // The result is 0 when there is no resolver or when any caught exception occurred.
-        return i;
+        return count;
     }
 
     public static int update(SQLiteDatabase sqLiteDatabase, String table, ContentValues values, String where, String[] whereArgs) {
         if (sqLiteDatabase == null) {
             return 0;
         }
-        int i = 0;
+        int count = 0;
         long clearBinder = Binder.clearCallingIdentity();
         try {
             // SQLiteDatabase.update rejects empty values. In that case the number of rows matching
             // the clause is returned instead, and nothing is written.
             if (values.size() == 0) {
                 LOG.e("update table:" + table + " with empty values and return count");
-                i = queryCount(sqLiteDatabase, table, where, whereArgs);
+                count = queryCount(sqLiteDatabase, table, where, whereArgs);
             } else {
-                i = sqLiteDatabase.update(table, values, where, whereArgs);
+                count = sqLiteDatabase.update(table, values, where, whereArgs);
             }
-            return i;
+            return count;
         } catch (SQLiteException e) {
             LOG.e("fail to db update SQLiteException");
             ReportToBigDataUtils.reportSQLiteException(e.getMessage(), "UPDATE");
@@ -80,14 +80,14 @@ public abstract class GalleryDatabaseUtils {
      */
     public static int bulkInsert(Uri uri, ContentValues[] valuesArr) {
         ContentResolver resolver = GalleryUtils.sContext.getContentResolver();
-        int i = 0;
+        int count = 0;
         if (resolver == null) {
             resolver = GalleryUtils.sContext.getContentResolver();
         }
         if (resolver != null) {
             long clearBinder = Binder.clearCallingIdentity();
             try {
-                i = resolver.bulkInsert(uri, valuesArr);
+                count = resolver.bulkInsert(uri, valuesArr);
             } catch (SQLiteException e) {
                 LOG.e("fail to query count by SQLiteException");
                 ReportToBigDataUtils.reportSQLiteException(e.getMessage(), uri, "BULK_INSERT");
@@ -97,7 +97,7 @@ public abstract class GalleryDatabaseUtils {
                 Binder.restoreCallingIdentity(clearBinder);
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class GalleryDatabaseUtils {
      */
     public static int queryCount(SQLiteDatabase sqLiteDatabase, String table, String where, String[] whereArgs) {
         Cursor cursor = null;
-        int i = 0;
+        int count = 0;
         if (sqLiteDatabase == null) {
             return 0;
         }
@@ -137,9 +137,9 @@ public abstract class GalleryDatabaseUtils {
         try {
             cursor = sqLiteDatabase.query(table, QUERY_COUNT, where, whereArgs, null, null, null);
             if (cursor != null && cursor.moveToNext()) {
-                i = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
-            return i;
+            return count;
         } catch (SQLiteException e) {
             LOG.e("fail to query count by SQLiteException");
             ReportToBigDataUtils.reportSQLiteException(e.getMessage(), "QUERY");

@@ -8,8 +8,8 @@ import java.io.FileFilter;
  */
 public final class NonHiddenDirectoryFilter implements FileFilter {
     @Override
-    public final boolean accept(File mFile) {
+    public final boolean accept(File file) {
         // Null, plain files and hidden directories are all rejected.
-        return mFile != null && mFile.isDirectory() && !mFile.isHidden();
+        return file != null && file.isDirectory() && !file.isHidden();
     }
 }

@@ -16,17 +16,17 @@ public abstract class StoryAlbumFeatureUtils {
         String weixinBucketId3 = String.valueOf(GalleryUtils.getBucketId("/Pictures/WeiXin"));
         String weixinBucketId4 = String.valueOf(GalleryUtils.getBucketId("/Pictures/WeChat"));
         // SQL IN-list of the bucket ids, e.g. ('1','2','3','4','5')
-        StringBuilder newdir = new StringBuilder("('");
-        newdir.append(cameraBucketId);
-        newdir.append("','");
-        newdir.append(weixinBucketId);
-        newdir.append("','");
-        newdir.append(weixinBucketId2);
-        newdir.append("','");
-        newdir.append(weixinBucketId3);
-        newdir.append("','");
-        newdir.append(weixinBucketId4);
-        newdir.append("')");
-        AI_SYNC_BUCKET_SET = newdir.toString();
+        StringBuilder builder = new StringBuilder("('");
+        builder.append(cameraBucketId);
+        builder.append("','");
+        builder.append(weixinBucketId);
+        builder.append("','");
+        builder.append(weixinBucketId2);
+        builder.append("','");
+        builder.append(weixinBucketId3);
+        builder.append("','");
+        builder.append(weixinBucketId4);
+        builder.append("')");
+        AI_SYNC_BUCKET_SET = builder.toString();
     }
 }

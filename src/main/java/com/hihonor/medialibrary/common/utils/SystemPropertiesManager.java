@@ -27,7 +27,7 @@ public final class SystemPropertiesManager {
      */
     public SystemPropertiesManager() {
         // 存放int属性
-        ConcurrentHashMap<String, PropertiesData> mIntPropertiesMap = new ConcurrentHashMap<>();
+        ConcurrentHashMap<String, PropertiesData> intPropertiesMap = new ConcurrentHashMap<>();
 
         // bool 类型的系统属性
         mBooleanPropertiesMap.put("msc.gallery.photo_scale_max_optimization", new PropertiesData(Boolean.FALSE));
@@ -85,14 +85,14 @@ public final class SystemPropertiesManager {
         mBooleanPropertiesMap.put("msc.gallery.spotlight_highlight_reel_ui_hide", new PropertiesData(Boolean.TRUE));
 
         // int 类型的系统属性
-        mIntPropertiesMap.put("ro.feature.gallery.thread_pool_num", new PropertiesData(10));
-        mIntPropertiesMap.put("ro.feature.gallery.thread_pool_max_num", new PropertiesData(16));
-        mIntPropertiesMap.put("msc.gallery.see_to_view_solution", new PropertiesData(0));
-        mIntPropertiesMap.put("ro.logsystem.usertype", new PropertiesData(0));
-        mIntPropertiesMap.put("ro.config.swing_enabled", new PropertiesData(0));
-        mIntPropertiesMap.put("msc.gallery.vibrator_optimize_enable", new PropertiesData(0));
-        mIntPropertiesMap.put("msc.panel.orientation", new PropertiesData(0));
-        mIntPropertiesMap.put("msc.gallery.wideFOV", new PropertiesData(0));
+        intPropertiesMap.put("ro.feature.gallery.thread_pool_num", new PropertiesData(10));
+        intPropertiesMap.put("ro.feature.gallery.thread_pool_max_num", new PropertiesData(16));
+        intPropertiesMap.put("msc.gallery.see_to_view_solution", new PropertiesData(0));
+        intPropertiesMap.put("ro.logsystem.usertype", new PropertiesData(0));
+        intPropertiesMap.put("ro.config.swing_enabled", new PropertiesData(0));
+        intPropertiesMap.put("msc.gallery.vibrator_optimize_enable", new PropertiesData(0));
+        intPropertiesMap.put("msc.panel.orientation", new PropertiesData(0));
+        intPropertiesMap.put("msc.gallery.wideFOV", new PropertiesData(0));
 
         // String 类型的系统属性
         mStringPropertiesMap.put("hbc.country", new PropertiesData(""));
@@ -117,11 +117,11 @@ public final class SystemPropertiesManager {
         mStringPropertiesMap.put("msc.gallery.special_feature", new PropertiesData(""));
 
         // 初始化 static feature
-        String special_feature = getStringProperties("msc.gallery.special_feature");
-        if (!TextUtils.isEmpty(special_feature)) {
+        String specialFeature = getStringProperties("msc.gallery.special_feature");
+        if (!TextUtils.isEmpty(specialFeature)) {
             // Features are separated by semicolons and empty pieces are skipped, so "a;;b" gives
             // the two features a and b. A repeated feature just sets TRUE again.
-            String[] features = special_feature.split(";");
+            String[] features = specialFeature.split(";");
             if (features != null && features.length != 0) {
                 for (String feature : features) {
                     if (!TextUtils.isEmpty(feature)) {
@@ -188,8 +188,8 @@ public final class SystemPropertiesManager {
         public final Object defaultValue;
         public Object content;
 
-        public PropertiesData(Object obj) {
-            defaultValue = obj;
+        public PropertiesData(Object defaultValue) {
+            this.defaultValue = defaultValue;
         }
     }
 }

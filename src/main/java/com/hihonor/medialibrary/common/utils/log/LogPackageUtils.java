@@ -102,8 +102,8 @@ public final class LogPackageUtils {
             file = new File(mFilePath, gZipName + ".gz").getCanonicalFile();
             if (!file.exists() || !file.isFile()) {
                 GalleryLog.w(TAG, "gzip file not exist.");
-                boolean file_flag = file.createNewFile();
-                GalleryLog.i(TAG, "gzip create file: " + file_flag);
+                boolean isCreated = file.createNewFile();
+                GalleryLog.i(TAG, "gzip create file: " + isCreated);
             }
         } catch (IOException e) {
             GalleryLog.e(TAG, "gzip get log file fail.");
