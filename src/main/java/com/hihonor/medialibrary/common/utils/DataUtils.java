@@ -53,13 +53,7 @@ public abstract class DataUtils {
                 parsedPath = Optional.empty();
             } else {
                 ArrayList<AbsGalleryStorage> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
-                int storageCount = innerAndOuterStorage.size();
-                int storageIndex = 0;
-                while (true) {
-                    if (storageIndex >= storageCount) {
-                        break;
-                    }
-                    AbsGalleryStorage storage = innerAndOuterStorage.get(storageIndex);
+                for (AbsGalleryStorage storage : innerAndOuterStorage) {
                     if (storage != null) {
                         String rootPath = storage.mPath;
                         GalleryLog.d("DataUtils", "rootPath:" + rootPath);
@@ -74,7 +68,6 @@ public abstract class DataUtils {
                             break;
                         }
                     }
-                    storageIndex++;
                 }
             }
             String relativePath = parsedPath.orElse(null);

@@ -32,7 +32,7 @@ public abstract class SharePreferenceUtils {
         try {
             SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
             preferences.edit().putInt(key, value).commit();
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when set int");
         }
     }
@@ -52,7 +52,7 @@ public abstract class SharePreferenceUtils {
         try {
             SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
             return preferences.getInt(key, defaultValue);
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when get int");
         }
 
@@ -71,7 +71,7 @@ public abstract class SharePreferenceUtils {
         try {
             SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
             preferences.edit().putBoolean(key, value).commit();
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when set boolean");
         }
     }
@@ -92,7 +92,7 @@ public abstract class SharePreferenceUtils {
         try {
             SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
             return preferences.getBoolean(key, defaultValue);
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when set boolean.");
         }
 
@@ -115,7 +115,7 @@ public abstract class SharePreferenceUtils {
         try {
             SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
             return preferences.getString(key, defaultValue);
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when get string");
         }
         return defaultValue;
@@ -137,7 +137,7 @@ public abstract class SharePreferenceUtils {
         try {
             preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
             preferences.edit().clear().commit();
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked by file when clear:" + name);
         }
     }
@@ -157,7 +157,7 @@ public abstract class SharePreferenceUtils {
         try {
             SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
             preferences.edit().remove(key).commit();
-        } catch (IllegalStateException isException) {
+        } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked by file when remove");
         }
     }

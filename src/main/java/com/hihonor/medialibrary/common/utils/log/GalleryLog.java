@@ -34,7 +34,7 @@ public abstract class GalleryLog {
         // Reads the HWModuleLog and HWINFO fields of android.util.Log by reflection. If either is
         // absent, an exception lands in a catch below and info logging stays enabled.
         try {
-            Class logClass = Class.forName("android.util.Log");
+            Class<?> logClass = Class.forName("android.util.Log");
             sHwModuleLog = logClass.getDeclaredField("HWModuleLog");
             sHwInfo = logClass.getDeclaredField("HWINFO");
             boolean isGalleryD = isNormalLogCanPrint(Log.DEBUG);
