@@ -87,10 +87,10 @@ public class MediaScanService extends JobIntentService {
         }
         // Each blacklisted path is removed from internal audio by exact _data match. Empty entries
         // are skipped.
-        for (String path : AudioManager.sAudioBlackList) {
-            if (!TextUtils.isEmpty(path)) {
-                int deleted = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{path});
-                Log.i(TAG, "Ringtone filter delete:" + TraceCompat.garbleFileName(path) + ",result:" + deleted);
+        for (String next : AudioManager.sAudioBlackList) {
+            if (!TextUtils.isEmpty(next)) {
+                int delete = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{next});
+                Log.i(TAG, "Ringtone filter delete:" + TraceCompat.garbleFileName(next) + ",result:" + delete);
             }
         }
         Context context = mContext;
