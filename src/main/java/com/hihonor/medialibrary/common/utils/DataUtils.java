@@ -47,37 +47,30 @@ public abstract class DataUtils {
         int size = paths.size();
         for (int i = 0; i < size; i++) {
             String path = paths.get(i);
-            Optional parsedPath = Optional.empty();
+            Optional<String> parsedPath = Optional.empty();
             if (path == null) {
                 GalleryLog.d("DataUtils", "parseMediaProviderDataPath path is null");
                 parsedPath = Optional.empty();
             } else {
-                ArrayList<?> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
-                int storageCount = innerAndOuterStorage.size();
-                int storageIndex = 0;
-                while (true) {
-                    if (storageIndex >= storageCount) {
-                        break;
-                    }
-                    AbsGalleryStorage absGalleryStorage = (AbsGalleryStorage) innerAndOuterStorage.get(storageIndex);
-                    if (absGalleryStorage != null) {
-                        String mPath = absGalleryStorage.mPath;
-                        GalleryLog.d("DataUtils", "rootPath:" + mPath);
+                ArrayList<AbsGalleryStorage> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
+                for (AbsGalleryStorage storage : innerAndOuterStorage) {
+                    if (storage != null) {
+                        String rootPath = storage.mPath;
+                        GalleryLog.d("DataUtils", "rootPath:" + rootPath);
                         // The first storage whose root appears in the path is used. A null path,
                         // or one under no known root, is left as it is but still gets a
                         // placeholder.
-                        if (path.contains(mPath)) {
+                        if (path.contains(rootPath)) {
                             // Strip the storage root and the hidden folder marker from the path
-                            String returnPath = path.replaceAll(Pattern.quote(mPath) + "|/\\.hidden", "");
+                            String returnPath = path.replaceAll(Pattern.quote(rootPath) + "|/\\.hidden", "");
                             GalleryLog.d("DataUtils", "returnPath:" + returnPath);
                             parsedPath = Optional.of(returnPath);
                             break;
                         }
                     }
-                    storageIndex++;
                 }
             }
-            String relativePath = (String) parsedPath.orElse(null);
+            String relativePath = parsedPath.orElse(null);
             if (relativePath != null) {
                 paths.set(i, relativePath);
             }
@@ -90,7 +83,7 @@ public abstract class DataUtils {
     /**
      * Returns the full paths of all ".hidden" marker entries.
      */
-    public static Optional queryHiddenFiles() {
+    public static Optional<ArrayList<String>> queryHiddenFiles() {
         ContentResolver contentResolver = GalleryUtils.sContext.getContentResolver();
         ArrayList<String> hiddenFiles = new ArrayList<>(1);
         Cursor cursor = null;
@@ -118,7 +111,7 @@ public abstract class DataUtils {
      * Adds the parent directory of each ".inside" or ".outside" marker to the matching caller
      * list. Nothing is cleared first. A null resolver adds nothing.
      */
-    public static void querySideStatusFile(ContentResolver resolver, ArrayList insidePaths, ArrayList outsidePaths) {
+    public static void querySideStatusFile(ContentResolver resolver, ArrayList<String> insidePaths, ArrayList<String> outsidePaths) {
         if (resolver == null) {
             return;
         }

@@ -34,13 +34,12 @@ public abstract class GalleryLog {
         // Reads the HWModuleLog and HWINFO fields of android.util.Log by reflection. If either is
         // absent, an exception lands in a catch below and info logging stays enabled.
         try {
-            Class logClass = Class.forName("android.util.Log");
+            Class<?> logClass = Class.forName("android.util.Log");
             sHwModuleLog = logClass.getDeclaredField("HWModuleLog");
             sHwInfo = logClass.getDeclaredField("HWINFO");
             boolean isGalleryD = isNormalLogCanPrint(Log.DEBUG);
             boolean isGalleryV = isNormalLogCanPrint(Log.VERBOSE);
-            boolean isGalleryI = isNormalLogCanPrint(Log.INFO);
-            sIsILogCanPrint = isGalleryI;
+            sIsILogCanPrint = isNormalLogCanPrint(Log.INFO);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Initialize honor gallery log ClassNotFoundException.");
             sIsILogCanPrint = true;
@@ -129,7 +128,6 @@ public abstract class GalleryLog {
      * @param tag log tag
      */
     public static void noPermissionForMediaProviderLog(String tag) {
-        String log = "No permission to process MediaProvider!";
-        Log.w(tag, log);
+        Log.w(tag, "No permission to process MediaProvider!");
     }
 }
