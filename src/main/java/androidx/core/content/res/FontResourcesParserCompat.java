@@ -3,7 +3,7 @@ package androidx.core.content.res;
 import androidx.core.provider.FontRequest;
 
 /**
- * The entries that a font-family resource parses to (see TraceCompat.parse).
+ * The entries that a font-family resource parses to (see Utils.parse).
  */
 public final class FontResourcesParserCompat {
     /**

@@ -3,12 +3,11 @@ package com.hihonor.medialibrary.common;
 import android.app.Application;
 import android.util.Log;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.audio.AudioManager;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
@@ -20,7 +19,7 @@ public class MediaLibraryApplication extends Application {
 
     static {
         String appendedTag;
-        appendedTag = TraceCompat.appendedTag("SMediaLibrary__Common", "MediaLibraryApplication");
+        appendedTag = Utils.appendedTag("SMediaLibrary__Common", "MediaLibraryApplication");
         TAG = appendedTag;
     }
 

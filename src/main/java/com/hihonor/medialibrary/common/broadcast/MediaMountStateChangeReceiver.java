@@ -9,14 +9,13 @@ import android.os.storage.StorageVolume;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbum;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.service.MediaScanService;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 /**
@@ -46,14 +45,14 @@ public class MediaMountStateChangeReceiver extends BroadcastReceiver {
         if (context != null) {
             // -1 means not read yet. A value once read stays cached, so a later change must update
             // the static field. A missing setting stays -1 and is read again on the next call.
-            if (TraceCompat.sOobeStatementAgreedState == -1) {
+            if (Utils.sOobeStatementAgreedState == -1) {
                 try {
-                    TraceCompat.sOobeStatementAgreedState = Settings.Global.getInt(context.getContentResolver(), "oobe_statement_agreed");
+                    Utils.sOobeStatementAgreedState = Settings.Global.getInt(context.getContentResolver(), "oobe_statement_agreed");
                 } catch (Settings.SettingNotFoundException e) {
                     // setting absent: fall through to the other checks
                 }
             }
-            if (TraceCompat.sOobeStatementAgreedState == 1) {
+            if (Utils.sOobeStatementAgreedState == 1) {
                 return true;
             }
         }
@@ -61,13 +60,13 @@ public class MediaMountStateChangeReceiver extends BroadcastReceiver {
             context = GalleryUtils.sContext;
         }
         if (context != null) {
-            int enterState = TraceCompat.sUserEnterGalleryState;
+            int enterState = Utils.sUserEnterGalleryState;
             if (enterState == -1) {
                 // Defaulting to -1 keeps the state unknown, so the preference is read again next
                 // time.
-                TraceCompat.sUserEnterGalleryState = SharePreferenceUtils.getInt(context, "key_user_enter_gallery", -1);
+                Utils.sUserEnterGalleryState = SharePreferenceUtils.getInt(context, "key_user_enter_gallery", -1);
             }
-            if (TraceCompat.sUserEnterGalleryState == 1) {
+            if (Utils.sUserEnterGalleryState == 1) {
                 return true;
             }
         }
@@ -158,7 +157,7 @@ public class MediaMountStateChangeReceiver extends BroadcastReceiver {
         public final void onChange(boolean selfChange) {
             Context context = this.mReceiver.mContextCache;
             // The cached state is refreshed, since checkCanDoWork reads the setting only while unknown.
-            TraceCompat.sOobeStatementAgreedState = Settings.Global.getInt(context.getContentResolver(), "oobe_statement_agreed", -1);
+            Utils.sOobeStatementAgreedState = Settings.Global.getInt(context.getContentResolver(), "oobe_statement_agreed", -1);
             if (!MediaMountStateChangeReceiver.checkCanDoWork(context)) {
                 return;
             }

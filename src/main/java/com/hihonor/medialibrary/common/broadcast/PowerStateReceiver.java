@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.ScreenStateReceiver;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.MyPrinter;
 
 /**
@@ -15,7 +14,7 @@ import com.hihonor.medialibrary.common.utils.log.MyPrinter;
  * at most once at a time.
  */
 public abstract class PowerStateReceiver {
-    public static final MyPrinter LOG = new MyPrinter(TraceCompat.appendedTag("SMediaLibrary__Common", "PowerStateReceiver"));
+    public static final MyPrinter LOG = new MyPrinter(Utils.appendedTag("SMediaLibrary__Common", "PowerStateReceiver"));
 
     public static ScreenStateReceiver sBatteryReceiver;
 
@@ -39,11 +38,11 @@ public abstract class PowerStateReceiver {
     }
 
     /**
-     * Returns the battery level in percent. It also keeps TraceCompat.sChargeState: 0 while a
+     * Returns the battery level in percent. It also keeps Utils.sChargeState: 0 while a
      * charger is plugged in, 1 otherwise.
      */
     public static int getCurrentBattery(Intent intent) {
-        TraceCompat.sChargeState = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0 ? 0 : 1;
+        Utils.sChargeState = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0 ? 0 : 1;
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         return scale > 0 ? intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale : 0;
     }

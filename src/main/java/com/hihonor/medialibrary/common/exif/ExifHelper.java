@@ -1,6 +1,6 @@
 package com.hihonor.medialibrary.common.exif;
 
-import androidx.core.os.TraceCompat;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 import java.util.regex.Pattern;
 
@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public abstract class ExifHelper {
     static {
-        TraceCompat.appendedTag("SMediaLibrary__Common", "GalleryExif");
+        Utils.appendedTag("SMediaLibrary__Common", "GalleryExif");
         // Matches text holding at least one digit from 1 to 9, such as "10", but not "000".
         Pattern.compile(".*[1-9].*");
     }

@@ -4,10 +4,10 @@ import android.os.StatFs;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.os.TraceCompat;
 
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.io.BufferedInputStream;
@@ -24,7 +24,7 @@ import java.util.Optional;
  *
  */
 public final class File extends ExternalStorageFile {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "File");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "File");
 
     public File(String path) {
         super(path);
@@ -105,7 +105,7 @@ public final class File extends ExternalStorageFile {
             }
             out.flush();
             // only delete the source file when it is in a user directory
-            if (TraceCompat.isUserDirectory(getPath())) {
+            if (Utils.isUserDirectory(getPath())) {
                 if (!delete() && dest.exists()) {
                     // source could not be removed, drop the copy again
                     GalleryLog.d(TAG, "file delete is " + dest.delete());
@@ -121,12 +121,12 @@ public final class File extends ExternalStorageFile {
         } catch (FileNotFoundException e) {
             // Any open, read or write error returns false. Both streams are closed in finally on
             // every path.
-            TraceCompat.printFileNotFountMessage(TAG, "renameFile", getPath());
+            Utils.printFileNotFountMessage(TAG, "renameFile", getPath());
         } catch (IOException e) {
             GalleryLog.e(TAG, "renameFile for " + getPath() + " failed. IO error.");
         } finally {
-            TraceCompat.closeSilently(in);
-            TraceCompat.closeSilently(out);
+            Utils.closeSilently(in);
+            Utils.closeSilently(out);
         }
         return isOk;
     }

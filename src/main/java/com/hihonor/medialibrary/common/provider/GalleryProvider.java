@@ -11,11 +11,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.powercontrol.FullClonePowerControl;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.feature.classify.ClassifyDataManagerTask;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneConstant;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
@@ -64,7 +63,7 @@ public class GalleryProvider extends BaseContentProvider {
     @Override // android.content.ContentProvider
     public final Uri insert(Uri uri, ContentValues values) {
         if ("restore_ml_clone_sp".equals(uri.getLastPathSegment())) {
-            SharedPreferences.Editor editor = TraceCompat.getDefaultSharedPreferences(getContext()).edit();
+            SharedPreferences.Editor editor = Utils.getDefaultSharedPreferences(getContext()).edit();
             for (String key : values.keySet()) {
                 editor.putBoolean(key, values.getAsBoolean(key));
             }

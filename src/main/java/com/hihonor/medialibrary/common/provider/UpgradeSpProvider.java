@@ -12,9 +12,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.os.TraceCompat;
 
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneConstant;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  *
  */
 public class UpgradeSpProvider extends BaseContentProvider {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "UpgradeSpProvider");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "UpgradeSpProvider");
 
     private static final String AUTHORITY = "com.hihonor.medialibrary.upgrade.sp";
 

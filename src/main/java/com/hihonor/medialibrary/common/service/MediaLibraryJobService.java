@@ -3,7 +3,7 @@ package com.hihonor.medialibrary.common.service;
 import android.app.job.JobService;
 import android.os.Handler;
 
-import androidx.core.os.TraceCompat;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * Abstract, so each concrete job service must supply handleMessage for Handler.Callback.
@@ -11,5 +11,5 @@ import androidx.core.os.TraceCompat;
 public abstract class MediaLibraryJobService extends JobService implements Handler.Callback {
     public static int sClassInit;
 
-    private static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "MediaLibraryJobService");
+    private static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "MediaLibraryJobService");
 }

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.os.TraceCompat;
 
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.feature.audio.AudioManager;
 
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class MediaScanService extends JobIntentService {
         for (String next : AudioManager.sAudioBlackList) {
             if (!TextUtils.isEmpty(next)) {
                 int delete = mContext.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "_data=?", new String[]{next});
-                Log.i(TAG, "Ringtone filter delete:" + TraceCompat.garbleFileName(next) + ",result:" + delete);
+                Log.i(TAG, "Ringtone filter delete:" + Utils.garbleFileName(next) + ",result:" + delete);
             }
         }
         Context context = mContext;

@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.broadcast.MediaMountStateChangeReceiver;
 import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryInnerStorage;
@@ -17,6 +15,7 @@ import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.provider.GalleryDatabaseHelper;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.PhotoShareDataUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.util.HashSet;
@@ -26,7 +25,7 @@ import java.util.HashSet;
  * gallery_media, keyed by local_media_id, and drops the rows of that volume it no longer lists.
  */
 public final class MediaScanner {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "MediaScanner");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "MediaScanner");
 
     private static final String[] PROJECTION = {"_id", "_data", "media_type", "mime_type", "orientation",
         "date_modified", "datetaken", "bucket_id"};

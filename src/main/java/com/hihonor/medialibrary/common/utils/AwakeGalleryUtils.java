@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.aipluginengine.vision.internal.VisionManagerPlugin;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.DeprecatedTextMatch;
 import com.hihonor.mcs.intelligence.vision.generationservice.textmatch.DeprecatedTextMatchDetect;
@@ -41,7 +39,7 @@ public abstract class AwakeGalleryUtils {
      */
     public static void awakeGallery(Context context) {
         // Both conditions must hold. Otherwise nothing is scheduled and no thread pool is created.
-        if (!TraceCompat.isScreenOff(context) || !TraceCompat.isChargeIn(context)) {
+        if (!Utils.isScreenOff(context) || !Utils.isChargeIn(context)) {
             return;
         }
         LOG.i("awakeGallery thread start.");
@@ -200,8 +198,8 @@ public abstract class AwakeGalleryUtils {
                             } catch (IOException e) {
                                 GalleryLog.e(LogPackageUtils.TAG, "fail to save the recognition result to the file");
                             } finally {
-                                TraceCompat.closeSilently(bufferedWriter);
-                                TraceCompat.closeSilently(fileOutputStream);
+                                Utils.closeSilently(bufferedWriter);
+                                Utils.closeSilently(fileOutputStream);
                             }
                         }
                         return;

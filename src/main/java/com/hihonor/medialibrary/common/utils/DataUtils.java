@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
@@ -102,7 +100,7 @@ public abstract class DataUtils {
             GalleryLog.w("DataUtils", "query hidden file exception:");
             return Optional.empty();
         } finally {
-            TraceCompat.closeSilently(cursor);
+            Utils.closeSilently(cursor);
         }
         return Optional.of(hiddenFiles);
     }
@@ -140,7 +138,7 @@ public abstract class DataUtils {
             GalleryLog.w("DataUtils", "No permission to query!");
             return;
         } finally {
-            TraceCompat.closeSilently(cursor);
+            Utils.closeSilently(cursor);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.hihonor.medialibrary.common.utils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.feature.classify.LocalClassifyTableOperateHelper;
 
 public abstract class DbUtils {
@@ -18,6 +16,6 @@ public abstract class DbUtils {
         LocalClassifyTableOperateHelper.getGalleryFilterClause();
         LocalClassifyTableOperateHelper.getGalleryFilterClause();
         // The tag joins the common module prefix with the class name.
-        TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "DbUtils");
+        TAG = Utils.appendedTag("SMediaLibrary__Common", "DbUtils");
     }
 }

@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Binder;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.common.utils.log.MyPrinter;
 
@@ -145,7 +143,7 @@ public abstract class GalleryDatabaseUtils {
             ReportToBigDataUtils.reportSQLiteException(e.getMessage(), "QUERY");
             return 0;
         } finally {
-            TraceCompat.closeSilently(cursor);
+            Utils.closeSilently(cursor);
             Binder.restoreCallingIdentity(clearBinder);
         }
     }

@@ -5,8 +5,6 @@ import android.os.UserManager;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.content.ContextEx;
 import com.hihonor.android.content.pm.UserInfoEx;
 import com.hihonor.android.os.TraceEx;
@@ -51,7 +49,7 @@ public abstract class GalleryUtils {
      */
     public static String sPreloadMediaDirectory;
 
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "GalleryUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "GalleryUtils");
 
     /**
      * 上下文

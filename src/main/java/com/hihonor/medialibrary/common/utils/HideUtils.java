@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbum;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbumSort;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
@@ -34,7 +32,7 @@ public abstract class HideUtils {
         "COUNT(*)"
     };
 
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "HideUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "HideUtils");
 
     /**
      * 为媒体的新的相册路径创建相册ContentValues
@@ -250,7 +248,7 @@ public abstract class HideUtils {
                 albums.add(new GalleryAlbum(contentValues));
             }
         } finally {
-            TraceCompat.closeSilently(graMedCountCursor);
+            Utils.closeSilently(graMedCountCursor);
         }
         if (!albums.isEmpty()) {
             // 批量插入新建的相册
@@ -348,7 +346,7 @@ public abstract class HideUtils {
                 }
             }
         } finally {
-            TraceCompat.closeSilently(albumCursor);
+            Utils.closeSilently(albumCursor);
         }
     }
 
@@ -430,7 +428,7 @@ public abstract class HideUtils {
                 }
             }
         } finally {
-            TraceCompat.closeSilently(cursor);
+            Utils.closeSilently(cursor);
         }
     }
 }

@@ -8,8 +8,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.kvdb.KvException;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.thumbnailcache.AutoThumbnailCache;
@@ -95,7 +93,7 @@ public final class ParseHandler extends Handler {
             }
 
             AutoThumbnailCache autoCache = (AutoThumbnailCache) this.mOwner;
-            int mediaId = TraceCompat.parseInt((String) message.obj, 0);
+            int mediaId = Utils.parseInt((String) message.obj, 0);
             ArrayList<Integer> fullIds = autoCache.mFullIds;
             ArrayList<Integer> redoIds = autoCache.mRedoIds;
             ArrayList<Integer> failedIds = autoCache.mFailedIds;
@@ -185,9 +183,9 @@ public final class ParseHandler extends Handler {
                         // when charging, battery level is ok and the screen is off.
                         if (count >= 150) {
                             autoCache.reset();
-                            if (TraceCompat.isChargeIn(autoCache.mContext)
-                                    && TraceCompat.isBatteryLevelok(autoCache.mContext)
-                                    && TraceCompat.isScreenOff(autoCache.mContext)) {
+                            if (Utils.isChargeIn(autoCache.mContext)
+                                    && Utils.isBatteryLevelok(autoCache.mContext)
+                                    && Utils.isScreenOff(autoCache.mContext)) {
                                 autoCache.sendMessageToMonitor(null, 0);
                             }
                             Log.i("AutoThumbnailCache", "stop immediate decoding: the number of thumbnails reach to the limit of daily decoding");
@@ -218,7 +216,7 @@ public final class ParseHandler extends Handler {
                     // A full id, or a batch with only redo ids, ends the run. While charging, the
                     // screen-off broadcast is registered so work can resume later.
                     autoCache.reset();
-                    if (TraceCompat.isChargeIn(autoCache.mContext)) {
+                    if (Utils.isChargeIn(autoCache.mContext)) {
                         ScreenStateUtils.registerScreenOffBroadcast(autoCache.mContext);
                     }
                     Log.i("AutoThumbnailCache", "the storage may be no spare space or some pictures is missing.");

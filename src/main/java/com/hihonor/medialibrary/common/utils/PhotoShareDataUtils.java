@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
@@ -23,9 +21,9 @@ import java.util.ArrayList;
  * Data utility for photos.
  */
 public abstract class PhotoShareDataUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__cloud", "PhotoShareDataUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__cloud", "PhotoShareDataUtils");
 
-    public static final MyPrinter LOG = new MyPrinter(TraceCompat.appendedTag("SMediaLibrary__cloud", TAG));
+    public static final MyPrinter LOG = new MyPrinter(Utils.appendedTag("SMediaLibrary__cloud", TAG));
 
     /**
      * get album id by bucket id.

@@ -3,8 +3,6 @@ package com.hihonor.medialibrary.common.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.app.HiEvent;
 import com.hihonor.android.app.HiView;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
@@ -23,7 +21,7 @@ import org.json.JSONObject;
  * event id.
  */
 public abstract class ReportToBigDataUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "ReportToBigDataUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "ReportToBigDataUtils");
 
     /**
      * Set to true in the static block, so reportFault never returns early as the code stands.

@@ -2,12 +2,10 @@ package com.hihonor.medialibrary.common.utils;
 
 import android.os.Bundle;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 public final class SafeBundle {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "SafeBundle");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "SafeBundle");
 
     public Bundle mBundle;
 

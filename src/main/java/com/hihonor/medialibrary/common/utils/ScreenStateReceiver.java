@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.broadcast.PowerStateReceiver;
 import com.hihonor.medialibrary.feature.thumbnailcache.AutoThumbnailCache;
 import com.hihonor.medialibrary.feature.thumbnailcache.ThumbnailBytesGenerator;
@@ -30,15 +28,15 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                 int currentBattery = PowerStateReceiver.getCurrentBattery(intent);
                 // Stored before the threshold check, so every battery update is recorded,
                 // including those at or below 50.
-                TraceCompat.sBatteryLevel = currentBattery;
+                Utils.sBatteryLevel = currentBattery;
                 // At 50 or below, the receiver stays registered and waits for the next change.
                 // Above 50 it unregisters itself, then starts thumbnail work only if charging,
                 // battery ok and screen off all hold.
                 if (currentBattery > 50) {
                     PowerStateReceiver.unRegisterBatteryBroadcastReceiver(context);
-                    if (TraceCompat.isChargeIn(context)
-                            && TraceCompat.isBatteryLevelok(context)
-                            && TraceCompat.isScreenOff(context)) {
+                    if (Utils.isChargeIn(context)
+                            && Utils.isBatteryLevelok(context)
+                            && Utils.isScreenOff(context)) {
                         PowerStateReceiver.LOG.d(
                                 "[PowerStateReceiver], charge in, battery " + currentBattery + ", screen off");
                         AutoThumbnailCache autoThumbnailCache = AutoThumbnailCache.sInstance;
@@ -74,9 +72,9 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
             }
             // Runs on every screen-off, even when the flags showed no registration.
             AwakeGalleryUtils.awakeGallery(context);
-            if (TraceCompat.isChargeIn(context)
-                    && TraceCompat.isBatteryLevelok(context)
-                    && TraceCompat.isScreenOff(context)) {
+            if (Utils.isChargeIn(context)
+                    && Utils.isBatteryLevelok(context)
+                    && Utils.isScreenOff(context)) {
                 Log.d("AutoCache", "[ScreenStateReceiver], charge in, battery ok, screen off");
                 AutoThumbnailCache autoThumbnailCache = AutoThumbnailCache.sInstance;
                 if (autoThumbnailCache != null) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 /**
@@ -14,7 +12,7 @@ import com.hihonor.medialibrary.common.utils.log.GalleryLog;
  * being thrown.
  */
 public abstract class SharePreferenceUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "SharePreferenceUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "SharePreferenceUtils");
 
     /**
      * The write is dropped when no context is available or the key is empty. commit() writes
@@ -30,7 +28,7 @@ public abstract class SharePreferenceUtils {
         }
 
         try {
-            SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
             preferences.edit().putInt(key, value).commit();
         } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when set int");
@@ -50,7 +48,7 @@ public abstract class SharePreferenceUtils {
         }
 
         try {
-            SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
             return preferences.getInt(key, defaultValue);
         } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when get int");
@@ -69,7 +67,7 @@ public abstract class SharePreferenceUtils {
         }
 
         try {
-            SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
             preferences.edit().putBoolean(key, value).commit();
         } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when set boolean");
@@ -90,7 +88,7 @@ public abstract class SharePreferenceUtils {
         }
 
         try {
-            SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
             return preferences.getBoolean(key, defaultValue);
         } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when set boolean.");
@@ -113,7 +111,7 @@ public abstract class SharePreferenceUtils {
         }
 
         try {
-            SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
             return preferences.getString(key, defaultValue);
         } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked when get string");
@@ -155,7 +153,7 @@ public abstract class SharePreferenceUtils {
         }
 
         try {
-            SharedPreferences preferences = TraceCompat.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
             preferences.edit().remove(key).commit();
         } catch (IllegalStateException e) {
             GalleryLog.d(TAG, "User is locked by file when remove");

@@ -1,11 +1,9 @@
 package com.hihonor.medialibrary.common.utils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 public abstract class TraceControllerUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "TraceControllerUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "TraceControllerUtils");
 
     /**
      * Logs a trace section mark, e.g. ("BEGIN", "GalleryUtils.updateStorageVolume") or ("END", "").

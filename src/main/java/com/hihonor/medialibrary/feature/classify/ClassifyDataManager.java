@@ -3,13 +3,12 @@ package com.hihonor.medialibrary.feature.classify;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.ImageCollection;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 public abstract class ClassifyDataManager {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common",
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common",
             "ClassifyDataManager");
 
     /**

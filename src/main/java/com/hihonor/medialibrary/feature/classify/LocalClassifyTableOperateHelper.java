@@ -3,10 +3,9 @@ package com.hihonor.medialibrary.feature.classify;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbum;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 import java.util.Objects;
 
@@ -22,7 +21,7 @@ public abstract class LocalClassifyTableOperateHelper {
         }
     }
 
-    private static final String TAG = TraceCompat.appendedTag("SMediaLibrary__LocalClassify", "LocalClassifyTableOperateHelper");
+    private static final String TAG = Utils.appendedTag("SMediaLibrary__LocalClassify", "LocalClassifyTableOperateHelper");
 
     /**
      * Returns nothing. Its effect is initialising GalleryAlbum.sExcludeHiddenWhereClause if that

@@ -5,11 +5,10 @@ import android.content.res.AssetManager;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import androidx.core.os.TraceCompat;
-
 import com.google.gson.Gson;
 import com.hihonor.android.os.TraceEx;
 import com.hihonor.medialibrary.common.utils.TraceControllerUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +20,7 @@ import java.util.Map;
 
 public final class MultiDetectLabelTree {
 
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "LabelTree");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "LabelTree");
 
     public static MultiDetectLabelTree mLabelTree = null;
     public HashMap orderLabels;

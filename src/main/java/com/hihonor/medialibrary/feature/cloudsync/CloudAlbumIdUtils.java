@@ -3,16 +3,15 @@ package com.hihonor.medialibrary.feature.cloudsync;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.GalleryAlbum;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.MyPrinter;
 
 import java.util.HashMap;
 import java.util.List;
 
 public abstract class CloudAlbumIdUtils {
-    public static final MyPrinter LOG = new MyPrinter(TraceCompat.appendedTag("SMediaLibrary__cloud", "CloudAlbumIdUtils"));
+    public static final MyPrinter LOG = new MyPrinter(Utils.appendedTag("SMediaLibrary__cloud", "CloudAlbumIdUtils"));
 
     /**
      * Keyed by relativeBucketId. Each value holds only albumId, lPath and albumName.

@@ -2,8 +2,7 @@ package com.hihonor.medialibrary.feature.fullclone;
 
 import android.content.Context;
 
-import androidx.core.os.TraceCompat;
-
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.feature.fullclone.restore.FullCloneRestoreBase;
 
 /**
@@ -11,7 +10,7 @@ import com.hihonor.medialibrary.feature.fullclone.restore.FullCloneRestoreBase;
  * up.
  */
 public final class ConfigFullCloneRestore extends FullCloneRestoreBase {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "ConfigFullCloneRestore");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "ConfigFullCloneRestore");
 
     public ConfigFullCloneRestore(Context context) {
         super(context);

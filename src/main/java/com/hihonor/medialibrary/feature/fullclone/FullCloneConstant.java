@@ -4,19 +4,18 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.os.Build;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.io.File;
 import java.util.Locale;
 
 public abstract class FullCloneConstant {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneConstant");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneConstant");
 
     // gallery data name config info
     private static final String CLONE_TAG = "clone";
@@ -146,7 +145,7 @@ public abstract class FullCloneConstant {
                 try {
                     // commit() writes synchronously. While the user is locked it throws
                     // IllegalStateException, which is logged and ignored.
-                    TraceCompat.getDefaultSharedPreferences(context).edit().putString(element, value).commit();
+                    Utils.getDefaultSharedPreferences(context).edit().putString(element, value).commit();
                 } catch (IllegalStateException e) {
                     GalleryLog.d(SharePreferenceUtils.TAG, "User is locked when set string");
                 }

@@ -1,12 +1,11 @@
 package com.hihonor.medialibrary.feature.fullclone;
 
-import androidx.core.os.TraceCompat;
-
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 public abstract class FullCloneReportToBigData {
 
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneReportToBigData");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneReportToBigData");
 
     public static void reportFullClone(int errorDatabase) {
         StringBuilder builder = new StringBuilder();

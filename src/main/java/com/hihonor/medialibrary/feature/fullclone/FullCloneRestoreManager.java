@@ -13,8 +13,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.file.File;
@@ -25,6 +23,7 @@ import com.hihonor.medialibrary.common.utils.CommonUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.fullclone.provider.FullCloneRestoreHandler;
 import com.hihonor.medialibrary.feature.fullclone.restore.FullCloneRestoreBase;
@@ -42,7 +41,7 @@ public final class FullCloneRestoreManager {
         Uri.parse("content://com.hihonor.gallery.provider");
     }
 
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneRestoreManager");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneRestoreManager");
 
     public static String oldPhoneAccountName;
 
@@ -148,7 +147,7 @@ public final class FullCloneRestoreManager {
     private void deleteFullCloneFileData() {
         GalleryLog.d(TAG, "clearFullCloneFile enter>>!");
         File tarFileTmpDirAndNew = new File(FullCloneConstant.getTarFilePathTmpWithData(mContext));
-        if (TraceCompat.deleteFile(tarFileTmpDirAndNew)) {
+        if (Utils.deleteFile(tarFileTmpDirAndNew)) {
             GalleryLog.d(TAG, "del full clone files success!");
         }
         if (tarFileTmpDirAndNew.delete()) {
@@ -174,15 +173,15 @@ public final class FullCloneRestoreManager {
             // The main SQLite file and its -wal and -shm companions go together, so a stale
             // journal is not left beside a later database of the same name.
             String cloneDb = clonePath + "gallery_clone.db";
-            if (TraceCompat.deleteFile(new File(cloneDb))) {
+            if (Utils.deleteFile(new File(cloneDb))) {
                 GalleryLog.d(TAG, "del db slm success!");
             }
             String cloneDbWal = clonePath + "gallery_clone.db-wal";
-            if (TraceCompat.deleteFile(new File(cloneDbWal))) {
+            if (Utils.deleteFile(new File(cloneDbWal))) {
                 GalleryLog.d(TAG, "del db wal success!");
             }
             String cloneDbShm = clonePath + "gallery_clone.db-shm";
-            if (TraceCompat.deleteFile(new File(cloneDbShm))) {
+            if (Utils.deleteFile(new File(cloneDbShm))) {
                 GalleryLog.d(TAG, "del copy db success!");
             }
             isCloneDbCopied = false;
@@ -405,7 +404,7 @@ public final class FullCloneRestoreManager {
             if (fullCloneConfig.containsKey("gallery_cloud_type")) {
                 FullCloneRestoreManager.oldPhoneCloudType = fullCloneConfig.get("gallery_cloud_type");
             }
-            GalleryLog.d(managerTag, "query old phone information " + TraceCompat.garbleCloudAccountName(FullCloneRestoreManager.oldPhoneAccountName) + " " + TraceCompat.garbleCloudAccountName(FullCloneRestoreManager.oldPhoneAccountUserId) + " " + FullCloneRestoreManager.oldPhoneCloudLoginState + " " + FullCloneRestoreManager.oldPhoneCloudAlbumState + " " + FullCloneRestoreManager.oldPhoneCloudType);
+            GalleryLog.d(managerTag, "query old phone information " + Utils.garbleCloudAccountName(FullCloneRestoreManager.oldPhoneAccountName) + " " + Utils.garbleCloudAccountName(FullCloneRestoreManager.oldPhoneAccountUserId) + " " + FullCloneRestoreManager.oldPhoneCloudLoginState + " " + FullCloneRestoreManager.oldPhoneCloudAlbumState + " " + FullCloneRestoreManager.oldPhoneCloudType);
         }
         GalleryLog.d(managerTag, "query new phone information");
         // Columns are read by position: 0 name, 1 user id, 2 login state, 3 album state.
@@ -422,7 +421,7 @@ public final class FullCloneRestoreManager {
                 if (cursor.getColumnCount() > 4) {
                     FullCloneRestoreManager.newPhoneCloudType = cursor.getInt(4);
                 }
-                GalleryLog.d(managerTag, "query new phone information " + TraceCompat.garbleCloudAccountName(FullCloneRestoreManager.newPhoneAccountName) + " " + TraceCompat.garbleCloudAccountName(FullCloneRestoreManager.newPhoneAccountUserId) + " " + FullCloneRestoreManager.newPhoneCloudLoginState + " " + FullCloneRestoreManager.newPhoneCloudAlbumState + " " + FullCloneRestoreManager.newPhoneCloudType);
+                GalleryLog.d(managerTag, "query new phone information " + Utils.garbleCloudAccountName(FullCloneRestoreManager.newPhoneAccountName) + " " + Utils.garbleCloudAccountName(FullCloneRestoreManager.newPhoneAccountUserId) + " " + FullCloneRestoreManager.newPhoneCloudLoginState + " " + FullCloneRestoreManager.newPhoneCloudAlbumState + " " + FullCloneRestoreManager.newPhoneCloudType);
             }
         } catch (SQLException e) {
             GalleryLog.e(managerTag, "query new phone account info failed");
@@ -492,18 +491,18 @@ public final class FullCloneRestoreManager {
             if (!FullCloneRestoreManager.isCloneDbCopied) {
                 GalleryLog.d(managerTag, "copy clone db enter>>");
                 String databaseDir = FullCloneConstant.getGalleryDataPath(mContext) + "databases" + ExternalStorageFile.separator;
-                TraceCompat.createDirIfNotExist(databaseDir);
+                Utils.createDirIfNotExist(databaseDir);
                 String tarDatabaseDir = FullCloneConstant.getTarFilePathTmpWithData(mContext) + ExternalStorageFile.separator + "databases" + ExternalStorageFile.separator;
                 // gallery.db and its -wal and -shm files are moved together under the
                 // gallery_clone.db name. Each failure is logged separately and does not
                 // stop the others.
-                if (!TraceCompat.renameTo(tarDatabaseDir + "gallery.db", databaseDir + "gallery_clone.db")) {
+                if (!Utils.renameTo(tarDatabaseDir + "gallery.db", databaseDir + "gallery_clone.db")) {
                     GalleryLog.d(managerTag, "copy clone db err!");
                 }
-                if (!TraceCompat.renameTo(tarDatabaseDir + "gallery.db-wal", databaseDir + "gallery_clone.db-wal")) {
+                if (!Utils.renameTo(tarDatabaseDir + "gallery.db-wal", databaseDir + "gallery_clone.db-wal")) {
                     GalleryLog.d(managerTag, "copy clone db wal err!");
                 }
-                if (!TraceCompat.renameTo(tarDatabaseDir + "gallery.db-shm", databaseDir + "gallery_clone.db-shm")) {
+                if (!Utils.renameTo(tarDatabaseDir + "gallery.db-shm", databaseDir + "gallery_clone.db-shm")) {
                     GalleryLog.d(managerTag, "copy clone db shm err!");
                 }
                 FullCloneRestoreManager.isCloneDbCopied = true;
@@ -571,7 +570,7 @@ public final class FullCloneRestoreManager {
             } catch (SQLiteException e) {
                 GalleryLog.e(dbUtilsTag, " getGalleryMediaCountFromNewDb : SQLiteException");
             } finally {
-                TraceCompat.closeSilently(cursor);
+                Utils.closeSilently(cursor);
             }
         }
         // Written even when the count is -1.

@@ -2,15 +2,14 @@ package com.hihonor.medialibrary.feature.fullclone;
 
 import android.net.Uri;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.provider.GalleryProvider;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * FullCloneUtils
  */
 public abstract class FullCloneUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneUtils");
 
     /**
      * Content URI for the gallery account and cloud state under GALLERY_LIB_URI. Its path must

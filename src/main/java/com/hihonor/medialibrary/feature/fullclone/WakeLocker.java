@@ -2,7 +2,7 @@ package com.hihonor.medialibrary.feature.fullclone;
 
 import android.os.PowerManager;
 
-import androidx.core.os.TraceCompat;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * WakeLocker
@@ -11,12 +11,12 @@ public final class WakeLocker {
     /**
      * TAG
      */
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "WakeLocker");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "WakeLocker");
 
     /**
      * WAKELOCK_TAG
      */
-    public static final String WAKE_LOCK_TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "");
+    public static final String WAKE_LOCK_TAG = Utils.appendedTag("SMediaLibrary__FullClone", "");
 
     /**
      * Null until assigned, so callers must check it before acquiring or releasing.

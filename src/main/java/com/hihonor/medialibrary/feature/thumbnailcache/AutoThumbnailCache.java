@@ -18,8 +18,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.kvdb.KvData;
 import com.hihonor.android.kvdb.KvDatabase;
 import com.hihonor.android.kvdb.KvException;
@@ -29,6 +27,7 @@ import com.hihonor.medialibrary.common.file.File;
 import com.hihonor.medialibrary.common.utils.ParseHandler;
 import com.hihonor.medialibrary.common.utils.PhotoShareUtils;
 import com.hihonor.medialibrary.common.utils.ScreenStateUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.util.ArrayList;
@@ -198,9 +197,9 @@ public final class AutoThumbnailCache {
         if (values.length != 5) {
             return;
         }
-        int id = TraceCompat.parseInt(values[0], 0);
+        int id = Utils.parseInt(values[0], 0);
         String path = values[1];
-        int mediaType = TraceCompat.parseInt(values[2], 0);
+        int mediaType = Utils.parseInt(values[2], 0);
         long dateModified;
         try {
             dateModified = Long.parseLong(values[3]);
@@ -476,9 +475,9 @@ public final class AutoThumbnailCache {
         // Outside immediate mode, work proceeds only while charging, the battery level is
         // acceptable and the screen is off. If charging, this registers for the screen-off
         // broadcast. Otherwise the store is closed.
-        if (!mIsDecodeImmediately && (!TraceCompat.isChargeIn(context)
-                || !TraceCompat.isBatteryLevelok(context) || !TraceCompat.isScreenOff(context))) {
-            if (TraceCompat.isChargeIn(context)) {
+        if (!mIsDecodeImmediately && (!Utils.isChargeIn(context)
+                || !Utils.isBatteryLevelok(context) || !Utils.isScreenOff(context))) {
+            if (Utils.isChargeIn(context)) {
                 ScreenStateUtils.registerScreenOffBroadcast(context);
             } else {
                 closeKvDb();
@@ -557,9 +556,9 @@ public final class AutoThumbnailCache {
      */
     public final void updateScanFiles() {
         Context context = mContext;
-        if (!mIsDecodeImmediately && (!TraceCompat.isChargeIn(context)
-            || !TraceCompat.isBatteryLevelok(context) || !TraceCompat.isScreenOff(context))) {
-            if (TraceCompat.isChargeIn(context)) {
+        if (!mIsDecodeImmediately && (!Utils.isChargeIn(context)
+            || !Utils.isBatteryLevelok(context) || !Utils.isScreenOff(context))) {
+            if (Utils.isChargeIn(context)) {
                 ScreenStateUtils.registerScreenOffBroadcast(context);
             } else {
                 closeKvDb();
@@ -605,7 +604,7 @@ public final class AutoThumbnailCache {
                 }
                 mIsDecodeImmediately = false;
                 closeKvDb();
-                if (TraceCompat.isChargeIn(context)) {
+                if (Utils.isChargeIn(context)) {
                     ScreenStateUtils.registerScreenOffBroadcast(context);
                 }
                 Log.i(TAG, "thumbnail cache has been set up successfully.");

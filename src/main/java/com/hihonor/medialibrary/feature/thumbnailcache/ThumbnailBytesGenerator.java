@@ -16,12 +16,11 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.utils.DbUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.io.File;
@@ -278,7 +277,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                     }
                     // The mime type is taken again from the file path. The queried value only has
                     // to be non-empty to pass the check above.
-                    mimeType = TraceCompat.getFileMimeType(filePath);
+                    mimeType = Utils.getFileMimeType(filePath);
                     mediaType = MEDIA_TYPE_IMAGE;
                     // The request is posted back to this handler as DECODE_SINGLE_THUMB, so the
                     // decode itself runs on the thread pool.
@@ -309,9 +308,9 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
         // only when a pass returns no rows.
         long maxId = 0;
         // keep going in batches while the device is idle and charging, or when forced
-        while ((TraceCompat.isChargeIn(GalleryUtils.sContext)
-                && TraceCompat.isBatteryLevelok(GalleryUtils.sContext)
-                && TraceCompat.isScreenOff(GalleryUtils.sContext))
+        while ((Utils.isChargeIn(GalleryUtils.sContext)
+                && Utils.isBatteryLevelok(GalleryUtils.sContext)
+                && Utils.isScreenOff(GalleryUtils.sContext))
                 || force != 0) {
             try (Cursor cursor = GalleryUtils.sContext.getContentResolver()
                     .query(uri, UPDATE_THUMB_PROJECTION,
@@ -348,7 +347,7 @@ public final class ThumbnailBytesGenerator implements Handler.Callback {
                             orientation = 0;
                         }
 
-                        mIMEType = TraceCompat.getFileMimeType(filePath);
+                        mIMEType = Utils.getFileMimeType(filePath);
                         mediaType = MEDIA_TYPE_IMAGE;
                     }
                     byte[] bytes = decodingFileForThumbnail(mediaType, orientation,

@@ -22,7 +22,6 @@ import android.os.storage.StorageVolume;
 import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.os.TraceCompat;
 
 import com.android.providers.media.MediaProvider;
 import com.hihonor.medialibrary.AppLauncher;
@@ -34,6 +33,7 @@ import com.hihonor.medialibrary.common.provider.GalleryDatabaseHelper;
 import com.hihonor.medialibrary.common.service.MediaScanService;
 import com.hihonor.medialibrary.common.service.MediaScanner;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +83,8 @@ public class MediaMountStateChangeReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TraceCompat.sOobeStatementAgreedState = -1;
-        TraceCompat.sUserEnterGalleryState = -1;
+        Utils.sOobeStatementAgreedState = -1;
+        Utils.sUserEnterGalleryState = -1;
         GalleryDatabaseHelper.sInstance = null;
         MediaScanner.sInstance = null;
         JobIntentService.sClassWorkEnqueuer.clear();

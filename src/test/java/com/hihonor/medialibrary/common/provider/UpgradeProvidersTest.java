@@ -13,10 +13,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
 
 import org.junit.Before;
@@ -108,7 +107,7 @@ public class UpgradeProvidersTest {
         assertEquals(1, mResolver.delete(Uri.withAppendedPath(DB, "clear_clone"), null, null));
         assertFalse(new File(mApp.getDataDir(), "clone").exists());
         assertFalse(dbFile("gallery_clone.db").exists());
-        assertFalse(TraceCompat.getDefaultSharedPreferences(mApp).contains("fast_restore_gallery_media"));
+        assertFalse(Utils.getDefaultSharedPreferences(mApp).contains("fast_restore_gallery_media"));
         assertEquals(0, mResolver.delete(Uri.withAppendedPath(DB, "getDbSize"), null, null));
     }
 

@@ -11,11 +11,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import androidx.core.os.TraceCompat;
-
 import com.android.providers.media.MediaProvider;
 import com.hihonor.medialibrary.AppLauncher;
 import com.hihonor.medialibrary.common.provider.GalleryDatabaseHelper;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.feature.audio.AudioManager;
 
 import org.junit.Before;
@@ -37,8 +36,8 @@ public class MediaScanServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TraceCompat.sOobeStatementAgreedState = -1;
-        TraceCompat.sUserEnterGalleryState = -1;
+        Utils.sOobeStatementAgreedState = -1;
+        Utils.sUserEnterGalleryState = -1;
         GalleryDatabaseHelper.sInstance = null;
         MediaScanner.sInstance = null;
         MediaScanService.mContext = app;

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.gallery.provider.GalleryLibProvider;
 import com.hihonor.medialibrary.common.MediaLibraryApplication;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
@@ -24,6 +22,7 @@ import com.hihonor.medialibrary.common.provider.GalleryDatabaseHelper;
 import com.hihonor.medialibrary.common.provider.GalleryProvider;
 import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +78,7 @@ public class FullCloneRestoreTest {
     }
 
     private SharedPreferences prefs() {
-        return TraceCompat.getDefaultSharedPreferences(app);
+        return Utils.getDefaultSharedPreferences(app);
     }
 
     private static void drainThreadPool() throws InterruptedException {

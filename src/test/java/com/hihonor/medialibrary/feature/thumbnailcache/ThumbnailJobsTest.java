@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.kvdb.KvData;
 import com.hihonor.android.kvdb.KvDatabase;
 import com.hihonor.gallery.provider.GalleryBgsProvider;
@@ -28,6 +26,7 @@ import com.hihonor.medialibrary.common.broadcast.PowerStateReceiver;
 import com.hihonor.medialibrary.common.datamodel.table.GalleryMedia;
 import com.hihonor.medialibrary.common.provider.GalleryDatabaseHelper;
 import com.hihonor.medialibrary.common.utils.ScreenStateUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +63,8 @@ public class ThumbnailJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         GalleryDatabaseHelper.sInstance = null;
-        TraceCompat.sBatteryLevel = -1;
-        TraceCompat.sChargeState = -1;
+        Utils.sBatteryLevel = -1;
+        Utils.sChargeState = -1;
         PowerStateReceiver.sBatteryReceiver = null;
         ScreenStateUtils.isScreenOffRegister = false;
         ScreenStateUtils.isRegisterInApplicationContext = false;
@@ -83,8 +82,8 @@ public class ThumbnailJobsTest {
 
         battery(80, BatteryManager.BATTERY_PLUGGED_AC);
 
-        assertEquals(80, TraceCompat.sBatteryLevel);
-        assertEquals(0, TraceCompat.sChargeState);
+        assertEquals(80, Utils.sBatteryLevel);
+        assertEquals(0, Utils.sChargeState);
         assertNull(PowerStateReceiver.sBatteryReceiver);
         drive(() -> value(1, "hw_thumbnail") == 1 && bytes(1) != null && !AutoThumbnailCache.sInstance.mIsKvDbOpened);
     }
@@ -95,12 +94,12 @@ public class ThumbnailJobsTest {
         drive(() -> PowerStateReceiver.sBatteryReceiver != null);
 
         battery(40, BatteryManager.BATTERY_PLUGGED_USB);
-        assertEquals(40, TraceCompat.sBatteryLevel);
+        assertEquals(40, Utils.sBatteryLevel);
         assertNotNull(PowerStateReceiver.sBatteryReceiver);
         assertFalse(monitorQueued());
 
         battery(90, 0);
-        assertEquals(1, TraceCompat.sChargeState);
+        assertEquals(1, Utils.sChargeState);
         assertNull(PowerStateReceiver.sBatteryReceiver);
         assertFalse(monitorQueued());
 
@@ -115,8 +114,8 @@ public class ThumbnailJobsTest {
     @Test
     public void screenOffWhileChargingAwakesGalleryAndStartsBothJobs() throws Exception {
         Robolectric.setupContentProvider(GalleryBgsProvider.class, "com.hihonor.gallery.provider.GalleryBgsProvider");
-        TraceCompat.sBatteryLevel = 60;
-        TraceCompat.sChargeState = 0;
+        Utils.sBatteryLevel = 60;
+        Utils.sChargeState = 0;
         insert(1, image("a.png", "png", 300, 300), 1, "image/png", null);
         // With the screen on, the first monitor message registers the screen-off receiver.
         drive(() -> ScreenStateUtils.isScreenOffRegister);
@@ -136,8 +135,8 @@ public class ThumbnailJobsTest {
         Robolectric.setupContentProvider(GalleryBgsProvider.class, "com.hihonor.gallery.provider.GalleryBgsProvider");
         screenOff(true);
         drive(() -> !monitorQueued());
-        TraceCompat.sBatteryLevel = 80;
-        TraceCompat.sChargeState = 1;
+        Utils.sBatteryLevel = 80;
+        Utils.sChargeState = 1;
         ScreenStateUtils.registerScreenOffBroadcast(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,8 +144,8 @@ public class ThumbnailJobsTest {
         assertFalse(monitorQueued());
 
         // Charging below half still awakes the gallery, but starts no thumbnail job.
-        TraceCompat.sBatteryLevel = 40;
-        TraceCompat.sChargeState = 0;
+        Utils.sBatteryLevel = 40;
+        Utils.sChargeState = 0;
         ScreenStateUtils.registerScreenOffBroadcast(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,8 +157,8 @@ public class ThumbnailJobsTest {
     @Test
     public void autoCacheStoresThumbnailsMarksRowsAndDropsStaleKeys() throws Exception {
         screenOff(true);
-        TraceCompat.sBatteryLevel = 80;
-        TraceCompat.sChargeState = 0;
+        Utils.sBatteryLevel = 80;
+        Utils.sChargeState = 0;
         String video = file("v.mp4", "x");
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(video, -1, frame);
@@ -215,8 +214,8 @@ public class ThumbnailJobsTest {
         // Only this job runs: the monitor's first message meets no charger.
         drive(() -> !monitorQueued());
         screenOff(true);
-        TraceCompat.sBatteryLevel = 80;
-        TraceCompat.sChargeState = 0;
+        Utils.sBatteryLevel = 80;
+        Utils.sChargeState = 0;
         String video = file("v.mp4", "x");
         ShadowMediaMetadataRetriever.addFrame(video, -1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         insert(1, image("a.jpg", "jpg", 400, 300), 1, "image/jpeg", null);

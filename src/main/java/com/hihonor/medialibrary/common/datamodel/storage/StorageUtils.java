@@ -4,18 +4,17 @@ import android.content.Context;
 import android.os.UserManager;
 import android.os.storage.StorageVolume;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.content.pm.UserInfoEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.os.UserManagerEx;
 import com.hihonor.android.os.storage.StorageManagerEx;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.util.List;
 
 public abstract class StorageUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "StorageUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "StorageUtils");
 
     /**
      * Whether the device runs cloned apps in a sub user whose storage the gallery also shows.

@@ -2,10 +2,9 @@ package com.hihonor.medialibrary.common.datamodel.table;
 
 import android.net.Uri;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.provider.MergedMedia;
 import com.hihonor.medialibrary.common.utils.ConstantUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.localsync.MediaSyncHelper;
 
@@ -15,7 +14,7 @@ import java.util.Map;
  * 建表_表名_clip特征表
  */
 public abstract class ClipFeature {
-    public static final String TAG = TraceCompat.appendedTag(
+    public static final String TAG = Utils.appendedTag(
             "SMediaLibrary__Common", "ClipFeatureColum");
     public static final Uri URI = MergedMedia.URI.buildUpon()
             .appendPath("t_clip_result").build();

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Binder;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
 import com.hihonor.medialibrary.common.provider.MergedMedia;
@@ -21,6 +19,7 @@ import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.PhotoShareDataUtils;
 import com.hihonor.medialibrary.common.utils.ReportToBigDataUtils;
 import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.MyPrinter;
 import com.hihonor.medialibrary.feature.cloudsync.CloudAlbumIdUtils;
 
@@ -160,7 +159,7 @@ public final class GalleryAlbum {
                 noMoreData = true;
                 LOG.e("query gallery album error");
             } finally {
-                TraceCompat.closeSilently(cursor);
+                Utils.closeSilently(cursor);
             }
         }
         if (albumList.size() > Long.MAX_VALUE) {
@@ -490,17 +489,17 @@ public final class GalleryAlbum {
         if (values.containsKey("hide")) {
             int hide = values.getAsInteger("hide");
             if (hide == 1) {
-                TraceCompat.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".hidden");
+                Utils.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".hidden");
             } else if (hide == 0) {
-                TraceCompat.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".hidden");
+                Utils.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".hidden");
             }
         }
         if (values.containsKey("emptyShow")) {
             int emptyShow = values.getAsInteger("emptyShow");
             if (emptyShow == 1) {
-                TraceCompat.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".emptyshow");
+                Utils.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".emptyshow");
             } else if (emptyShow == 0) {
-                TraceCompat.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".emptyshow");
+                Utils.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".emptyshow");
             }
         }
         if (values.containsKey("sideStatus")) {
@@ -508,11 +507,11 @@ public final class GalleryAlbum {
             // One marker is created and the other deleted, so a folder keeps at most one of
             // .inside and .outside.
             if (sideStatus == 1) {
-                TraceCompat.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".inside");
-                TraceCompat.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".outside");
+                Utils.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".inside");
+                Utils.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".outside");
             } else if (sideStatus == 2) {
-                TraceCompat.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".outside");
-                TraceCompat.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".inside");
+                Utils.createExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".outside");
+                Utils.deleteExtraFile(GalleryUtils.sContext.getContentResolver(), allPath, ".inside");
             }
         }
     }
@@ -643,7 +642,7 @@ public final class GalleryAlbum {
     public final String toString() {
         StringBuffer stringBuffer = new StringBuffer("GalleryAlbum:[ ");
         stringBuffer.append("mAlbumId=").append(mAlbumId).append(" ")
-                .append("mAlbumName=").append(TraceCompat.garbleFileName(mAlbumName)).append(" ")
+                .append("mAlbumName=").append(Utils.garbleFileName(mAlbumName)).append(" ")
                 .append("mCreateTime=").append(mCreateTime).append(" ")
                 .append("mPhotoNum=").append(mPhotoNum).append(" ")
                 .append("mLPath=");
@@ -652,10 +651,10 @@ public final class GalleryAlbum {
             String[] split = lPath.split("/");
             int len = split.length;
             if (len >= 1) {
-                String fileName = TraceCompat.garbleFileName(split[len - 1]);
+                String fileName = Utils.garbleFileName(split[len - 1]);
                 if (len > 2) {
                     StringBuffer buffer = new StringBuffer(16);
-                    String packageName = TraceCompat.garbleFileName(split[len - 2]);
+                    String packageName = Utils.garbleFileName(split[len - 2]);
                     for (int index = 0; index < len - 2; ++index) {
                         buffer.append(File.separator + split[index]);
                     }

@@ -2,15 +2,14 @@ package com.hihonor.medialibrary.common.datamodel.table;
 
 import android.net.Uri;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.provider.MergedMedia;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * VideoAIStory表
  */
 public abstract class VideoAiStory {
-    public static final String TAG = TraceCompat.appendedTag(
+    public static final String TAG = Utils.appendedTag(
             "SMediaLibrary__Common", "VideoAiStoryColumn");
     /**
      * Column set 3. The autoincrement _id is the key, and hash is not unique, so one hash may own

@@ -2,9 +2,8 @@ package com.hihonor.medialibrary.common.datamodel.table;
 
 import android.net.Uri;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.provider.MergedMedia;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * VideoAIStoryAesthetic表
@@ -12,7 +11,7 @@ import com.hihonor.medialibrary.common.provider.MergedMedia;
  */
 
 public abstract class VideoAiStoryAesthetic {
-    public static final String TAG = TraceCompat.appendedTag(
+    public static final String TAG = Utils.appendedTag(
             "SMediaLibrary__Common", "VideoAiStoryAestheticColumn");
     /**
      * Built with the one-argument constructor and type 4, whose else branch gives hash plus

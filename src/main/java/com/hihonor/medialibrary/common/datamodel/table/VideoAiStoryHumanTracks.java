@@ -2,15 +2,14 @@ package com.hihonor.medialibrary.common.datamodel.table;
 
 import android.net.Uri;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.provider.MergedMedia;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * VideoAIStoryHumanTracks表
  */
 public abstract class VideoAiStoryHumanTracks {
-    public static final String TAG = TraceCompat.appendedTag(
+    public static final String TAG = Utils.appendedTag(
             "SMediaLibrary__Common",
             "VideoAiStoryHumanTracksColumn");
     /**

@@ -2,16 +2,15 @@ package com.hihonor.medialibrary.common.datamodel.table;
 
 import android.net.Uri;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.provider.MergedMedia;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 /**
  * VideoAIStoryTracks表
  *
  */
 public abstract class VideoAiStoryTracks {
-    public static final String TAG = TraceCompat.appendedTag(
+    public static final String TAG = Utils.appendedTag(
             "SMediaLibrary__Common", "VideoAiStoryTracksColumn");
     /**
      * Column set 9 matches set 5, except that video_time_tracks replaces video_human_time_tracks.

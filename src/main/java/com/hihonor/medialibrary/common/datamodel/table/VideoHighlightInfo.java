@@ -2,12 +2,11 @@ package com.hihonor.medialibrary.common.datamodel.table;
 
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
 import com.hihonor.medialibrary.common.datamodel.storage.StorageUtils;
 import com.hihonor.medialibrary.common.provider.MergedMedia;
 import com.hihonor.medialibrary.common.utils.ConstantUtils;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.localsync.MediaSyncHelper;
 
@@ -28,7 +27,7 @@ public abstract class VideoHighlightInfo {
 
     static {
         MergedMedia.URI.buildUpon().appendPath("video_highlight_info").build();
-        TAG = TraceCompat.appendedTag("SMediaLibrary__Common", "VideoLabelColumn");
+        TAG = Utils.appendedTag("SMediaLibrary__Common", "VideoLabelColumn");
 
         // exclude SCREENSHOTS_BUCKET_ID
         String screenshotsWhere = " (a.bucket_id NOT IN (" + MediaSyncHelper.getScreenshotsBucketId() + ")) ";

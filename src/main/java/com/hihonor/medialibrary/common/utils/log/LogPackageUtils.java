@@ -2,11 +2,10 @@ package com.hihonor.medialibrary.common.utils.log;
 
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.medialibrary.common.utils.AwakeGalleryUtils;
 import com.hihonor.medialibrary.common.utils.GalleryUtils;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +22,7 @@ import java.util.zip.GZIPOutputStream;
  */
 public final class LogPackageUtils {
     public static final String TAG =
-            TraceCompat.appendedTag(
+            Utils.appendedTag(
                     "SMediaLibrary__cloud", "LogPackageUtils");
 
     public static final String LINE_BREAK_STRING = System.getProperty("line.separator");
@@ -169,8 +168,8 @@ public final class LogPackageUtils {
         } catch (IOException e) {
             GalleryLog.e(TAG, "close stream fail, IOException.");
         } finally {
-            TraceCompat.closeSilently(inputStream);
-            TraceCompat.closeSilently(gzipOS);
+            Utils.closeSilently(inputStream);
+            Utils.closeSilently(gzipOS);
         }
     }
 

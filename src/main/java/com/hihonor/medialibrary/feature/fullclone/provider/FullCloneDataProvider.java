@@ -9,14 +9,13 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import androidx.core.os.TraceCompat;
-
 import com.hihonor.android.libcore.io.ExternalStorageFile;
 import com.hihonor.medialibrary.common.provider.BaseContentProvider;
 import com.hihonor.medialibrary.common.utils.SafeBundle;
 import com.hihonor.medialibrary.common.utils.SharePreferenceUtils;
 import com.hihonor.medialibrary.common.utils.SystemPropertiesManager;
 import com.hihonor.medialibrary.common.utils.ThreadPool;
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneConstant;
 import com.hihonor.medialibrary.feature.fullclone.FullCloneRestoreManager;
@@ -329,7 +328,7 @@ public class FullCloneDataProvider extends BaseContentProvider {
             // created above.
             return ParcelFileDescriptor.open(targetFile, flags);
         } catch (FileNotFoundException e) {
-            TraceCompat.printFileNotFountMessage(TAG, ParcelFileDescriptor.class.getSimpleName(),
+            Utils.printFileNotFountMessage(TAG, ParcelFileDescriptor.class.getSimpleName(),
                     "UNKONW");
         } catch (IOException e) {
             GalleryLog.e(TAG, "handleRenameFiles failed for IO.");
@@ -383,8 +382,8 @@ public class FullCloneDataProvider extends BaseContentProvider {
                             separator + targetTarRelatedPath;
             // The real directory is deleted and then recreated for each matched entry. Entries of
             // the same category share one target path.
-            TraceCompat.deleteFile(new com.hihonor.medialibrary.common.file.File(realTargetTarPath));
-            TraceCompat.createDirIfNotExist(realTargetTarPath);
+            Utils.deleteFile(new com.hihonor.medialibrary.common.file.File(realTargetTarPath));
+            Utils.createDirIfNotExist(realTargetTarPath);
             restorePathBundle.putString(tarFilePath, targetTarPath);
         }
         // This is stored even when null, which happens when no entry matched.

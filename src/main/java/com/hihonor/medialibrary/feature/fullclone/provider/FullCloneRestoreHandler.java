@@ -2,10 +2,10 @@ package com.hihonor.medialibrary.feature.fullclone.provider;
 
 import android.content.UriMatcher;
 
-import androidx.core.os.TraceCompat;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 public abstract class FullCloneRestoreHandler {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneRestoreHandler");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneRestoreHandler");
 
     /**
      * Code 1 is the rename control file that FullCloneDataProvider.openFile serves, as

@@ -1,7 +1,7 @@
 package com.hihonor.medialibrary.feature.fullclone.restore.utils;
 
-import androidx.core.os.TraceCompat;
+import com.hihonor.medialibrary.common.utils.Utils;
 
 public abstract class FullCloneDbUtils {
-    public static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneDbUtils");
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneDbUtils");
 }

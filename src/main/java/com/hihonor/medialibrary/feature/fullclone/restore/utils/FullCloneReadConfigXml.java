@@ -2,8 +2,7 @@ package com.hihonor.medialibrary.feature.fullclone.restore.utils;
 
 import android.util.Xml;
 
-import androidx.core.os.TraceCompat;
-
+import com.hihonor.medialibrary.common.utils.Utils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -15,7 +14,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 public abstract class FullCloneReadConfigXml {
-    private static final String TAG = TraceCompat.appendedTag("SMediaLibrary__FullClone", "FullCloneReadConfigXml");
+    private static final String TAG = Utils.appendedTag("SMediaLibrary__FullClone", "FullCloneReadConfigXml");
 
     /**
      * Reads a SharedPreferences XML file into name -> value text: a string entry gives its text,

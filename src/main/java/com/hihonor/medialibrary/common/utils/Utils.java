@@ -1,4 +1,4 @@
-package androidx.core.os;
+package com.hihonor.medialibrary.common.utils;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -37,13 +37,6 @@ import com.hihonor.medialibrary.R;
 import com.hihonor.medialibrary.common.broadcast.PowerStateReceiver;
 import com.hihonor.medialibrary.common.datamodel.storage.AbsGalleryStorage;
 import com.hihonor.medialibrary.common.datamodel.storage.GalleryStorageManager;
-import com.hihonor.medialibrary.common.utils.ConstantUtils;
-import com.hihonor.medialibrary.common.utils.DataUtils;
-import com.hihonor.medialibrary.common.utils.FileCopyVisitor;
-import com.hihonor.medialibrary.common.utils.GalleryDatabaseUtils;
-import com.hihonor.medialibrary.common.utils.GalleryUtils;
-import com.hihonor.medialibrary.common.utils.ReportToBigDataUtils;
-import com.hihonor.medialibrary.common.utils.ScreenStateUtils;
 import com.hihonor.medialibrary.common.utils.log.GalleryLog;
 
 import java.io.Closeable;
@@ -68,7 +61,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public abstract class TraceCompat {
+public abstract class Utils {
     /**
      * -1 marks a value not yet received from the battery broadcast.
      */
