@@ -23,7 +23,7 @@ public abstract class JobIntentService extends JobService {
     /**
      * ComponentName to its WorkEnqueuer; guarded by sLock.
      */
-    public static final HashMap sClassWorkEnqueuer = new HashMap();
+    public static final HashMap<ComponentName, WorkEnqueuer> sClassWorkEnqueuer = new HashMap<>();
 
     public final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 

@@ -15,13 +15,7 @@ import com.hihonor.medialibrary.feature.thumbnailcache.AutoThumbnailCache;
 
 public class MediaLibraryApplication extends Application {
 
-    public static final String TAG;
-
-    static {
-        String appendedTag;
-        appendedTag = Utils.appendedTag("SMediaLibrary__Common", "MediaLibraryApplication");
-        TAG = appendedTag;
-    }
+    public static final String TAG = Utils.appendedTag("SMediaLibrary__Common", "MediaLibraryApplication");
 
     @Override // android.app.Application
     public final void onCreate() {

@@ -40,8 +40,8 @@ public class MediaScanService extends JobIntentService {
         }
         // Reuse or create the per-component enqueuer and hand the work item straight to JobScheduler
         synchronized (JobIntentService.sLock) {
-            HashMap enqueuers = JobIntentService.sClassWorkEnqueuer;
-            WorkEnqueuer enqueuer = (WorkEnqueuer) enqueuers.get(name);
+            HashMap<ComponentName, WorkEnqueuer> enqueuers = JobIntentService.sClassWorkEnqueuer;
+            WorkEnqueuer enqueuer = enqueuers.get(name);
             if (enqueuer == null) {
                 enqueuer = new JobWorkEnqueuer(context, name);
                 enqueuers.put(name, enqueuer);

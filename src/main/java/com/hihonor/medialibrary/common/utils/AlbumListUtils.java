@@ -8,7 +8,7 @@ public abstract class AlbumListUtils {
      * Bucket ids of the whitelisted folders, filled once in the static block. Capacity 10 is only
      * the initial size.
      */
-    public static final ArrayList WHITE_LIST = new ArrayList<>(10);
+    public static final ArrayList<String> WHITE_LIST = new ArrayList<>(10);
 
     /**
      * Returns "" for a null or empty list. Otherwise, for example, ["3","7"] with notIn=true

@@ -566,7 +566,7 @@ public final class GalleryAlbum {
             // it.
             if (values.getAsInteger("sideStatus") == 0) {
                 String relativeBucketId = values.getAsString("relativeBucketId");
-                ArrayList whiteList = AlbumListUtils.WHITE_LIST;
+                ArrayList<String> whiteList = AlbumListUtils.WHITE_LIST;
                 boolean inWhiteList;
                 // The list is read while holding its own monitor.
                 synchronized (whiteList) {

@@ -27,7 +27,7 @@ public final class LogPackageUtils {
 
     public static final String LINE_BREAK_STRING = System.getProperty("line.separator");
 
-    public static volatile LogPackageUtils mInstance;
+    public static volatile LogPackageUtils sInstance;
 
     public String mFilePath;
 
@@ -38,9 +38,9 @@ public final class LogPackageUtils {
      * GalleryUtils.sContext must be set before the first call.
      */
     public static LogPackageUtils getInstance() {
-        if (mInstance == null) {
+        if (sInstance == null) {
             synchronized (LogPackageUtils.class) {
-                if (mInstance == null) {
+                if (sInstance == null) {
                     String dataDir = GalleryUtils.sContext
                             .getApplicationInfo()
                             .dataDir;
@@ -48,11 +48,11 @@ public final class LogPackageUtils {
                     LogPackageUtils utils = new LogPackageUtils();
                     utils.mFilePath = logDir;
                     utils.mStringBuffer = new StringBuffer();
-                    mInstance = utils;
+                    sInstance = utils;
                 }
             }
         }
-        return mInstance;
+        return sInstance;
     }
 
     public final synchronized void appendLog(String tag, String text, String statement) {
